@@ -4473,4 +4473,40 @@ public class MySQLClass extends SQLiteOpenHelper {
         }
 
     }
+
+    public void UpdateVisualOdometerVehicleProfile(double visualVehicleMile) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("visualVehicleMile", visualVehicleMile);
+            db.update(MyConfig.table_vehicleProfile, values, null, null);
+        } catch (Exception ex) {
+            Utils.CreateLogFile("MySQLClass.UpdateVisualOdometerVehicleProfile: " + ex.getMessage());
+        }
+    }
+
+    public List<modelClasses.geolocation.GeoLocation> GetGeoLocations() {
+        List<modelClasses.geolocation.GeoLocation> geoLocations = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = getReadableDatabase();
+            cursor = db.query(MyConfig.table_Geolocation, new String[]{"*"}, null, null, null, null, null, null);
+            if (cursor.moveToFirst()) {
+                do {
+                    modelClasses.geolocation.GeoLocation geoLocation = new modelClasses.geolocation.GeoLocation();
+                    geoLocation.setLatitude(cursor.getDouble(cursor.getColumnIndex(MyConfig.column_Latitude)));
+                    geoLocation.setLongitude(cursor.getDouble(cursor.getColumnIndex(MyConfig.column_Longitude)));
+                    geoLocation.setGeoGraphicalName(cursor.getString(cursor.getColumnIndex(MyConfig.column_GeographicalName)));
+                    geoLocation.setGenericTerm(cursor.getString(cursor.getColumnIndex(MyConfig.column_GenericTerm)));
+                    geoLocation.setProvince(cursor.getString(cursor.getColumnIndex(MyConfig.column_Province)));
+                    geoLocations.add(geoLocation);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception ex) {
+            if (cursor != null) cursor.close();
+            Utils.CreateLogFile("MySQLClass.GetGeoLocations: " + ex.getMessage());
+        }
+        return geoLocations;
+    }
 }

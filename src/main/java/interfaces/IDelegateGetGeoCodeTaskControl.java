@@ -1,0 +1,13 @@
+package interfaces;
+
+import android.location.Address;
+
+/**
+ * Receives the result of a reverse geocoding request (dataAccess.WebServiceControl.GetAddressByLocation2).
+ */
+public interface IDelegateGetGeoCodeTaskControl {
+
+    void onTaskGetGeoCodeSuccess(Address address);
+
+    void onTaskGetGeoCodeFailure(Throwable e);
+}
