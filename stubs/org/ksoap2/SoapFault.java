@@ -23,9 +23,4 @@ public class SoapFault extends IOException {
     public String getMessage() {
         return faultstring;
     }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "' faultactor: '" + faultactor + "' detail: " + detail;
-    }
 }

@@ -1,5 +1,7 @@
 package bussinessLogic;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -9,8 +11,13 @@ import java.io.Serializable;
  */
 public class ExecuteJsonResponse implements Serializable {
 
+    @SerializedName(value = "code", alternate = {"Code"})
     private int code;
+
+    @SerializedName(value = "data", alternate = {"Data"})
     private String data;
+
+    @SerializedName(value = "transfers", alternate = {"Transfers"})
     private int transfers;
 
     public int getCode() {

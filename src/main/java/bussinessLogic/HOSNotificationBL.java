@@ -21,7 +21,7 @@ public class HOSNotificationBL {
     // current shift, the driver is notified (inbox and system alert) that a DVIR is required
     public static void ValidateDrivingDVIRNotification(Driver driver, Event event, DriverAcum driverAcum, VehicleProfile vehicleProfile) {
         try {
-            if (driver == null || event == null || vehicleProfile == null || Utils.isDVIRConfig()) {
+            if (driver == null || event == null || vehicleProfile == null) {
                 return;
             }
             if (!"D".equals(EventBL.GetNewDutyStatus(event))) {

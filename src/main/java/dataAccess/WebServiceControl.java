@@ -1171,7 +1171,7 @@ public class WebServiceControl {
         FMCSAResponse fmcsaResponse = new FMCSAResponse();
         try {
             SSLContext sslContext = Utils.getATSSLContext();
-            String startdat = "https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc";
+            String startdat = Utils.getFMCSAServiceUrl();
 
             //  Create connection
             URL myurl = new URL(startdat);

@@ -46,7 +46,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
         DataSchedule dataSchedule = new DataSchedule();
 
-        String mileage = Utils.GetLastOdometerByTime();
+        String mileage = String.valueOf(Utils.GetLastOdometerByTime());
         dataSchedule.setLastVehicleMiles(mileage);
         dataSchedule.setTimeStamp(currentTime);
         int tractor_id = (vp != null) ? vp.getHosAssetId().intValue() : -1;

@@ -2291,7 +2291,7 @@ public class AlarmService extends Service {
                 if (ECMDataManager.getInstance().isSpeedECMConnected()) {
                     Double locationSpeed = BluetoothService.getLastSpeed().getValue();
                     if (locationSpeed >= 19.8839) {
-                        String newDutyStatus = EventBL.GetLastActiveDutyStatus(driver, true);
+                        Event newDutyStatus = EventBL.GetLastActiveDutyStatus(driver, true);
                         if (EventBL.isDriverInYM(newDutyStatus, driver)) {
                             EventBL.ExitOfPersonalUseYardMove(driver, MySingleton.getInstance().getCoDriver());
                         }

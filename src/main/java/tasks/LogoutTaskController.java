@@ -29,8 +29,8 @@ import utils.Utils;
  */
 public class LogoutTaskController extends AsyncTask<Integer, Void, Integer> {
 
-    public static final int ORIGIN_HOS = 1;
-    public static final int ORIGIN_DVIR = 2;
+    private static final int ORIGIN_HOS = 1;
+    private static final int ORIGIN_DVIR = 2;
 
     private static final int RESULT_FAILURE = 0;
     private static final int RESULT_LOGOUT = 1;
@@ -53,6 +53,10 @@ public class LogoutTaskController extends AsyncTask<Integer, Void, Integer> {
             // DriverBL.Logout drops the driver's pending transfers, so the LOGOUT transfer is
             // queued after it.
             DriverBL.Logout(hosDriverId);
+            Driver loggedOut = DriverBL.GetDriver(hosDriverId);
+            if (loggedOut != null && loggedOut.getLogged() == 1) {
+                return RESULT_FAILURE;
+            }
 
             JSONObject data = new JSONObject();
             data.put("HOSDriverId", hosDriverId);
@@ -65,7 +69,7 @@ public class LogoutTaskController extends AsyncTask<Integer, Void, Integer> {
             TransferBL.AddTransferToTransfer(transfer);
 
             Driver remaining = MySingleton.getInstance().getActiveDriver();
-            if (remaining == null || remaining.getHosDriverId() == hosDriverId) {
+            if (remaining == null) {
                 return RESULT_LOGOUT;
             }
             if (origin == ORIGIN_HOS) {

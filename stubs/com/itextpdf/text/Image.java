@@ -6,6 +6,9 @@ import java.io.IOException;
 
 public class Image extends com.lowagie.text.Image {
 
+    /**
+     * Copies an OpenPDF image (public: OpenPDF copies images through this constructor by reflection).
+     */
     public Image(com.lowagie.text.Image image) {
         super(image);
     }

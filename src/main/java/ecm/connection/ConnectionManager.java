@@ -1,7 +1,13 @@
 package ecm.connection;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
+import bussinessLogic.DTCCodeBL;
 import bussinessLogic.ECMLinkUpgradeBL;
 
 import dataAccess.MySQLClass;
@@ -30,8 +36,9 @@ import utils.Utils;
 /**
  * The one entry to the ECM link for screens, services and business logic. It hands on to the
  * link of the build: the LMU over USB serial in the VeoSphere build (VeoSphereConnectionManager),
- * the on-board serial port in the Fleetilla LX build (LXSerialDriver), and otherwise the
- * Bluetooth devices, whose driver BluetoothConnectionManager picks by device type.
+ * the on-board serial port in the Fleetilla LX build (LXSerialDriver), and the Bluetooth devices
+ * in the Bluetooth builds (Utils.isBluetoothConfig), whose driver BluetoothConnectionManager
+ * picks by device type. Other builds have no ECM link here.
  * It also keeps the last DTCs the device reported, stores them as the DTC report, and follows
  * the device firmware upgrade.
  */
@@ -58,6 +65,9 @@ public class ConnectionManager {
                 instance = new ConnectionManager();
                 instance.dtc = null;
                 instance.serialPortOpened = false;
+                if (instance.isBluetoothLink()) {
+                    instance.registerBluetoothReceiver();
+                }
             }
         } catch (Exception ex) {
             Utils.CreateLogFile(TAG + ".getInstance(): " + ex.getMessage());
@@ -65,8 +75,37 @@ public class ConnectionManager {
         return instance;
     }
 
+    /**
+     * Lets BluetoothConnectionManager follow the adapter, discovery, bonding and connection
+     * broadcasts for as long as the app runs.
+     */
+    private void registerBluetoothReceiver() {
+        try {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
+            filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            Context context = MyApplication.GetAppContext();
+            // Sent by the Bluetooth stack, not by this app, so the receiver is exported (the
+            // actions are protected: other apps cannot send them)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(BluetoothConnectionManager.getInstance().bluetoothListenerReceiver, filter,
+                        Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(BluetoothConnectionManager.getInstance().bluetoothListenerReceiver, filter);
+            }
+        } catch (Exception ex) {
+            Utils.CreateLogFile(TAG + ".registerBluetoothReceiver(): " + ex.getMessage());
+        }
+    }
+
     private boolean isBluetoothLink() {
-        return !Utils.isVeosphereConfig() && !Utils.isFleetillaLXConfig();
+        return Utils.isBluetoothConfig();
     }
 
     public boolean deviceSupportsDTC() {
@@ -97,7 +136,7 @@ public class ConnectionManager {
             } else if (Utils.isFleetillaLXConfig()) {
                 // The serial port has no link state: it counts as connected while engine data arrives
                 return serialPortOpened && ECMDataManager.getInstance().isECMConnected();
-            } else {
+            } else if (isBluetoothLink()) {
                 return BluetoothConnectionManager.getInstance().isDeviceConnected();
             }
         } catch (Exception ex) {
@@ -126,7 +165,7 @@ public class ConnectionManager {
                     LXSerialDriver.getInstance().open();
                     serialPortOpened = true;
                 }
-            } else {
+            } else if (isBluetoothLink()) {
                 BluetoothConnectionManager.getInstance().reconnectDevice();
             }
         } catch (Exception ex) {
@@ -179,8 +218,7 @@ public class ConnectionManager {
                     newDtc.getBusType());
 
             // Only the last report is kept
-            mySQLClass.DeleteDTCCodeReport();
-            mySQLClass.DeleteDTCReport();
+            DTCCodeBL.deleteDTCReport();
             int reportId = mySQLClass.AddDTCReport(report);
             if (reportId > 0) {
                 report.setDtcReportId(reportId);

@@ -69,7 +69,7 @@ public class DayEventManagerCanada {
         }
     }
 
-    // Hours of one day
+    // Hours of one day (consecutiveOff: the longest consecutive off-duty time inside the day)
     private static class DayValues {
         double driving;
         double onDuty;
@@ -378,7 +378,7 @@ public class DayEventManagerCanada {
             double inDayHours = overlapHours(blockStart, blockEnd, dayStart, dayEnd);
             if (inDayHours > 0) {
                 if (!waiting) {
-                    values.consecutiveOff = Math.max(values.consecutiveOff, blockHours);
+                    values.consecutiveOff = Math.max(values.consecutiveOff, inDayHours);
                 }
                 if (blockHours >= MIN_OFF_BLOCK_HOURS) {
                     values.offDuty += inDayHours;

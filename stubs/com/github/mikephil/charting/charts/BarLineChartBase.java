@@ -75,10 +75,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         mPinchZoom = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoom;
-    }
-
     protected float getYChartMax() {
         float max = mData.getYMax();
         return max > 0f ? max : 1f;

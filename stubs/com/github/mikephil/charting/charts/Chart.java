@@ -6,7 +6,6 @@ package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -28,10 +27,6 @@ import java.util.List;
 
 public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
 
-    /** Size used by getChartBitmap() for a chart that has not been laid out yet, in pixels. */
-    private static final int DEFAULT_BITMAP_WIDTH = 1200;
-    private static final int DEFAULT_BITMAP_HEIGHT = 400;
-
     protected T mData;
     protected float mPhaseY = 1f;
     protected Highlight[] mIndicesToHighlight;
@@ -44,7 +39,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     private final Paint mLegendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Legend mLegend = new Legend();
-    private String mNoDataText = "No chart data available.";
+    private static final String NO_DATA_TEXT = "No chart data available.";
     private float mDragDecelerationFrictionCoef = 0.9f;
     private ValueAnimator mAnimator;
     private OnChartGestureListener mGestureListener;
@@ -75,52 +70,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mInfoPaint.setTextAlign(Paint.Align.CENTER);
         mInfoPaint.setTextSize(dp(12f));
         mValuePaint.setTextAlign(Paint.Align.CENTER);
-        mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                if (mGestureListener != null) {
-                    mGestureListener.onChartSingleTapped(e);
-                }
-                performClick();
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (mGestureListener != null) {
-                    mGestureListener.onChartDoubleTapped(e);
-                }
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                if (mGestureListener != null) {
-                    mGestureListener.onChartLongPressed(e);
-                }
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (mGestureListener != null) {
-                    mGestureListener.onChartFling(e1, e2, velocityX, velocityY);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (mGestureListener != null) {
-                    mGestureListener.onChartTranslate(e2, -distanceX, -distanceY);
-                }
-                return true;
-            }
-        });
     }
 
     protected float dp(float value) {
@@ -168,32 +117,20 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         invalidate();
     }
 
-    public void setNoDataText(String text) {
-        mNoDataText = text;
-        invalidate();
-    }
-
     public Legend getLegend() {
         return mLegend;
     }
 
     /**
-     * Deceleration of a drag once the finger is lifted (0 stops at once, 1 never slows down).
+     * Deceleration of a drag once the finger is lifted (0 stops at once, 1 never slows down); this
+     * stand-in does not scroll its content, so the setting is kept only.
      */
     public void setDragDecelerationFrictionCoef(float newValue) {
         mDragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, newValue));
     }
 
-    public float getDragDecelerationFrictionCoef() {
-        return mDragDecelerationFrictionCoef;
-    }
-
     public void setOnChartGestureListener(OnChartGestureListener l) {
         mGestureListener = l;
-    }
-
-    public OnChartGestureListener getOnChartGestureListener() {
-        return mGestureListener;
     }
 
     /**
@@ -240,40 +177,11 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mAnimator.start();
     }
 
-    public float getPhaseY() {
-        return mPhaseY;
-    }
-
-    /**
-     * Draws the chart as it stands (animations shown finished) into a new bitmap of the view's size.
-     * A chart that has not been laid out yet is laid out at a default size first.
-     */
-    public Bitmap getChartBitmap() {
-        if (getWidth() <= 0 || getHeight() <= 0) {
-            int w = getMeasuredWidth() > 0 ? getMeasuredWidth() : DEFAULT_BITMAP_WIDTH;
-            int h = getMeasuredHeight() > 0 ? getMeasuredHeight() : DEFAULT_BITMAP_HEIGHT;
-            measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-            layout(0, 0, w, h);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        if (getBackground() != null) {
-            getBackground().draw(canvas);
-        } else {
-            canvas.drawColor(Color.WHITE);
-        }
-        float phase = mPhaseY;
-        mPhaseY = 1f;
-        draw(canvas);
-        mPhaseY = phase;
-        return bitmap;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mData == null) {
-            canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
+            canvas.drawText(NO_DATA_TEXT, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             return;
         }
         drawData(canvas);
@@ -351,8 +259,63 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mValuePaint.setTypeface(set.getValueTypeface());
     }
 
+    /**
+     * The detector is made on first touch, on the UI thread (a chart may be built on another thread).
+     */
+    private GestureDetector createGestureDetector() {
+        return new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (mGestureListener != null) {
+                    mGestureListener.onChartSingleTapped(e);
+                }
+                performClick();
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (mGestureListener != null) {
+                    mGestureListener.onChartDoubleTapped(e);
+                }
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (mGestureListener != null) {
+                    mGestureListener.onChartLongPressed(e);
+                }
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (mGestureListener != null) {
+                    mGestureListener.onChartFling(e1, e2, velocityX, velocityY);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (mGestureListener != null) {
+                    mGestureListener.onChartTranslate(e2, -distanceX, -distanceY);
+                }
+                return true;
+            }
+        });
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mGestureListener != null && mGestureDetector == null) {
+            mGestureDetector = createGestureDetector();
+        }
         if (mGestureListener != null && mGestureDetector.onTouchEvent(event)) {
             return true;
         }

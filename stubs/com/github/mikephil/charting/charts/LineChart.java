@@ -82,12 +82,12 @@ public class LineChart extends BarLineChartBase<LineData> {
             canvas.drawPath(path, mLinePaint);
 
             applyValuePaint(set);
-            mCirclePaint.setColor(set.getCircleColor());
+            mCirclePaint.setColor(set.getColor(0));
             for (Entry e : entries) {
                 float x = indexToPixelX(content, e.getXIndex(), xCount);
                 float y = valueToPixelY(content, e.getVal() * mPhaseY);
                 if (set.isDrawCirclesEnabled()) {
-                    canvas.drawCircle(x, y, dp(set.getCircleSize()), mCirclePaint);
+                    canvas.drawCircle(x, y, dp(4f), mCirclePaint);
                 }
                 if (set.isDrawValuesEnabled()) {
                     canvas.drawText(formatValue(set, e.getVal()), x, y - dp(6f), mValuePaint);

@@ -66,10 +66,6 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public String getCenterText() {
-        return mCenterText;
-    }
-
     public void setDrawCenterText(boolean enabled) {
         mDrawCenterText = enabled;
         invalidate();
@@ -137,19 +133,11 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    public float getRotationAngle() {
-        return mRotationAngle;
-    }
-
     /**
      * Whether the user may turn the pie by touch; this stand-in never turns it, so the setting is kept only.
      */
     public void setRotationEnabled(boolean enabled) {
         mRotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return mRotationEnabled;
     }
 
     /**

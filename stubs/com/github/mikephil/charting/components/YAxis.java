@@ -13,10 +13,6 @@ public class YAxis extends AxisBase {
         this.valueFormatter = f;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     /**
      * Number of value labels drawn along the axis (at least 2: the minimum and the maximum).
      */

@@ -24,10 +24,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return xVals;
     }
 
-    public int getXValCount() {
-        return xVals.size();
-    }
-
     public List<T> getDataSets() {
         return dataSets;
     }

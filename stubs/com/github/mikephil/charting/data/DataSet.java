@@ -90,10 +90,6 @@ public abstract class DataSet<T extends Entry> {
         return colors.get(Math.abs(index) % colors.size());
     }
 
-    public int getColor() {
-        return getColor(0);
-    }
-
     public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }

@@ -5,8 +5,8 @@ package com.github.mikephil.charting.data;
 
 public class Entry {
 
-    private float val;
-    private int xIndex;
+    private final float val;
+    private final int xIndex;
     private Object data;
 
     public Entry(float val, int xIndex) {
@@ -23,24 +23,11 @@ public class Entry {
         return val;
     }
 
-    public void setVal(float val) {
-        this.val = val;
-    }
-
     public int getXIndex() {
         return xIndex;
     }
 
-    public void setXIndex(int x) {
-        this.xIndex = x;
-    }
-
     public Object getData() {
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return "Entry, xIndex: " + xIndex + " val: " + val;
     }
 }

@@ -2,16 +2,12 @@
 // registry): one line of a line chart, joining its entries in x order.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
-
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
 
     private float lineWidth = 1f;
     private boolean drawCircles = true;
-    private int circleColor = Color.rgb(140, 234, 255);
-    private float circleSize = 4f;
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
@@ -34,24 +30,5 @@ public class LineDataSet extends DataSet<Entry> {
 
     public boolean isDrawCirclesEnabled() {
         return drawCircles;
-    }
-
-    public void setCircleColor(int color) {
-        this.circleColor = color;
-    }
-
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    /**
-     * Circle radius in dp.
-     */
-    public void setCircleSize(float size) {
-        this.circleSize = size;
-    }
-
-    public float getCircleSize() {
-        return circleSize;
     }
 }

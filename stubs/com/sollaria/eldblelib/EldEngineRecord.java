@@ -1,0 +1,9 @@
+// Stand-in for the ELD BLE library's EldEngineRecord (com.sollaria.eldblelib.EldEngineRecord):
+// an "Engine:" broadcast (engine parameters), as ProcessEldData builds it from the received line.
+package com.sollaria.eldblelib;
+
+public class EldEngineRecord extends EldRecord {
+    public EldEngineRecord(String data) {
+        super(data);
+    }
+}
