@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.SocketTimeoutException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -1176,8 +1177,10 @@ public class WebServiceControl {
             //  Create connection
             URL myurl = new URL(startdat);
 
-            HttpsURLConnection connection = (HttpsURLConnection) myurl.openConnection();
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+            HttpURLConnection connection = (HttpURLConnection) myurl.openConnection();
+            if (connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+            }
             connection.setConnectTimeout(60000);
             connection.setDoInput(true);
             connection.setDoOutput(true);

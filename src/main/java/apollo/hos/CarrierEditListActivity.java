@@ -1,5 +1,6 @@
 package apollo.hos;
 
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -816,7 +817,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 	
 	public void LoadingUI(){
 		carrierLogListView = (ListView) findViewById(R.id.lvCarrierdLogs);
-		carrierLogListView.setDivider(new ColorDrawable(R.color.listDivider));
+		carrierLogListView.setDivider(new ColorDrawable(ContextCompat.getColor(this, R.color.listDivider)));
 		carrierLogListView.setDividerHeight(1);
 		btnAccept = (Button) findViewById(R.id.btnAccept);
 		btnReject = (Button) findViewById(R.id.btnReject);

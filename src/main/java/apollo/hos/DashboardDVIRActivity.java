@@ -436,7 +436,7 @@ public class DashboardDVIRActivity extends MyActivity implements IDelegateLogout
     private void executeLogout() {
         dialog = new ProgressDialog(DashboardDVIRActivity.this);
         dialog.setMessage(getString(R.string.logging_out));
-        dialog.setProgressStyle(ProgressDialog.STYLE_INDETERMINATE);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.show();
 

@@ -181,8 +181,8 @@ public class LogbookTabActivity extends MyActivity implements IDelegateDatePicke
     private void refreshData() {
         actualDateButton.setText(dateFormat.format(lastDate.getTime()));
         updateNextButton();
-        for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
-            Fragment fragment = mSectionsPagerAdapter.getItem(i);
+        // The pages the pager holds (also those it restored itself)
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment.getView() == null) {
                 // Not shown yet: it reads the day when its view is created
                 continue;

@@ -149,7 +149,7 @@ public class SignatureActivity extends MyActivity {
             saveBitmapToJPG(signature, photo);
 
             result = true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
@@ -226,6 +226,10 @@ public class SignatureActivity extends MyActivity {
         });
 
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+            @Override
+            public void onStartSigning() {
+            }
+
             @Override
             public void onSigned() {
                 mFabSaveFinish.setEnabled(true);

@@ -184,7 +184,13 @@ public class LogListAdapter extends BaseAdapter {
 
         tvTime.setText(timeFormat.format(new Date(event.getTimestamp() * 1000L)));
         tvStatus.setText(getStatusText(event));
-        tvLocation.setText(event.getLocation());
+        String location = "";
+        try {
+            location = event.getLocation();
+        } catch (Exception ex) {
+            // no location stored for the event
+        }
+        tvLocation.setText(location);
         String remark = event.getRemark() != null ? event.getRemark() : "";
         tvRemark.setText(remark);
         tvRemark.setVisibility(remark.length() > 0 ? View.VISIBLE : View.GONE);
