@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import modelClasses.Event;
 import modelClasses.Violation;
+import modelClasses.dvir.UploadDVIRReportRequest;
 
 public class BackendServer {
 
@@ -134,6 +135,23 @@ public class BackendServer {
             }
         }
         return result;
+    }
+
+    /** DVIR reports uploaded for the driver (UploadDVIRReportWithDefects2, without their file), oldest first. */
+    public synchronized List<UploadDVIRReportRequest> getDvirReports(int hosDriverId) {
+        List<UploadDVIRReportRequest> result = new ArrayList<>();
+        for (BackendData.DvirReport item : data.dvirReports) {
+            if (item.report.getHosDriverId() == hosDriverId) {
+                result.add(data.copy(item.report, UploadDVIRReportRequest.class));
+            }
+        }
+        return result;
+    }
+
+    /** Content of a DVIR report file the server holds under that name, or null. */
+    public synchronized byte[] getDvirFile(String fileName) {
+        byte[] file = data.dvirFiles.get(fileName);
+        return file != null ? file.clone() : null;
     }
 
     /** True when the driver's session is open on the device. */

@@ -3966,7 +3966,7 @@ public class EventBL {
         try {
             Event lastEvent = GetLastActiveDutyStatus(driver, true);
             if (MySingleton.getInstance().isFlagCreateDrivingAutomatic() && !"D".equals(GetNewDutyStatus(lastEvent))) {
-                MySingleton.getInstance().setFlagCreateOnDutyAutomatic(false);
+                MySingleton.getInstance().setFlagCreateDrivingAutomatic(false);
                 VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
                 HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
                 int hosClientId = driver != null ? driver.getHosClientId() : hosAppClient != null ? hosAppClient.getHosClientId() : 0;
@@ -4070,7 +4070,7 @@ public class EventBL {
             FirebaseCrashlytics.getInstance().log(e.getMessage());
             Utils.CreateLogFile("AlertDialogClass.buildToDrivingAutomatic: " + e.getMessage());
         }
-        MySingleton.getInstance().setFlagCreateOnDutyAutomatic(true);
+        MySingleton.getInstance().setFlagCreateDrivingAutomatic(true);
     }
 
     public static void checkDataTransferDiagnostic(long timestamp, boolean isAdd) {

@@ -397,6 +397,7 @@ public class Driver implements Serializable {
         setJurisdictionCode(cursor.getInt(cursor.getColumnIndex("jurisdictionCode")));
         setReasonExemption(cursor.getString(cursor.getColumnIndex("reasonExemption")));
         setCanadaEnabled(cursor.getInt(cursor.getColumnIndex("canadaEnabled")));
+        setTakeDVIRPhotoEnabled(cursor.getInt(cursor.getColumnIndex("takeDVIRPhotoEnabled")));
         setDvirAccess(cursor.getInt(cursor.getColumnIndex("dvirAccess")));
     }
 

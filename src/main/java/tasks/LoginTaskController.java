@@ -117,9 +117,12 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
 
                 driver.ConvertResponseToValues(response.getHosDriverResponse());
                 driver.setHosPassword(password);
+                // With another driver logged in, the new one logs in as his co-driver and the ELD's data stays
+                Driver loggedDriver = MySingleton.getInstance().getActiveDriver();
+                boolean coDriverLogin = loggedDriver != null && loggedDriver.getHosDriverId() != driver.getHosDriverId();
 
                 DriverBL.CleanDataForDriver(driver.getHosDriverId(), -1);
-                DriverBL.CleanDataForLogin();
+                if (!coDriverLogin) DriverBL.CleanDataForLogin();
                 if(Utils.isCanada(driver.getRuleSet()) && !Utils.isFlavorAllowToUseCanada()){//APP FLAVOR does not support canada
                     message = MyApplication.GetAppContext().getString(R.string.text_account_locked_canada);
                 }else{
@@ -338,7 +341,7 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
                                             newTimestamp = System.currentTimeMillis() / 1000;
                                         }
 
-                                        driver.setActive(1);
+                                        driver.setActive(coDriverLogin ? 0 : 1);
                                         driver.setStartedLogin(1);
                                         driver.setLogged(1);
                                         Driver driverFound = DriverBL.GetDriver(driver.getHosDriverId());
@@ -347,8 +350,12 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
                                         } else {
                                             DriverBL.UpdateDriver(driver);
                                         }
-                                        MySingleton.getInstance().setActiveDriver(driver);
-                                        MySingleton.getInstance().setCoDriver(null);
+                                        if (coDriverLogin) {
+                                            MySingleton.getInstance().setCoDriver(driver);
+                                        } else {
+                                            MySingleton.getInstance().setActiveDriver(driver);
+                                            MySingleton.getInstance().setCoDriver(null);
+                                        }
 
                                         if (response.getMessage() != null && response.getMessage().length() > 0) {
                                             MySingleton.getInstance().setMessageFromServer(response.getMessage());

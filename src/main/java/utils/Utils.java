@@ -254,13 +254,9 @@ public class Utils {
         return isInSettingArray(R.array.flavors_allow_receiver_intent, getFlavor());
     }
 
-    // The build allows Canada and, once known, the carrier has Canada enabled
+    // The build allows Canada (canadaEnabled only reports that a driver/carrier uses it: the app sets it on a Canadian ruleset)
     public static boolean isAllowToUseCanada() {
-        if (!isFlavorAllowToUseCanada()) {
-            return false;
-        }
-        HosClient hosClient = MySingleton.getInstance().getHosAppClient();
-        return hosClient == null || hosClient.getCanadaEnabled() == null || hosClient.getCanadaEnabled() == 1;
+        return isFlavorAllowToUseCanada();
     }
 
     public static boolean isDeviceAllowToUseCanada(Core.BTDeviceType deviceType) {

@@ -2,12 +2,25 @@ package services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,90 +29,361 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Locale;
 
+import apollo.hos.LoginActivity;
+import apollo.hos.PrincipalActivity;
+import apollo.hos.R;
 import bussinessLogic.DriverBL;
+import bussinessLogic.EldBL;
+import bussinessLogic.EventBL;
+import dataAccess.MySQLClass;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.TransferBL;
-import bussinessLogic.VehicleProfileBL;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import ecm.data.ECMDataManager;
+import ecm.data.ECMDoubleValue;
+import modelClasses.ELD;
+import modelClasses.Event;
 import modelClasses.Schedule;
 import modelClasses.Transfer;
-import modelClasses.VehicleProfile;
-import modelClasses.requests.LoginRequest;
-import modelClasses.responses.LoginTaskResponse;
 import server.BackendServer;
-import tasks.LoginTaskController;
 import testsupport.AppTestSupport;
+import testsupport.ServicesSupport;
 import utils.Core;
 import utils.MySingleton;
 import utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServicesJobsTest.FixedGeocoder.class)
 public class ServicesJobsTest {
 
+    /** The platform geocoder (a Google service) answers with the address a test sets. */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return address != null ? Collections.singletonList(address) : Collections.<Address>emptyList();
+        }
+    }
+
     private BackendServer server;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
+        FixedGeocoder.address = null;
         AppTestSupport.resetApp();
         server = AppTestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ServicesSupport.stopServices();
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        File log = new File(app.getFilesDir(), "logs/log_hos.txt");
+        if (log.exists()) {
+            System.out.println("APPLOG\n" + new String(Files.readAllBytes(log.toPath())));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static LoginTaskResponse runLoginTask(int action, String user, String password) throws InterruptedException {
-        final LoginTaskResponse[] result = new LoginTaskResponse[1];
-        LoginTaskController task = new LoginTaskController();
-        task.setListener(r -> result[0] = r);
-        task.execute(new LoginRequest(action, user, password));
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
-    static void login(String user, String password) throws InterruptedException {
-        assertTrue(runLoginTask(3, "", "").getSuccessful());
-        LoginTaskResponse r = runLoginTask(2, user, password);
-        assertTrue(r.getMessage(), r.getSuccessful());
-        VehicleProfile profile = new VehicleProfile();
-        profile.setTractorNumber("T100");
-        profile.setTractorVin("1HGCM82633A004352");
-        profile.setHosClientId(1);
-        VehicleProfileBL.AddVehicleProfile(profile);
+    private static List<Transfer> transfers(Core.TransferMotive motive) {
+        return TransferBL.GetTransfersByMotive(motive.ordinal());
     }
 
     @Test
     public void alarmServicePassRestartsServicesAndRunsDueSchedules() throws Exception {
-        login("driver1", "Pass101");
-        Application app = RuntimeEnvironment.getApplication();
+        ServicesSupport.login("driver1", "Pass101", 1);
         Utils.StartAlarmService();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull(intent);
-        Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServicesSupport.startRequested(AlarmService.class);
         long now = System.currentTimeMillis() / 1000;
-        waitFor(() -> {
+        ServicesSupport.waitFor(() -> {
             List<Schedule> s = ScheduleBL.GetSchedulesByType(Core.ScheduleType.DATA_RECORDING_MALFUNCTION.ordinal());
-            return s.size() == 1 && s.get(0).getOccurrenceTime() >= now + 3000;
+            return s.size() == 1 && s.get(0).getOccurrenceTime() >= now + 3600;
         });
-        System.out.println("ACTIVE " + MySingleton.getInstance().getActiveDriver());
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedService()) != null) System.out.println("STARTED " + next.getComponent());
+        ServicesSupport.startRequested(GPSService.class);
+        ServicesSupport.startRequested(TransferService.class);
+    }
+
+    @Test
+    public void afterAnUpdateFromVersion196TheSchedulerDownloadsTheCarrierAndFinishesTheMigration() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        ELD eld = MySingleton.getInstance().getEld();
+        eld.setAppVersion(196);
+        EldBL.AddEld(eld);
+        Utils.StartAlarmService();
+        ServicesSupport.startRequested(AlarmService.class);
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.DOWNLOAD_DATA_FOR_UPDATE_VERSION).size() == 1);
+        assertEquals(196, MySingleton.getInstance().getEld().getAppVersion());
+
+        ServicesSupport.startRequested(TransferService.class);
+        ServicesSupport.waitFor(() -> MySingleton.getInstance().getEld().getAppVersion() == 197);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ServicesSupport.waitFor(() -> MySingleton.getInstance().getEld().getAppVersion() == 212);
+        assertTrue(transfers(Core.TransferMotive.DOWNLOAD_DATA_FOR_UPDATE_VERSION).isEmpty());
+    }
+
+    @Test
+    public void ecmSpeedPutsCanadianDriverInDrivingAutomatically() throws Exception {
+        ServicesSupport.driveWithEcm();
+
+        List<Event> duties = EventBL.GetEventsByTimestamps(201, 0, 0);
+        assertEquals("D", duties.get(duties.size() - 1).getNewDriverStatus());
+        assertEquals(1, transfers(Core.TransferMotive.ADD_EVENT_BY_ECM).size());
+        assertEquals(201, transfers(Core.TransferMotive.ADD_EVENT_BY_ECM).get(0).getHosDriverId());
+    }
+
+    @Test
+    public void gpsFixesAreGeocodedAndEachStateEntryQueuesIftaMileage() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Utils.StartAlarmService();
+        ServicesSupport.startRequested(AlarmService.class);
+        ServicesSupport.startRequested(BluetoothService.class);
+        ServicesSupport.startRequested(GPSService.class);
+        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(12345.0, new Date()));
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+        FixedGeocoder.address = address("Springfield", "Illinois");
+        shadowOf(locationManager).simulateLocation(fix(39.78, -89.65));
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.IFTA_MILEAGE).size() == 1);
+        assertEquals("Springfield , Illinois", Utils.getGeoLocation());
+        assertTrue(transfers(Core.TransferMotive.IFTA_MILEAGE).get(0).getData().contains("Illinois"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FixedGeocoder.address = address("Terre Haute", "Indiana");
+        shadowOf(locationManager).simulateLocation(fix(39.47, -87.41));
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.IFTA_MILEAGE).size() == 2);
+        assertTrue(transfers(Core.TransferMotive.IFTA_MILEAGE).get(1).getData().contains("Indiana"));
+    }
+
+    @Test
+    public void transferServiceSendsQueuedEventsAndKeepsTheServerIds() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        assertTrue(transfers(Core.TransferMotive.ADD_EVENT).size() > 0);
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+
+        ServicesSupport.waitFor(() -> TransferBL.GetTransfersFromTransfer(101).isEmpty() && !TransferService.isIsSendingData());
+        List<Event> onServer = server.getEvents(101);
+        assertEquals(1, onServer.size());
+        Event login = EventBL.GetEventByHosEventId(onServer.get(0).getHosEventId());
+        assertNotNull(login);
+        assertEquals(onServer.get(0).getTimestamp(), login.getTimestamp());
+    }
+
+    @Test
+    public void carrierEditWaitingOnTheServerIsDownloadedAndConfirmed() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        int edit = server.addServerTransfer(101, Core.TransferType.ASSIGN_UNIDENTIFIED_HOS_EVENT.getCode(), "{\"tf1\":[]}");
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER).size() == 1
+                && !TransferService.isIsSendingData());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        ServicesSupport.waitFor(() -> MySQLClass.getInstance(app).GetHOSTransfer(edit) != null
+                && transfers(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.CONFIRMATION_DOWNLOAD_TRANSFERS_BY_DRIVER_NEW).isEmpty()
+                && !TransferService.isIsSendingData());
+        assertEquals(Core.TransferStatus.DOWNLOAD_COMPLETED.ordinal(), MySQLClass.getInstance(app).GetHOSTransfer(edit).getStatus().intValue());
+    }
+
+    @Test
+    public void twelveFailedSendsRaiseTheDataTransferDiagnosticAndASendClearsIt() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        String mobileId = MySingleton.getInstance().getMobileId();
+        String dataTransfer = "'" + Core.DiagnosticCode.DATA_TRANSFER.getCode() + "'";
+        server.stop();
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+
+        int minutes = 0;
+        while (EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer) == null) {
+            assertTrue("no diagnostic after " + minutes + " minutes", minutes++ < 80);
+            ServicesSupport.waitFor(() -> !TransferService.isIsSendingData());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        assertTrue("diagnostic after " + minutes + " minutes", minutes > 50); // retried every 5 minutes
+        assertEquals(3, EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode());
+        assertTrue(transfers(Core.TransferMotive.ADD_EVENT).size() > 0);
+
+        server = AppTestSupport.startServer();
+        for (int i = 0; i < 6; i++) {
+            ServicesSupport.waitFor(() -> !TransferService.isIsSendingData());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        ServicesSupport.waitFor(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode() == 4);
+    }
+
+    @Test
+    public void serverCode2LogsTheDriverOutAndOpensLogin() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        otherDeviceLogsIn("driver1", "Pass101");
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+
+        ServicesSupport.waitFor(() -> MySingleton.getInstance().getActiveDriver() == null && !TransferService.isIsSendingData());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("transfer", next.getStringExtra("origin"));
+        assertTrue(DriverBL.GetDrivers().isEmpty());
+    }
+
+    private void otherDeviceLogsIn(String user, String password) throws Exception {
+        String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<LogIn xmlns=\"http://tempuri.org/\"><HOSUserName>" + user + "</HOSUserName><Password>" + password + "</Password>"
+                + "<MobileId>OTHERDEVICE</MobileId><AppVersion>212</AppVersion></LogIn></soap:Body></soap:Envelope>";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:" + server.getPort() + "/HOSWebService.asmx").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "http://tempuri.org/LogIn");
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        assertTrue(server.isLoggedIn(101, "OTHERDEVICE"));
+    }
+
+    @Test
+    public void pushMessageQueuesTransferDownloadAndNotifiesTheDriver() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("NotificationType", "3");
+        data.put("HOSDriverId", "102"); // not logged in on this tablet: ignored
+        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Log edit", "Not for you")));
+        data.put("HOSDriverId", "101");
+        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Log edit", "The carrier edited your log")));
+
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER).size() == 1);
+        assertEquals(101, transfers(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER).get(0).getHosDriverId());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServicesSupport.waitFor(() -> shadowOf(manager).getNotification(3) != null);
+        assertEquals("Log edit", shadowOf(shadowOf(manager).getNotification(3)).getContentTitle());
+    }
+
+    @Test
+    public void logUploadRequestedByPushIsSentByTheSchedulerAndTransferService() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Utils.CreateLogFile("diagnostic line for the carrier");
+        long now = System.currentTimeMillis() / 1000;
+        String request = "{\"el1\":\"" + MySingleton.getInstance().getMobileId() + "\",\"el2\":1,\"el3\":" + (now - 10)
+                + ",\"el4\":" + (now + 3600) + ",\"el5\":600,\"el6\":1}";
+        Map<String, String> data = new HashMap<>();
+        data.put("NotificationType", "5");
+        data.put("Data", request);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ServicesSupport.waitFor(() -> ScheduleBL.GetSchedulesByType(Core.ScheduleType.SEND_LOG_APP_DATA.ordinal()).size() == 1);
+
+        Utils.StartAlarmService();
+        ServicesSupport.startRequested(AlarmService.class);
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.SEND_APP_LOG_DATA).size() == 1);
+        ServicesSupport.startRequested(TransferService.class);
+
+        ServicesSupport.waitFor(() -> server.getRecords("SEND_APP_LOG_DATA").size() == 1);
+        JsonObject file = server.getRecords("SEND_APP_LOG_DATA").get(0).getAsJsonObject().getAsJsonArray("sl1").get(0).getAsJsonObject();
+        assertEquals("temp_log_hos.txt", file.get("fr1").getAsString());
+        assertTrue(new String(android.util.Base64.decode(file.get("fr2").getAsString(), android.util.Base64.DEFAULT), "UTF-8")
+                .contains("diagnostic line for the carrier"));
+        List<Schedule> next = ScheduleBL.GetSchedulesByType(Core.ScheduleType.SEND_LOG_APP_DATA.ordinal());
+        assertEquals(1, next.size());
+        assertEquals(now - 10 + 600, next.get(0).getOccurrenceTime());
+    }
+
+    @Test
+    public void fuelEnteredInTheOnDutyRemarkIsSentAsIftaFuel() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Utils.StartGPSService();
+        ServicesSupport.startRequested(GPSService.class);
+        FixedGeocoder.address = address("Springfield", "Illinois");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(39.78, -89.65));
+        ServicesSupport.waitFor(() -> "Springfield , Illinois".equals(Utils.getGeoLocation()));
+        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class,
+                new Intent(app, PrincipalActivity.class).putExtra("origin", "vehicle_profile")).setup().get();
+        ServicesSupport.waitFor(() -> true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+
+        activity.findViewById(R.id.btnOn).performClick();
+        positive(latestAlert());
+        positive(latestAlert()); // no ON remark
+        answerLocation();
+        ServicesSupport.waitFor(() -> "ON".equals(EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(101))));
+        activity.findViewById(R.id.btnOff).performClick();
+        positive(latestAlert());
+        AlertDialog remark = latestAlert();
+        ((EditText) remark.findViewById(R.id.etFuelPurchased)).setText("50");
+        positive(remark);
+        answerLocation();
+
+        ServicesSupport.waitFor(() -> transfers(Core.TransferMotive.IFTA_FUEL).size() == 1);
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+        ServicesSupport.waitFor(() -> server.getRecords("IFTA_FUEL").size() == 1);
+        JsonObject fuel = server.getRecords("IFTA_FUEL").get(0).getAsJsonObject();
+        assertEquals(50.0, fuel.get("if10").getAsDouble(), 0.001);
+        assertEquals(101, fuel.get("if3").getAsInt());
+        assertEquals("Illinois", fuel.get("if7").getAsString());
+    }
+
+    private static void answerLocation() {
+        AlertDialog dialog = latestAlert();
+        if (dialog.findViewById(R.id.etLocation) != null && dialog.isShowing()) {
+            ((EditText) dialog.findViewById(R.id.etLocation)).setText("Springfield, IL");
+            positive(dialog);
+        }
+    }
+
+    private static AlertDialog latestAlert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void positive(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Address address(String city, String state) {
+        Address address = new Address(Locale.ENGLISH);
+        address.setLocality(city);
+        address.setAdminArea(state);
+        address.setCountryName("United States");
+        address.setCountryCode("US");
+        return address;
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 }

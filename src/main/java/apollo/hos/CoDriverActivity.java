@@ -47,8 +47,8 @@ import utils.Utils;
 
 /**
  * Login of a second driver (co-driver) while one driver is logged in. The co-driver is logged in
- * through LoginTaskController as on the login screen; the driver already logged in stays the
- * active driver and the new one becomes the co-driver. Opened from the main screen, from the
+ * through LoginTaskController as on the login screen, which keeps the driver already logged in as
+ * the active driver and stores the new one as the co-driver. Opened from the main screen, from the
  * login screen (extra HOSUserName) and by a partner app (action ACTION_LOGIN_CO_DRIVER with the
  * extras user and password), which is answered through HosLinkReceiver.
  */
@@ -61,7 +61,7 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
     private Button btnLogin;
     private LoginTaskController loginTaskController;
     private ProgressDialog loginDialog, dialog;
-    // The driver logged in before: the login task replaces the stored drivers, so it is put back
+    // The driver logged in before, who stays the active driver
     private Driver activeDriver;
 
     private void LoadingUI() {
@@ -138,31 +138,6 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
         }
     }
 
-    /**
-     * The login task stores the driver it logs in as the only, active driver. The driver logged
-     * in before is stored again as the active driver and the new one, if any, as the co-driver.
-     */
-    private void restoreDrivers(Driver newDriver) {
-        activeDriver.setActive(1);
-        activeDriver.setLogged(1);
-        if (DriverBL.GetDriver(activeDriver.getHosDriverId()) == null) {
-            DriverBL.AddDriver(activeDriver);
-        } else {
-            DriverBL.UpdateDriver(activeDriver);
-        }
-
-        if (newDriver != null) {
-            Driver coDriver = DriverBL.GetDriver(newDriver.getHosDriverId());
-            if (coDriver != null) {
-                coDriver.setActive(0);
-                DriverBL.UpdateDriver(coDriver);
-            }
-        }
-
-        MySingleton.getInstance().setActiveDriver(DriverBL.GetActiveDriver());
-        MySingleton.getInstance().setCoDriver(DriverBL.GetCoDriver());
-    }
-
     // A Canada driver may come with a new cycle or jurisdiction, confirmed as on the login screen
     private void ConfirmChangeCycle(final DriverConfig config, final Driver coDriver) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -172,7 +147,7 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
                 .setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventBL.RejectChangeCycle(coDriver, config, true);
+                        EventBL.RejectChangeCycle(coDriver, config, false);
                         if (config.changeJurisdiction()) {
                             EventBL.CreateChangeJurisdiction(config, Utils.getGeoLocation());
                         }
@@ -246,7 +221,6 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
         try {
             Driver loginDriver = loginTaskResponse.getDriver();
             if (loginTaskResponse.getSuccessful() && loginDriver != null) {
-                restoreDrivers(loginDriver);
                 HosLinkReceiver.notifyResponseInLoginProcess(CoDriverActivity.this, 1, getString(R.string.login_success));
 
                 Driver coDriver = MySingleton.getInstance().getCoDriver() != null ? MySingleton.getInstance().getCoDriver() : loginDriver;
@@ -262,7 +236,6 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
                 }
                 runDynamicAlgorithm(coDriver);
             } else {
-                restoreDrivers(null);
                 if (loginDriver != null && loginDriver.getHosDriverId() > 0 && loginDriver.getHosDriverId() != activeDriver.getHosDriverId()) {
                     DriverBL.Logout(loginDriver.getHosDriverId());
                 }
@@ -301,7 +274,6 @@ public class CoDriverActivity extends MyActivity implements IDelegateLoginTaskCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The login task is left to end: its answer puts the logged-in driver back
         if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
         }

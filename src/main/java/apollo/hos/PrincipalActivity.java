@@ -5048,9 +5048,9 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
                     // flag is cleared and saved so later refreshes skip them.
                     if (activeDriver.getStartedLogin() == 1) {
                         activeDriver.setStartedLogin(0);
-                        // Event timestamps and the current time are passed in seconds, converted
+                        // The event timestamp is already in seconds; the current time is converted
                         // from milliseconds.
-                        ShowCertifyingLog2(activeDriver, activeDriverAcum, lastDuty.getTimestamp() / 1000, Calendar.getInstance().getTimeInMillis() / 1000);
+                        ShowCertifyingLog2(activeDriver, activeDriverAcum, lastDuty.getTimestamp(), Calendar.getInstance().getTimeInMillis() / 1000);
                         ShowDialogForLogin();
                         DriverBL.UpdateDriver(activeDriver);
                     }
@@ -6474,8 +6474,13 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
         super.onStart();
         // Receivers registered here must be unregistered in onStop. Unregistering one that was
         // never registered throws, so the two methods must stay paired.
-        registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"));
-        registerReceiver(messageServerViewReceiver, new IntentFilter("showMessageServer"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(messageServerViewReceiver, new IntentFilter("showMessageServer"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"));
+            registerReceiver(messageServerViewReceiver, new IntentFilter("showMessageServer"));
+        }
         ECMDataManager.getInstance().setOnECMChangeListener(this);
         MySingleton.getInstance().getWidgetStatus().setPrincipalActivityShow(true);
         StartUIHandler();

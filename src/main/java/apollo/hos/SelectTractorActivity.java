@@ -569,12 +569,8 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
                 onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
             }
             else{
-                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
-
-                rvTractorList.setAdapter(new TractorAdapter(new ArrayList<>()));
-                rvTractorList.setLayoutManager(layoutManager);
-                rvTractorList.addItemDecoration(itemDecoration);
+                filterTractorList = new ArrayList<>();
+                initRecyclerView();
 
                 if(!BluetoothConnectionManager.getInstance().isDiscovering()){
                     BluetoothConnectionManager.getInstance().startDiscovery();

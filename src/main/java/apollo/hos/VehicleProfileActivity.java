@@ -543,7 +543,7 @@ public class VehicleProfileActivity extends MyActivity {
 
 
                 if ((asset != null && !asset.isByCarrier())){
-                    ShowEditTractorView(asset, 1, 2);
+                    ShowEditTractorView(asset, 1, 3);
                 }
 
                 else  {
@@ -666,7 +666,7 @@ public class VehicleProfileActivity extends MyActivity {
                     Asset asset = trailerListSelected.get(1);
 
                     if (asset != null && !asset.isByCarrier()) {
-                        ShowEditTractorView(asset, 1, 1);
+                        ShowEditTractorView(asset, 1, 2);
                     } else {
                         StartSelectTrailerActivity();
                     }
@@ -686,7 +686,7 @@ public class VehicleProfileActivity extends MyActivity {
                     Asset asset = trailerListSelected.get(2);
 
                     if (asset != null && !asset.isByCarrier()) {
-                        ShowEditTractorView(asset, 1, 1);
+                        ShowEditTractorView(asset, 1, 3);
                     } else {
                         StartSelectTrailerActivity();
                     }
@@ -1011,6 +1011,8 @@ public class VehicleProfileActivity extends MyActivity {
                                                         if(asset != null) {
                                                             if(trailerListSelected != null && trailerListSelected.size() == 1 || editTrailer == 1){
                                                                 CreateTrailerSelected1(tractorNumber,tractorVin,tractorPlate,tractorState,1);
+                                                            } else if(editTrailer == 3){
+                                                                CreateTrailerSelected3(tractorNumber,tractorVin,tractorPlate,tractorState,1);
                                                             } else{
                                                                 CreateTrailerSelected2(tractorNumber,tractorVin,tractorPlate,tractorState,1);
                                                             }
@@ -1062,6 +1064,8 @@ public class VehicleProfileActivity extends MyActivity {
                                         if(asset != null) {
                                             if(trailerListSelected != null && trailerListSelected.size() == 1 || editTrailer == 1){
                                                 CreateTrailerSelected1(tractorNumber,tractorVin,tractorPlate,tractorState,1);
+                                            } else if(editTrailer == 3){
+                                                CreateTrailerSelected3(tractorNumber,tractorVin,tractorPlate,tractorState,1);
                                             } else{
                                                 CreateTrailerSelected2(tractorNumber,tractorVin,tractorPlate,tractorState,1);
                                             }

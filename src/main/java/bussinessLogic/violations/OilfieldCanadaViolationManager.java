@@ -236,7 +236,7 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
         String status = EventBL.GetNewDutyStatus(currentEvent);
         long currentTime = System.currentTimeMillis() / 1000L;
         double elapsedTime = (currentTime - currentEvent.getTimestamp()) / 3600.0;
-        double elapsedTimeHours = elapsedTime / 3600.0;
+        double elapsedTimeHours = elapsedTime;
         double off24hTotal = EventManagerUtil.getOffDutyDuration(ruleSet, currentEvent);
         double offTotal = driverAcum.getOffDailyAcum();
 
@@ -312,7 +312,7 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
         String status = EventBL.GetNewDutyStatus(currentEvent);
         long currentTime = System.currentTimeMillis() / 1000L;
         double elapsedTime = (currentTime - currentEvent.getTimestamp()) / 3600.0;
-        double elapsedTimeHours = elapsedTime / 3600.0;
+        double elapsedTimeHours = elapsedTime;
         double off24hTotal = EventManagerUtil.getOffDutyDuration(ruleSet, currentEvent);
         double offTotal = driverAcum.getOffDailyAcum();
 

@@ -1,0 +1,125 @@
+package ecm.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
+
+import apollo.hos.DeviceListActivity;
+import apollo.hos.R;
+import bussinessLogic.EldBL;
+import ecm.data.ECMDataManager;
+import ecm.processors.gnx.GNXGattBluetooth;
+import modelClasses.ELD;
+import testsupport.AppTestSupport;
+import utils.Core;
+
+/**
+ * The ECM link of the Bluetooth builds: the device the driver picks in DeviceListActivity is
+ * handed to the driver class its name maps to, and the engine values that driver reads reach
+ * ECMDataManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetApp();
+        clearEcmSingletons();
+    }
+
+    /** The ECM singletons outlive a test under Robolectric: no test starts or leaves a device connected. */
+    @After
+    public void clearEcmSingletons() throws Exception {
+        clearStatic(ConnectionManager.class, "instance");
+        clearStatic(BluetoothConnectionManager.class, "bluetoothConnectionManager");
+        clearStatic(GNXGattBluetooth.class, "instance");
+        clearStatic(ECMDataManager.class, "ecmDataManager");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void pickedGenxDeviceConnectsThroughGnxDriverAndItsEngineValuesReachEcmDataManager() {
+        ELD eld = new ELD();
+        eld.setMobileId("M1");
+        EldBL.AddEld(eld);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+
+        // the Bluetooth stack finds the device while the screen scans
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("GENX-2041");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.findViewById(R.id.lvDevices);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the GNX driver opened a GATT connection to the device, which the ELD remembers
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        assertEquals("00:11:22:33:44:55", EldBL.GetELD().getDeviceAddress());
+        assertEquals("GENX-2041", EldBL.GetELD().getDeviceName());
+        assertFalse(ConnectionManager.getInstance().isDeviceConnected());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        assertTrue(ConnectionManager.getInstance().isDeviceConnected());
+
+        // an ECM notification: speed 100 km/h, odometer 1000.00 km, RPM 1500, 600 min of engine time
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic ecm = new BluetoothGattCharacteristic(
+                UUID.fromString("569A4001-B87F-490C-92CB-11BA5EA5167C"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        ecm.setValue(new byte[]{0x64, (byte) 0xA0, (byte) 0x86, 0x01, 0x00, 0, 0, 0, 0, 0,
+                (byte) 0xDC, 0x05, 0x58, 0x02, 0x00, 0x00});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ecm);
+
+        assertEquals(621.371, ECMDataManager.getInstance().getLastOdometer(), 0.001);
+        assertTrue(ECMDataManager.getInstance().isECMConnected());
+        assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
+    }
+
+    @Test
+    public void deviceNamesMapToTheirDeviceTypes() {
+        ConnectionManager manager = ConnectionManager.getInstance();
+        String[][] names = {
+                {"AX11-01", "AX11"}, {"AX-200", "AX"}, {"BT_BLE", "AX"}, {"BT12", "ATBS"}, {"RNBT-7", "VNA"},
+                {"VNA-1", "VNA"}, {"StarLink", "STARTLINK"}, {"GENX-2041", "GNX"}, {"PT40-9", "PT40"}, {"PT30-1", "PT"},
+                {"HOS-Reporter", "PT"}, {"ELD3640", "LMU3640"}, {"ApolloELD-1", "LMU"}, {"TR-20", "LAIRD"},
+                {"Syrus 4", "SYRUS"}, {"SollaRia-2", "SOLLARIA"}, {"FM3001-5", "TELTONIKA"}, {"AK-3", "AK"},
+                {"BlueLink", "BLUE_LINK"}, {"WQ-100", "GEOMETRIS"}, {"ELD4U-8", "ELD4U"}, {"HarpBT 1", "HARPBT_XIRGO_6300"},
+                {"ELD 2500", "XIRGO_2500"}, {"Phone", "UNKNOWN"}};
+        for (String[] name : names) {
+            assertEquals(name[0], Core.BTDeviceType.valueOf(name[1]), manager.getDeviceType(name[0]));
+        }
+    }
+}
