@@ -65,7 +65,7 @@ public class NotificationReceiver extends BroadcastReceiver {
       }
     } else if (LOCK_CODRIVER_ACTION.equals(intent.getAction())) {
 
-      AlarmService.lockedDriver = MySingleton.getInstance().getActiveDriver();
+      AlarmService.lockedDriver = MySingleton.getInstance().getCoDriver();
 
       NotificationManager manager = ((NotificationManager) context.getSystemService(
           Context.NOTIFICATION_SERVICE));

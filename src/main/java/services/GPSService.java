@@ -455,7 +455,9 @@ public class GPSService extends Service implements IDelegateGetGeoCodeTaskContro
                                 && !MySingleton.getInstance().getMobileId().isEmpty()
                                 && gpsLocation != null && gpsLocation.getState().length() > 0
                                 && (lastIftaLocation == null || !gpsLocation.getState().equals(lastIftaLocation.getState()))) {
-                            lastIftaLocation = gpsLocation;
+                            lastIftaLocation = new GPSLocation(gpsLocation.getCity(), gpsLocation.getState(), gpsLocation.getCountry(), gpsLocation.getCountryCode(),
+                                    gpsLocation.getLatitude(), gpsLocation.getLongitude(), gpsLocation.getDatetime(), gpsLocation.getSpeed(),
+                                    gpsLocation.getDistanceLastCoordinates(), gpsLocation.getGeoLocationDescription());
 
                             Driver activeDriver = MySingleton.getInstance().getActiveDriver();
                             if (activeDriver != null) {

@@ -1,7 +1,6 @@
 package receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import apollo.hos.LoginActivity;
@@ -43,15 +40,12 @@ import bussinessLogic.DriverAcumBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.TransferBL;
-import ecm.data.ECMDataManager;
-import ecm.data.ECMDoubleValue;
 import modelClasses.DriverAcum;
 import modelClasses.Schedule;
-import modelClasses.Transfer;
 import server.BackendServer;
 import services.AlarmService;
-import services.BluetoothService;
 import services.GPSService;
+import tasks.LogoutTaskController;
 import testsupport.AppTestSupport;
 import testsupport.ServicesSupport;
 import utils.Core;
@@ -59,6 +53,7 @@ import utils.MySingleton;
 import utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
+/** Jobs 45-47: notification actions, system-event receivers and the home-screen widget. */
 public class ReceiversJobsTest {
 
     private BackendServer server;
@@ -76,10 +71,6 @@ public class ReceiversJobsTest {
     public void tearDown() throws Exception {
         ServicesSupport.stopServices();
         server.stop();
-        File log = new File(app.getFilesDir(), "logs/log_hos.txt");
-        if (log.exists()) {
-            System.out.println("APPLOG\n" + new String(Files.readAllBytes(log.toPath())));
-        }
     }
 
     /** Delivers the broadcast to the receiver the manifest declares for it, as the system does. */
@@ -132,11 +123,8 @@ public class ReceiversJobsTest {
         ServicesSupport.login("driver1", "Pass101", 1);
         String mobileId = MySingleton.getInstance().getMobileId();
         assertTrue(server.isLoggedIn(101, mobileId));
-        Transfer logout = new Transfer();
-        logout.setHosDriverId(101);
-        logout.setMotive(Core.TransferMotive.LOGOUT.ordinal());
-        logout.setData("{\"HOSDriverId\":101,\"MobileId\":\"" + mobileId + "\"}");
-        TransferBL.AddTransferToTransfer(logout);
+        new LogoutTaskController().execute(1);
+        ServicesSupport.waitFor(() -> TransferBL.GetTransfersByMotive(Core.TransferMotive.LOGOUT.ordinal()).size() == 1);
 
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
 
@@ -148,6 +136,7 @@ public class ReceiversJobsTest {
         ServicesSupport.login("driver1", "Pass101", 1);
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.app_widget);
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertEquals("driver1", ((TextView) widget.findViewById(R.id.tvUserName)).getText().toString());
 
         widget.findViewById(R.id.btnOn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +145,31 @@ public class ReceiversJobsTest {
         assertEquals(PrincipalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Core.EventTypeWidget.ON.name(), next.getAction());
         assertTrue(next.getBooleanExtra("Launcher_Widget", false));
+    }
+
+    @Test
+    public void widgetOpensTheLoginScreenWhenNobodyIsLoggedIn() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.app_widget);
+
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.btnD).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockActionsChooseWhichTeamDriverTheMovingTruckRecordsAsDriving() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        assertTrue(ServicesSupport.runLoginTask(2, "driver2", "Pass102").getSuccessful());
+        assertEquals(102, MySingleton.getInstance().getCoDriver().getHosDriverId());
+
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction("ACTION_LOCK_CODRIVER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(102, AlarmService.lockedDriver.getHosDriverId());
+
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction("ACTION_LOCK_DRIVER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, AlarmService.lockedDriver.getHosDriverId());
     }
 
     @Test
@@ -169,11 +183,10 @@ public class ReceiversJobsTest {
         long now = System.currentTimeMillis();
         shadowOf(locationManager).simulateLocation(fix(now - 400_000));
         ServicesSupport.waitFor(() -> GPSService.getLastGPSLocation() != null);
-        System.out.println("CLOCK app=" + new modelClasses.Transfer().getTimestamp() + " test=" + System.currentTimeMillis() / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(locationManager).simulateLocation(fix(now));
         ServicesSupport.waitFor(() -> GPSService.getLastGPSLocation().getTime() == now);
-        Thread.sleep(1100);
+        Thread.sleep(1100); // the next watchdog pass must fall in a later second than the driving event
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,7 +2,6 @@ package services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -30,37 +29,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import apollo.hos.LoginActivity;
 import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
+import apollo.hos.ShipmentActivity;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
-import dataAccess.MySQLClass;
 import bussinessLogic.ScheduleBL;
+import bussinessLogic.ShipmentBL;
 import bussinessLogic.TransferBL;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-
+import dataAccess.MySQLClass;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import modelClasses.ELD;
 import modelClasses.Event;
 import modelClasses.Schedule;
+import modelClasses.Shipment;
 import modelClasses.Transfer;
 import server.BackendServer;
 import testsupport.AppTestSupport;
@@ -71,6 +71,10 @@ import utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServicesJobsTest.FixedGeocoder.class)
+/**
+ * Jobs 38-44: the AlarmService scheduler, automatic driving, GPSService (geocoding, IFTA), the
+ * TransferService sync with the backend stand-in, IFTA fuel, push messages and log upload.
+ */
 public class ServicesJobsTest {
 
     /** The platform geocoder (a Google service) answers with the address a test sets. */
@@ -105,10 +109,6 @@ public class ServicesJobsTest {
     public void tearDown() throws Exception {
         ServicesSupport.stopServices();
         server.stop();
-        File log = new File(app.getFilesDir(), "logs/log_hos.txt");
-        if (log.exists()) {
-            System.out.println("APPLOG\n" + new String(Files.readAllBytes(log.toPath())));
-        }
     }
 
     private static List<Transfer> transfers(Core.TransferMotive motive) {
@@ -118,9 +118,9 @@ public class ServicesJobsTest {
     @Test
     public void alarmServicePassRestartsServicesAndRunsDueSchedules() throws Exception {
         ServicesSupport.login("driver1", "Pass101", 1);
+        long now = System.currentTimeMillis() / 1000;
         Utils.StartAlarmService();
         ServicesSupport.startRequested(AlarmService.class);
-        long now = System.currentTimeMillis() / 1000;
         ServicesSupport.waitFor(() -> {
             List<Schedule> s = ScheduleBL.GetSchedulesByType(Core.ScheduleType.DATA_RECORDING_MALFUNCTION.ordinal());
             return s.size() == 1 && s.get(0).getOccurrenceTime() >= now + 3600;
@@ -222,22 +222,26 @@ public class ServicesJobsTest {
         Utils.StartTransferService();
         ServicesSupport.startRequested(TransferService.class);
 
-        int minutes = 0;
-        while (EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer) == null) {
-            assertTrue("no diagnostic after " + minutes + " minutes", minutes++ < 80);
-            ServicesSupport.waitFor(() -> !TransferService.isIsSendingData());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        }
+        int minutes = minutesUntil(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer) != null, 80);
         assertTrue("diagnostic after " + minutes + " minutes", minutes > 50); // retried every 5 minutes
         assertEquals(3, EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode());
         assertTrue(transfers(Core.TransferMotive.ADD_EVENT).size() > 0);
 
         server = AppTestSupport.startServer();
-        for (int i = 0; i < 6; i++) {
-            ServicesSupport.waitFor(() -> !TransferService.isIsSendingData());
+        minutesUntil(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode() == 4, 7);
+    }
+
+    /** Lets the sync service's minutes pass until the condition holds; answers how many passed. */
+    private static int minutesUntil(BooleanSupplier condition, int most) throws InterruptedException {
+        int minutes = 0;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not reached in " + most + " minutes", minutes++ < most);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
+                quiet = TransferService.isIsSendingData() || TransferService.isIsDownloadingData() ? 0 : quiet + 1;
+            }
         }
-        ServicesSupport.waitFor(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode() == 4);
+        return minutes;
     }
 
     @Test
@@ -286,6 +290,45 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void pushedShipmentIsStoredAndNotifiedWithItsScreen() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, String> data = new HashMap<>();
+        String[][] fields = {{"NotificationType", "1"}, {"MobileId", ""}, {"HOSClientId", "1"}, {"Timestamp", "" + now},
+                {"HOSDriverId", "101"}, {"HOSCoDriverId", "0"}, {"TractorNumber", "T100"}, {"TractorPlate", ""}, {"TrailerPlate", ""},
+                {"TractorVin", ""}, {"TrailerNumber", ""}, {"City", "Springfield"}, {"State", "IL"}, {"Latitude", "39.78"},
+                {"Longitude", "-89.65"}, {"VehicleMiles", "0"}, {"Type", "1"}, {"OriginalTimeStamp", "" + now},
+                {"StartTimeStamp", "" + now}, {"EndTimeStamp", "" + (now + 7200)}, {"ShipperName", "ACME"},
+                {"ShipmentNumber", "SH-42"}, {"Commodity", "Steel"}, {"Action", "0"}, {"Description", "Coils"},
+                {"PickupTimestamp", "" + now}, {"PickupBay", "1"}, {"PickupParking", "A"}, {"PickupNotes", ""},
+                {"DeliveryTimestamp", "" + (now + 7200)}, {"DeliveryBay", "2"}, {"DeliveryParking", "B"}, {"DeliveryNotes", ""}};
+        for (String[] field : fields) {
+            data.put(field[0], field[1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServicesSupport.waitFor(() -> shadowOf(manager).getNotification(3) != null);
+        Shipment shipment = ShipmentBL.GetShipmentById(101, now);
+        assertEquals("SH-42", shipment.getShipmentNumber());
+        Intent open = shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent();
+        assertEquals(ShipmentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(shipment.getHosHeaderId(), open.getIntExtra("shipment_hos_header_id", -1));
+    }
+
+    @Test
+    public void newPushTokenIsKeptAndSentToTheServer() throws Exception {
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-42");
+
+        assertEquals("token-42", app.getSharedPreferences("TOKEN", Context.MODE_PRIVATE).getString("token", ""));
+        Utils.StartTransferService();
+        ServicesSupport.startRequested(TransferService.class);
+        ServicesSupport.waitFor(() -> server.getRecords("UPDATE_TOKEN").size() == 1);
+        assertEquals("token-42", server.getRecords("UPDATE_TOKEN").get(0).getAsJsonObject().get("deviceToken").getAsString());
+    }
+
+    @Test
     public void logUploadRequestedByPushIsSentByTheSchedulerAndTransferService() throws Exception {
         ServicesSupport.login("driver1", "Pass101", 1);
         Utils.CreateLogFile("diagnostic line for the carrier");
@@ -323,7 +366,7 @@ public class ServicesJobsTest {
         ServicesSupport.waitFor(() -> "Springfield , Illinois".equals(Utils.getGeoLocation()));
         PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class,
                 new Intent(app, PrincipalActivity.class).putExtra("origin", "vehicle_profile")).setup().get();
-        ServicesSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }

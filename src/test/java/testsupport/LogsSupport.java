@@ -164,4 +164,16 @@ public final class LogsSupport {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
+
+    /** Waits until the AsyncTasks started so far (they run one after another) have finished. */
+    @SuppressWarnings("deprecation")
+    public static void drainAsyncTasks() throws InterruptedException {
+        android.os.AsyncTask<Void, Void, Void> last = new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> last.getStatus() == android.os.AsyncTask.Status.FINISHED);
+    }
 }

@@ -131,6 +131,11 @@ public final class ServicesSupport {
 
     /** Destroys the services started here and forgets the static state the services keep. */
     public static void stopServices() throws Exception {
+        // let a sync that is under way end first, so that it cannot change the state of the next test
+        for (int quiet = 0, i = 0; quiet < 5 && i < 500; i++) {
+            quiet = TransferService.isIsSendingData() || TransferService.isIsDownloadingData() ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
         for (ServiceController<? extends Service> controller : started) {
             controller.destroy();
         }

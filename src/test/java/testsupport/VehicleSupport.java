@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -23,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import apollo.hos.LoginActivity;
 import apollo.hos.R;
+import bussinessLogic.TransferBL;
 import modelClasses.Event;
 import server.BackendServer;
+import services.TransferService;
 import utils.Core;
 
 /** Vehicle and driver profile tests: a driver logged in through the app's own login screen. */
@@ -80,6 +83,21 @@ public final class VehicleSupport {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /**
+     * Runs TransferService, started as the app starts it, until every queued transfer is sent or
+     * downloaded and its threads are done; then stops it. False when that takes more than 10 s.
+     */
+    public static boolean runTransferService() throws InterruptedException {
+        ServiceController<TransferService> service = Robolectric.buildService(TransferService.class).create().startCommand(0, 1);
+        try {
+            return waitFor(() -> TransferBL.GetTransfersFromTransferByTask(Core.TypeTaskTransfer.UNLOAD.ordinal()).isEmpty()
+                    && TransferBL.GetTransfersFromTransferByTask(Core.TypeTaskTransfer.DOWNLOAD.ordinal()).isEmpty()
+                    && !TransferService.isIsSendingData() && !TransferService.isIsDownloadingData());
+        } finally {
+            service.destroy();
+        }
     }
 
     /**

@@ -517,10 +517,8 @@ public class RoadInspectionActivity extends MyActivity implements IDelegateELDDa
                 tvEmail.setError(getString(R.string.field_required));
                 return;
             }
-            else if (pathAction == ELD_DATA_FILE_EXPORT_USB){
-                if (Utils.getFMCSAUSBDir().length() == 0) {
-                    Utils.ShowDialog(this, getString(R.string.warning), getString(R.string.no_fmcsa_usb_detected));
-                }
+            else if (pathAction == ELD_DATA_FILE_EXPORT_USB && Utils.getFMCSAUSBDir().length() == 0){
+                Utils.ShowDialog(this, getString(R.string.warning), getString(R.string.no_fmcsa_usb_detected));
                 return;
             }else if(fileComment.trim().length() < 4 || fileComment.trim().length() > 60 ) {
                 tvFileComment.setError(getString(R.string.field_between, 4,60));

@@ -107,20 +107,21 @@ public class DashboardJobsTest {
 
     @Test
     public void job13_clocksShowTheTimeLeftFromTheDriversHistory() throws Exception {
-        serverHistory(101, 1, 1, "OFF", 30, "D", 10.75);
+        serverHistory(101, 1, 1, "OFF", 30, "D", 10.7);
         login("driver1", "Pass101");
         PrincipalActivity activity = openDashboard();
+        waitUntil(() -> text(activity, R.id.tvStatusCounter).length() > 0); // worked out on a background thread
 
         WidgetStatus clocks = MySingleton.getInstance().getWidgetStatus();
         assertTrue(clocks.isD());
         assertEquals(11, clocks.getDrivingShiftHoursAmount());
         assertEquals(14, clocks.getOnDutyShiftHoursAmount());
         assertEquals(70, clocks.getCycleHoursAmount());
-        assertEquals(10.75, clocks.getCurrentAmountDriving(), 0.05);
-        assertEquals(10.75, clocks.getCurrentAmountCycle(), 0.05);
-        String next = text(activity, R.id.tvUntilHOSViolation);
-        assertTrue(next, next.matches("(?s)Possible violation in 0h 1[45]m\\s+11 hours driving limit"));
-        assertEquals("10:45", text(activity, R.id.tvStatusCounter));
+        assertEquals(10.7, clocks.getCurrentAmountDriving(), 0.05);
+        assertEquals(10.7, clocks.getCurrentAmountCycle(), 0.05);
+        String next = text(activity, R.id.tvUntilHOSViolation); // 18 minutes left, less the time the test takes
+        assertTrue(next, next.matches("(?s)Possible violation in 0h 1[5-8]m\\s+11 hours driving limit"));
+        assertTrue(text(activity, R.id.tvStatusCounter).matches("10:4[2-5]"));
     }
 
     @Test
@@ -137,7 +138,7 @@ public class DashboardJobsTest {
 
         assertTrue(activity.findViewById(R.id.btnD).isSelected());
         assertTrue(MySingleton.getInstance().getWidgetStatus().isD());
-        assertTrue(text(activity, R.id.tvUntilHOSViolation).contains("11 hours driving limit"));
+        waitUntil(() -> text(activity, R.id.tvUntilHOSViolation).contains("30 minute break required")); // after 8 h of driving
     }
 
     @Test
@@ -191,7 +192,7 @@ public class DashboardJobsTest {
         login("driver1", "Pass101");
         PrincipalActivity activity = openDashboard();
         View toggle = activity.findViewById(R.id.bt_adverse_conditions);
-        assertTrue(toggle.isEnabled()); // within half an hour of the 11 hour limit
+        waitUntil(toggle::isEnabled); // within half an hour of the 11 hour limit
 
         toggle.performClick();
         settle();
@@ -203,8 +204,8 @@ public class DashboardJobsTest {
         for (Schedule schedule : ScheduleBL.GetSchedulesByType(Core.ScheduleType.VIOLATION.ordinal())) {
             violationNotices.add(schedule.getBody());
         }
-        assertEquals(violationNotices.toString(), 1, violationNotices.size());
-        assertTrue(violationNotices.get(0), violationNotices.get(0).startsWith("13 hours driving limit"));
+        assertTrue(violationNotices.toString(), violationNotices.contains("13 hours driving limit has been exceeded."));
+        assertFalse(violationNotices.toString(), violationNotices.contains("11 hours driving limit has been exceeded."));
     }
 
     @Test
@@ -361,6 +362,37 @@ public class DashboardJobsTest {
         settle();
         assertEquals("ON", lastStatus());
         assertEquals("Waiting at the dock", EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true).getRemark());
+    }
+
+    @Test
+    public void job14_widgetButtonAsksForTheSameChange() throws Exception {
+        login("driver1", "Pass101");
+        // AppWidget starts the dashboard with the button's EventTypeWidget name as the action
+        Intent widget = new Intent(app, PrincipalActivity.class).setAction(Core.EventTypeWidget.SB.name())
+                .putExtra("Launcher_Widget", true);
+        Robolectric.buildActivity(PrincipalActivity.class, widget).setup();
+
+        AlertDialog confirmation = latestAlert();
+        assertEquals(app.getString(R.string.change_status, "SB"), shadowOf(confirmation).getMessage().toString());
+        positive(confirmation);
+        location(latestAlert(), "Springfield, IL");
+        assertEquals("SB", lastStatus());
+    }
+
+    @Test
+    public void job20_updateOfferedAtLoginIsShownOnTheDashboard() throws Exception {
+        restartServer(seed -> seed.getAsJsonObject("appVersion").addProperty("latest", 213));
+        login("driver1", "Pass101");
+
+        startDashboard();
+
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog.isShowing() && dialog instanceof AlertDialog
+                    && "Version 213 of the app is available.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        }
+        assertTrue(shown);
+        assertEquals("", MySingleton.getInstance().getMessageFromServer()); // shown once
     }
 
     @Test

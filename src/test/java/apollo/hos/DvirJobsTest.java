@@ -272,6 +272,9 @@ public class DvirJobsTest {
 
     /** FAB of PicturesActivity: the camera app, which writes a JPEG where it is told and returns OK. */
     private void shoot(PicturesActivity pictures) throws Exception {
+        // the picture file is named by the time in milliseconds
+        Thread.sleep(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
         pictures.findViewById(R.id.fabTakePicture).performClick();
         Intent camera = nextActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -61,6 +61,7 @@ import modelClasses.Transfer;
 import server.BackendServer;
 import services.TransferService;
 import testsupport.AppTestSupport;
+import testsupport.LogsSupport;
 import utils.Core;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,8 @@ public class LogsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LogsSupport.drainAsyncTasks();
         server.stop();
     }
 
@@ -134,18 +136,18 @@ public class LogsJobsTest {
         chartFragment.getView().findViewById(R.id.fab_save_and_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LogsSupport.drainAsyncTasks();
 
         long start = dayStart(driver, ago);
         assertEquals(start, tab.getLastDate().getTimeInMillis() / 1000);
         assertEquals("OFF@00:00 D@12:00", day(start));
-        int added = 0;
+        java.util.Set<Long> sent = new java.util.TreeSet<>(); // the saved statuses go to the backend
         for (Transfer t : TransferBL.GetTransfersFromTransfer(101)) {
-            Event sent = new Gson().fromJson(t.getData(), Event.class);
-            if (t.getMotive() == Core.TransferMotive.ADD_EVENT.ordinal() && sent.getEventType() == Core.EventType.DUTY_STATUS.ordinal()
-                    && sent.getTimestamp() >= start && sent.getTimestamp() < start + 86400) added++;
+            Event event = new Gson().fromJson(t.getData(), Event.class);
+            if (t.getMotive() == Core.TransferMotive.ADD_EVENT.ordinal() && event.getEventType() == Core.EventType.DUTY_STATUS.ordinal()
+                    && event.getTimestamp() >= start && event.getTimestamp() < start + 86400) sent.add(event.getTimestamp() - start);
         }
-        assertEquals(2, added);
+        assertEquals("[0, 43200]", sent.toString());
     }
 
     @Test
@@ -344,5 +346,46 @@ public class LogsJobsTest {
             }
         }
         assertTrue(rejected);
+    }
+
+    @Test
+    public void acceptedUnidentifiedDrivingBecomesTheDriversDriving() throws Exception {
+        Driver driver = login("driver1", "Pass101");
+        long start = dayStart(driver, plainDay(driver));
+        recordDay(driver, start, "OFF@0", "ON@6", "OFF@12");
+        java.util.List<Event> unidentified = new java.util.ArrayList<>();
+        int sequence = 20;
+        for (String status : new String[]{"D@9", "ON@10"}) {
+            Event e = new Event();
+            e.setEventType(Core.EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue());
+            e.setNewDriverStatus(status.split("@")[0]);
+            e.setEventCode("D".equals(e.getNewDriverStatus()) ? 3 : 4);
+            e.setTimestamp(start + Integer.parseInt(status.split("@")[1]) * 3600L);
+            e.setEventStatus(Core.EventStatus.INACTIVE_CHANGED_REQUESTED.ordinal());
+            e.setEventOrigin(Core.EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
+            e.setHosDriverId(101);
+            e.setMobileId("ELD-UNIDENTIFIED");
+            e.setEventSequenceId(sequence++);
+            e.setDriverLocationDesc("Springfield, IL");
+            e.setTractorNumber("T100");
+            unidentified.add(e);
+        }
+        modelClasses.responses.TransferEventType4 data = new modelClasses.responses.TransferEventType4();
+        data.setEventList(unidentified);
+        int transferId = server.addServerTransfer(101, Core.TransferType.ASSIGN_UNIDENTIFIED_HOS_EVENT.getCode(), new Gson().toJson(data));
+
+        answerCarrierEdit(R.id.btnAccept);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("OFF@00:00 ON@06:00 D@09:00 ON@10:00 OFF@12:00", day(start));
+        assertEquals(Core.EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(),
+                EventBL.GetEventsByTimestamps(101, start, start + 86400).get(2).getEventOrigin());
+        boolean answered = false;
+        for (Transfer t : TransferBL.GetTransfersFromTransfer(101)) {
+            if (t.getMotive() == Core.TransferMotive.PROCESS_HOS_EVENT_TRANSFER.ordinal()) {
+                modelClasses.responses.HOSTransfer<?> answer = new Gson().fromJson(t.getData(), modelClasses.responses.HOSTransfer.class);
+                answered |= answer.getTransferId() == transferId && answer.getType() == Core.TransferType.ASSIGN_UNIDENTIFIED_HOS_EVENT.getCode();
+            }
+        }
+        assertTrue(answered);
     }
 }

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,9 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bussinessLogic.TransferBL;
 import modelClasses.Driver;
-import modelClasses.Transfer;
 import server.BackendServer;
 import services.TransferService;
 import testsupport.AppTestSupport;
@@ -66,12 +71,13 @@ public class RoadsideJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LogsSupport.drainAsyncTasks();
         server.stop();
     }
 
     private RoadInspectionActivity openInspection(Driver driver) {
-        recordDay(driver, dayStart(driver, 1), "OFF@0", "ON@6", "D@8", "OFF@12");
+        recordDay(driver, dayStart(driver, LogsSupport.plainDay(driver)), "OFF@0", "ON@6", "D@8", "OFF@12");
         return Robolectric.buildActivity(RoadInspectionActivity.class, new Intent(app, RoadInspectionActivity.class)).setup().get();
     }
 
@@ -233,8 +239,8 @@ public class RoadsideJobsTest {
 
         File pdf = viewed("application/pdf");
         PdfReader reader = new PdfReader(pdf.getPath());
-        assertEquals(8, reader.getNumberOfPages()); // the 7 days before today and today
-        String yesterday = new String(reader.getPageContent(7), StandardCharsets.ISO_8859_1);
+        assertEquals(8, reader.getNumberOfPages()); // the 7 days before today and today, a day a page
+        String yesterday = new String(reader.getPageContent(8 - LogsSupport.plainDay(driver)), StandardCharsets.ISO_8859_1);
         for (String text : new String[]{"(Smith, John)", "(Test Freight Lines)", "(06:00)", "(ODND)", "(08:00)", "(Driving)", "(12:00)"}) {
             assertTrue(text, yesterday.contains(text));
         }
@@ -259,5 +265,73 @@ public class RoadsideJobsTest {
         assertEquals(Arrays.asList("officer@example.org"), mail.getDestinations());
         assertEquals(1, mail.getAttachments().size());
         assertTrue(new String(mail.getAttachments().get(0).getContent(), StandardCharsets.UTF_8).startsWith("ELD File Header Segment:"));
+    }
+
+    @Test
+    public void canadianLogsPrintedAndEmailedToAnAgent() throws Exception {
+        Driver driver = login("driver3", "Pass201");
+        RoadInspectionActivity inspection = openInspection(driver);
+        choose(inspection, R.id.btnPrintDisplay, R.id.viewTypeFilePrintDisplay, R.id.btnExportLocal, "Roadside check");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // export without ECM data
+        PdfReader reader = new PdfReader(viewed("application/pdf").getPath());
+        StringBuilder text = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yy", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(driver.TimeZone()));
+        String day = format.format(new java.util.Date(dayStart(driver, LogsSupport.plainDay(driver)) * 1000));
+        assertTrue(text.toString().contains(day));
+        assertTrue(text.toString().contains("06:00:00 ON Springfield, IL"));
+        assertTrue(text.toString().contains("08:00:00 D Springfield, IL"));
+        assertTrue(text.toString().contains("Martin, Paul"));
+
+        inspection.findViewById(R.id.btnExportData).performClick();
+        inspection.findViewById(R.id.viewTypeFileExport).findViewById(R.id.btnExportEmailAgent).performClick();
+        ((EditText) inspection.findViewById(R.id.tvFileComment)).setText("Roadside check");
+        ((EditText) inspection.findViewById(R.id.tvEmail)).setText("officer@example.org");
+        inspection.findViewById(R.id.btnGenerate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.getMails().isEmpty());
+        BackendServer.Mail mail = server.getMails().get(0);
+        assertEquals("SendEldExportEmailToCanada2", mail.getMethod());
+        assertEquals(Arrays.asList("officer@example.org"), mail.getDestinations());
+        assertTrue(new String(mail.getAttachments().get(0).getContent(), StandardCharsets.UTF_8).contains("Change in Operating Zone Events:"));
+    }
+
+    /** A device with a second storage volume: a removable drive labelled FMCSA, plugged for the test. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ShadowContextWithUsbDrive extends ShadowContextImpl {
+        static File usbAppDir;
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            return usbAppDir == null ? super.getExternalFilesDirs(type) : new File[]{getExternalFilesDir(type), usbAppDir};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowContextWithUsbDrive.class)
+    public void eldFileCopiedToTheFmcsaUsbDrive() throws Exception {
+        File usb = Files.createTempDirectory("fmcsa-usb").toFile();
+        ShadowContextWithUsbDrive.usbAppDir = new File(usb, "Android/data/apollo.hos/files");
+        assertTrue(ShadowContextWithUsbDrive.usbAppDir.mkdirs());
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("usb", usb, "FMCSA drive",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        try {
+            Driver driver = login("driver1", "Pass101");
+            assertEquals(ShadowContextWithUsbDrive.usbAppDir.getAbsolutePath(), Utils.getFMCSAUSBDir());
+            RoadInspectionActivity inspection = openInspection(driver);
+            choose(inspection, R.id.btnExportData, R.id.viewTypeFileExport, R.id.btnExportUSB, "Roadside check");
+
+            File csv = viewed("text/csv");
+            File copy = new File(ShadowContextWithUsbDrive.usbAppDir, csv.getName());
+            assertTrue(copy.getPath(), copy.exists());
+            assertEquals(csv.length(), copy.length());
+        } finally {
+            ShadowContextWithUsbDrive.usbAppDir = null;
+        }
     }
 }

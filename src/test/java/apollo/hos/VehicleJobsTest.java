@@ -30,11 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import bussinessLogic.AssetBL;
@@ -47,7 +48,6 @@ import modelClasses.DriverCMV;
 import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
 import server.BackendServer;
-import services.TransferService;
 import testsupport.AppTestSupport;
 import testsupport.VehicleSupport;
 import utils.Core;
@@ -160,19 +160,12 @@ public class VehicleJobsTest {
         assertEquals("vehicle_profile", next.getStringExtra("origin"));
 
         // the download of the drivers of this CMV brings driver2
-        ServiceController<TransferService> service = Robolectric.buildService(TransferService.class).create().startCommand(0, 1);
-        try {
-            assertTrue(VehicleSupport.waitFor(() -> {
-                for (DriverCMV driver : MySQLClass.getInstance(RuntimeEnvironment.getApplication()).GetAllDriversCMV()) {
-                    if (driver.getHosDriverId() == 102) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
-        } finally {
-            service.destroy();
+        assertTrue(VehicleSupport.runTransferService());
+        List<Integer> cmvDrivers = new ArrayList<>();
+        for (DriverCMV driver : MySQLClass.getInstance(RuntimeEnvironment.getApplication()).GetAllDriversCMV()) {
+            cmvDrivers.add(driver.getHosDriverId());
         }
+        assertEquals(Arrays.asList(102), cmvDrivers);
     }
 
     // Jobs 11 and 10: a tractor the carrier does not know is added, sent to the server and gets its id
@@ -188,25 +181,14 @@ public class VehicleJobsTest {
         assertEquals(1, added.size());
         assertTrue(added.get(0).getData().contains(NEW_VIN));
 
-        ServiceController<TransferService> service = Robolectric.buildService(TransferService.class).create().startCommand(0, 1);
-        try {
-            assertTrue(VehicleSupport.waitFor(() -> {
-                for (Asset asset : AssetBL.GetAssets(1)) {
-                    if ("T900".equals(asset.getNumber()) && asset.getAssetId() > 0) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
-        } finally {
-            service.destroy();
-        }
+        assertTrue(VehicleSupport.runTransferService());
         int serverId = 0;
         for (Asset asset : AssetBL.GetAssets(1)) {
             if ("T900".equals(asset.getNumber())) {
                 serverId = asset.getAssetId();
             }
         }
+        assertTrue(serverId > 0);
         assertEquals(serverId, (int) VehicleProfileBL.GetVehicleProfile().getHosAssetId());
     }
 
