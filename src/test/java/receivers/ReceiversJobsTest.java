@@ -178,7 +178,8 @@ public class ReceiversJobsTest {
         Utils.StartGPSService();
         ServicesSupport.startRequested(GPSService.class);
 
-        // parked for more than five minutes at one place
+        // parked a moment later (in a later second than the driving event), five minutes at one place
+        Thread.sleep(1100);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
         shadowOf(locationManager).simulateLocation(fix(now - 400_000));
@@ -186,7 +187,6 @@ public class ReceiversJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(locationManager).simulateLocation(fix(now));
         ServicesSupport.waitFor(() -> GPSService.getLastGPSLocation().getTime() == now);
-        Thread.sleep(1100); // the next watchdog pass must fall in a later second than the driving event
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

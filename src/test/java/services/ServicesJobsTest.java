@@ -221,12 +221,14 @@ public class ServicesJobsTest {
         server.stop();
         Utils.StartTransferService();
         ServicesSupport.startRequested(TransferService.class);
+        ServicesSupport.waitFor(() -> TransferService.transferServiceTime == 5 && !TransferService.isIsSendingData());
 
         int minutes = minutesUntil(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer) != null, 80);
         assertTrue("diagnostic after " + minutes + " minutes", minutes > 50); // retried every 5 minutes
         assertEquals(3, EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode());
         assertTrue(transfers(Core.TransferMotive.ADD_EVENT).size() > 0);
 
+        Thread.sleep(1100); // the clearing event must come in a later second than the diagnostic
         server = AppTestSupport.startServer();
         minutesUntil(() -> EventBL.GetLastMalFunctionDiagnostic(mobileId, dataTransfer).getEventCode() == 4, 7);
     }
@@ -236,9 +238,11 @@ public class ServicesJobsTest {
         int minutes = 0;
         while (!condition.getAsBoolean()) {
             assertTrue("not reached in " + most + " minutes", minutes++ < most);
+            boolean sendsThisMinute = TransferService.transferServiceTime <= 1;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
-                quiet = TransferService.isIsSendingData() || TransferService.isIsDownloadingData() ? 0 : quiet + 1;
+            if (sendsThisMinute) { // a failed send backs off 5 minutes
+                ServicesSupport.waitFor(() -> TransferService.transferServiceTime == 5 && !TransferService.isIsSendingData()
+                        || condition.getAsBoolean());
             }
         }
         return minutes;
