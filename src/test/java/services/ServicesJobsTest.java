@@ -148,13 +148,20 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void ecmSpeedPutsCanadianDriverInDrivingAutomatically() throws Exception {
+    public void ecmSpeedAndEnginePowerUpAreRecordedAutomatically() throws Exception {
         ServicesSupport.driveWithEcm();
 
         List<Event> duties = EventBL.GetEventsByTimestamps(201, 0, 0);
         assertEquals("D", duties.get(duties.size() - 1).getNewDriverStatus());
         assertEquals(1, transfers(Core.TransferMotive.ADD_EVENT_BY_ECM).size());
         assertEquals(201, transfers(Core.TransferMotive.ADD_EVENT_BY_ECM).get(0).getHosDriverId());
+
+        // the engine reported off, then on again: a power-up event and the power diagnostic check
+        ECMDataManager.getInstance().OnEngineState(false);
+        ECMDataManager.getInstance().OnEngineState(true);
+        ServicesSupport.waitFor(() -> EventBL.GetLastIgnition("T100", "1HGCM82633A004352") != null);
+        assertEquals("IGN_ON", EventBL.GetLastIgnition("T100", "1HGCM82633A004352").getNewDriverStatus());
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.POWER_DIAGNOSTIC.ordinal()).size());
     }
 
     @Test

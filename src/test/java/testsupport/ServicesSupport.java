@@ -103,8 +103,7 @@ public final class ServicesSupport {
         return false;
     }
 
-    /** Creates and starts, with the intent the app used, every service of that class the app asked for. */
-    @SuppressWarnings("unchecked")
+    /** Creates and starts, with the intent the app used, the service of that class the app asked for. */
     public static <T extends Service> T startRequested(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> others = new ArrayList<>();
