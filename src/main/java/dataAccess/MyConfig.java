@@ -60,6 +60,9 @@ public class MyConfig
     public static final String column_GeographicalName = "GeographicalName";
     public static final String column_GenericTerm      = "GenericTerm";
     public static final String column_Province        = "Province";
+    static final String        CREATE_GEOLOCATION_TABLE = "CREATE TABLE Geolocation (GeolocationId integer PRIMARY KEY AUTOINCREMENT, " +
+                                                          "Latitude double not null, Longitude double not null, GeographicalName text not null, " +
+                                                          "GenericTerm text not null default '', Province text not null)";
     
     // Tabla Header de eventos
     static final String        table_header           = "header";

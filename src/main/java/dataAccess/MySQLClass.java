@@ -4,8 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import utils.MyApplication;
 import utils.Utils;
 import modelClasses.Asset;
 import modelClasses.CoDriverReport;
@@ -73,6 +77,7 @@ public class MySQLClass extends SQLiteOpenHelper {
         database.execSQL("DROP TABLE IF EXISTS " + "coDriver");
         database.execSQL("DROP TABLE IF EXISTS " + "hosTransfer");
         database.execSQL("DROP TABLE IF EXISTS " + "hosClient");
+        database.execSQL("DROP TABLE IF EXISTS " + MyConfig.table_Geolocation);
     }
 
     /// This method is to define and load all Fault Mode Indicators related to the DTCs.
@@ -115,6 +120,27 @@ public class MySQLClass extends SQLiteOpenHelper {
             }
         }
         catch ( Exception ex ) {
+        }
+    }
+
+    /// Loads the Canadian place names (assets/geolocation.csv: name, generic term, province,
+    /// latitude, longitude) that describe a location in Canada.
+    private void FillGeolocationTable(final SQLiteDatabase database) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                MyApplication.GetAppContext().getAssets().open("geolocation.csv"), StandardCharsets.UTF_8))) {
+            String line = reader.readLine(); // header
+            while ((line = reader.readLine()) != null) {
+                String[] fields = line.split(",");
+                ContentValues values = new ContentValues();
+                values.put(MyConfig.column_GeographicalName, fields[0]);
+                values.put(MyConfig.column_GenericTerm, fields[1]);
+                values.put(MyConfig.column_Province, fields[2]);
+                values.put(MyConfig.column_Latitude, Double.parseDouble(fields[3]));
+                values.put(MyConfig.column_Longitude, Double.parseDouble(fields[4]));
+                database.insert(MyConfig.table_Geolocation, null, values);
+            }
+        } catch (Exception ex) {
+            Utils.CreateLogFile("MySQLClass.FillGeolocationTable: " + ex.getMessage());
         }
     }
 
@@ -4443,7 +4469,9 @@ public class MySQLClass extends SQLiteOpenHelper {
                             " carrierAddress text not null default '', dtcCodes integer not null default 0 ,"+
                             "ecmAutomatic integer not null default 0 ,forceVehicleSelection integer not null default 0 ,"+
                             "forceECMLinkConnection integer not null default 0 , timeZone integer not null default 0 , "+
-                            "canadaEnabled integer not null default '0' ,workOrderEnabled integer not null default '0' )"
+                            "canadaEnabled integer not null default '0' ,workOrderEnabled integer not null default '0' )",
+
+                    MyConfig.CREATE_GEOLOCATION_TABLE
             };
 
             for (String query : queries) {
@@ -4452,6 +4480,7 @@ public class MySQLClass extends SQLiteOpenHelper {
 
             //fill dtcFMI table
             FillDTCFMITable(db);
+            FillGeolocationTable(db);
 
 
         } catch (Exception ex) {

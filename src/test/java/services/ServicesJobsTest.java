@@ -188,6 +188,22 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void inCanadaTheLocationIsDescribedFromTheNearestShippedPlace() throws Exception {
+        ServicesSupport.login("driver3", "Pass201", 2);
+        Utils.StartAlarmService();
+        ServicesSupport.startRequested(AlarmService.class);
+        ServicesSupport.startRequested(GPSService.class);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+        FixedGeocoder.address = address("Regina", "Saskatchewan");
+        shadowOf(locationManager).simulateLocation(fix(50.54, -104.61)); // about 10 km north of Regina
+        ServicesSupport.waitFor(() -> GPSService.getGpsLocation() != null
+                && GPSService.getGpsLocation().getGeoLocationDescription().contains(" km "));
+        String description = GPSService.getGpsLocation().getGeoLocationDescription();
+        assertTrue(description, description.matches("(9|10)\\.\\d+ km N Regina SK"));
+    }
+
+    @Test
     public void transferServiceSendsQueuedEventsAndKeepsTheServerIds() throws Exception {
         ServicesSupport.login("driver1", "Pass101", 1);
         assertTrue(transfers(Core.TransferMotive.ADD_EVENT).size() > 0);

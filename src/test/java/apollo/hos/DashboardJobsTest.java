@@ -27,6 +27,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.github.mikephil.charting.charts.PieChart;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,8 @@ public class DashboardJobsTest {
         String next = text(activity, R.id.tvUntilHOSViolation); // 18 minutes left, less the time the test takes
         assertTrue(next, next.matches("(?s)Possible violation in 0h 1[5-8]m\\s+11 hours driving limit"));
         assertTrue(text(activity, R.id.tvStatusCounter).matches("10:4[2-5]"));
+        PieChart driving = activity.findViewById(R.id.chartDriving); // the donut, in the shipped typefaces
+        assertEquals(10.7, driving.getData().getDataSet().getYVals().get(0).getVal(), 0.05);
     }
 
     @Test
