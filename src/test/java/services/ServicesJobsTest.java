@@ -197,8 +197,12 @@ public class ServicesJobsTest {
 
         FixedGeocoder.address = address("Regina", "Saskatchewan");
         shadowOf(locationManager).simulateLocation(fix(50.54, -104.61)); // about 10 km north of Regina
-        ServicesSupport.waitFor(() -> GPSService.getGpsLocation() != null
-                && GPSService.getGpsLocation().getGeoLocationDescription().contains(" km "));
+        // the first fix is also geocoded, and that answer may come last; the next fix is described from the table
+        ServicesSupport.waitFor(() -> GPSService.getGpsLocation() != null && "Regina".equals(GPSService.getGpsLocation().getCity())
+                && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(locationManager).simulateLocation(fix(50.54, -104.61));
+        ServicesSupport.waitFor(() -> GPSService.getGpsLocation().getGeoLocationDescription().contains(" km "));
         String description = GPSService.getGpsLocation().getGeoLocationDescription();
         assertTrue(description, description.matches("(9|10)\\.\\d+ km N Regina SK"));
     }
