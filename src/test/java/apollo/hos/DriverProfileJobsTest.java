@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 
@@ -93,11 +96,39 @@ public class DriverProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         EditText location = confirm.findViewById(R.id.etLocation);
-        if (location.getVisibility() == View.VISIBLE) {
+        if (confirm.findViewById(R.id.ivSearchLocation).getVisibility() == View.VISIBLE) {
+            // a Canadian ruleset: the place is chosen from the shipped place names
+            confirm.findViewById(R.id.ivSearchLocation).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            find(picker.getWindow().getDecorView(), EditText.class).setText("Regina");
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView places = find(picker.getWindow().getDecorView(), RecyclerView.class);
+            assertEquals(1, places.getAdapter().getItemCount());
+            places.getChildAt(0).findViewById(R.id.item_container).performClick();
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Regina , SK", location.getText().toString());
+        } else if (location.getVisibility() == View.VISIBLE) {
             location.setText("Springfield, IL");
         }
         confirm.findViewById(R.id.btnSave).performClick();
         assertTrue(VehicleSupport.waitFor(profile::isFinishing));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<Event> jurisdictionEvents(int hosDriverId) {
