@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
@@ -19,14 +22,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -132,9 +138,11 @@ public class ReceiversJobsTest {
     }
 
     @Test
-    public void widgetButtonOpensTheStatusChangeOnTheMainScreen() throws Exception {
-        ServicesSupport.login("driver1", "Pass101", 1);
+    public void widgetPlacedBeforeLoginChangesTheStatusOnTheMainScreen() throws Exception {
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.app_widget);
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Robolectric.buildActivity(PrincipalActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         assertEquals("driver1", ((TextView) widget.findViewById(R.id.tvUserName)).getText().toString());
 
@@ -145,6 +153,24 @@ public class ReceiversJobsTest {
         assertEquals(PrincipalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Core.EventTypeWidget.ON.name(), next.getAction());
         assertTrue(next.getBooleanExtra("Launcher_Widget", false));
+
+        Robolectric.buildActivity(PrincipalActivity.class, next).setup();
+        AlertDialog confirmation = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && app.getString(R.string.change_status, "ON")
+                    .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                confirmation = (AlertDialog) dialog;
+            }
+        }
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // remark
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) location.findViewById(R.id.etLocation)).setText("Springfield, IL");
+        location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ON", EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true)));
     }
 
     @Test

@@ -1605,6 +1605,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
     if (Utils.isBlueStartConfig()) {
       // Any lookup failure here is caught, which leaves the remaining Blue START fields null.
       try {
+        findViewById(R.id.llBlueStartDials).setVisibility(View.VISIBLE);
         llBtnOn = findViewById(R.id.llBtnOn);
         llBtnD = findViewById(R.id.llBtnD);
         llBtnOff = findViewById(R.id.llBtnOFF);

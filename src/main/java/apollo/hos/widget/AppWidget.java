@@ -76,7 +76,7 @@ public class AppWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, AppWidget.class);
         intent.setAction(action);
         intent.putExtra("classTo", aClass);
-        return PendingIntent.getBroadcast(context, 246, intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 246, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void registerButtonIntent(Context context, Class<?> classToActivate, AppWidgetManager
@@ -235,6 +235,7 @@ public class AppWidget extends AppWidgetProvider {
             registerMenuIntent(context, appWidgetManager, status.getmAppWidgetId());
         }
 
+        registerButtonIntent(context, PrincipalActivity.class, appWidgetManager, status.getmAppWidgetId());
         updateAllTextByLocale(context, appWidgetManager, status.getmAppWidgetId());
         appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
     }
