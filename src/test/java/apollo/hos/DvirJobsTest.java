@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -481,7 +482,12 @@ public class DvirJobsTest {
         assertEquals(mechanic, InspectionActivity.report.getMechanicSignature());
         assertEquals("Bob Wrench", InspectionActivity.report.getMechanicName());
         assertTrue(driver.length() > 0 && mechanic.length() > 0);
-        assertEquals(2, ((android.widget.GridView) signatures.findViewById(R.id.gridview)).getAdapter().getCount());
+        android.widget.GridView shown = signatures.findViewById(R.id.gridview);
+        assertEquals(2, shown.getAdapter().getCount());
+        // Glide decodes each signature off the main thread, then shows it in its cell
+        waitFor(() -> shown.getChildCount() == 2
+                && ((ImageView) shown.getChildAt(0).findViewById(R.id.image_thumbnail)).getDrawable() != null
+                && ((ImageView) shown.getChildAt(1).findViewById(R.id.image_thumbnail)).getDrawable() != null);
 
         saveReport(inspection);
         String text = pdfText(new File(Utils.getAlbumStorageDirHOS(), onlyReport().getFileName()));
