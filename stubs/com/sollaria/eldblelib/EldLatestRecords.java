@@ -62,6 +62,18 @@ public class EldLatestRecords {
         mEmissionsRecord = record;
     }
 
+    public synchronized EldDataRecord getDataRecord() {
+        return mDataRecord;
+    }
+
+    public synchronized EldRawDiagnosticRecord getDiagnosticRecord() {
+        return mDiagnosticRecord;
+    }
+
+    public synchronized EldEngineRecord getEldEngineParametersRecord() {
+        return mEngineRecord;
+    }
+
     @Override
     public synchronized String toString() {
         return "data=" + mDataRecord + "\nbuffer=" + mBufferRecord + "\ncached=" + mCachedDataRecord

@@ -1,5 +1,6 @@
 package ecm.connection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -28,12 +31,21 @@ import java.util.UUID;
 
 import apollo.hos.DeviceListActivity;
 import apollo.hos.R;
+import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EldBL;
 import ecm.data.ECMDataManager;
 import ecm.processors.gnx.GNXGattBluetooth;
+import ecm.processors.iosix.IOSIXSdkDriver;
+import ecm.processors.lmu.lmu3640.LMU3640GattBluetooth;
+import modelClasses.Driver;
 import modelClasses.ELD;
+import modelClasses.dtc.DTCReport;
+import services.BluetoothService;
 import testsupport.AppTestSupport;
+import testsupport.ServicesSupport;
 import utils.Core;
+import utils.MySingleton;
+import utils.Utils;
 
 /**
  * The ECM link of the Bluetooth builds: the device the driver picks in DeviceListActivity is
@@ -55,7 +67,9 @@ public class ConnectionManagerTest {
         clearStatic(ConnectionManager.class, "instance");
         clearStatic(BluetoothConnectionManager.class, "bluetoothConnectionManager");
         clearStatic(GNXGattBluetooth.class, "instance");
-        clearStatic(ECMDataManager.class, "ecmDataManager");
+        clearStatic(IOSIXSdkDriver.class, "instance");
+        clearStatic(LMU3640GattBluetooth.class, "instance");
+        ServicesSupport.stopServices();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -106,6 +120,90 @@ public class ConnectionManagerTest {
         assertEquals(621.371, ECMDataManager.getInstance().getLastOdometer(), 0.001);
         assertTrue(ECMDataManager.getInstance().isECMConnected());
         assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
+    }
+
+    @Test
+    public void iosixDeviceLinesGoThroughItsEldLibraryIntoEcmDataManagerAndItsCodesIntoTheDtcReport() throws Exception {
+        Utils.StartBluetoothService();
+        ServicesSupport.startRequested(BluetoothService.class);
+        BluetoothGattCharacteristic data = notifyingCharacteristic();
+        BluetoothGatt gatt = connectFromDeviceList("SollaRia-2", data);
+        // the driver subscribed to the device's notifications
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+
+        // odometer 1609.344 km, 90 km/h, 5120.5 h, 1450 rpm; codes SPN 110 FMI 3 (1x), SPN 100 FMI 1 (2x)
+        send(gatt, data, "Data: vin=1FUJGLDR5CLBP8834,odometer=1609.344,speed=90,engineHours=5120.5\r\n"
+                + "Engine: rpm=1450\r\nDiagnostic: codes=6E000301 64000102\r\n");
+
+        assertEquals(1000.0, ECMDataManager.getInstance().getLastOdometer(), 0.001);
+        assertTrue(ECMDataManager.getInstance().isECMConnected());
+        assertEquals(55.923, BluetoothService.getLastSpeed().getValue(), 0.001);
+        assertEquals(1450.0, BluetoothService.getLastRPMValue().getValue(), 0.0);
+        assertEquals(5120.5, BluetoothService.getLastEngineHoursValue().getValue(), 0.0);
+        assertEquals("1FUJGLDR5CLBP8834", BluetoothService.getLastVINValue().getValue());
+
+        MySingleton.getInstance().setActiveDriver(new Driver());
+        ConnectionManager.getInstance().getDTCCodes();
+        DTCReport report = DTCCodeBL.getLastDTCCodesReport();
+        assertEquals(2, report.getCodes().size());
+        assertEquals("110", report.getCodes().get(0).getDtcCodeId());
+        assertEquals(3, report.getCodes().get(0).getFmi());
+        assertEquals(2, report.getCodes().get(1).getCount());
+    }
+
+    @Test
+    public void lmu3640LinesAreReadByTheLmuParserIntoEcmDataManager() {
+        BluetoothGattCharacteristic data = notifyingCharacteristic();
+        BluetoothGatt gatt = connectFromDeviceList("ELD3640", data);
+
+        // fields split by '{': VIN, odometer 1609344 m, speed 2500 cm/s, RPM 14500 x0.1, engine hours 102400 x0.05
+        send(gatt, data, "0{1{1FUJGLDR5CLBP8834{1609344{2500{14500{102400\r\n");
+
+        assertEquals(1000.0, ECMDataManager.getInstance().getLastOdometer(), 0.001);
+        assertTrue(ECMDataManager.getInstance().isECMConnected());
+        assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
+    }
+
+    /** A notifying characteristic of the device's data service, with its notification switch. */
+    private static BluetoothGattCharacteristic notifyingCharacteristic() {
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        data.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(data);
+        return data;
+    }
+
+    /** Picks the named device, found while DeviceListActivity scans, and brings its GATT link up. */
+    private static BluetoothGatt connectFromDeviceList(String name, BluetoothGattCharacteristic data) {
+        ELD eld = new ELD();
+        eld.setMobileId("M1");
+        EldBL.AddEld(eld);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName(name);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) activity.findViewById(R.id.lvDevices)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(data.getService());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        assertTrue(ConnectionManager.getInstance().isDeviceConnected());
+        return gatt;
+    }
+
+    /** The device sends the text in notifications of 20 bytes, as over a link of the default MTU. */
+    private static void send(BluetoothGatt gatt, BluetoothGattCharacteristic data, String text) {
+        for (int i = 0; i < text.length(); i += 20) {
+            data.setValue(text.substring(i, Math.min(i + 20, text.length())));
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        }
     }
 
     @Test

@@ -2,23 +2,40 @@ package ecm.processors.iosix;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.sollaria.eldblelib.EldBroadcastProcessor;
+import com.sollaria.eldblelib.EldBroadcastTypes;
+import com.sollaria.eldblelib.EldDataRecord;
+import com.sollaria.eldblelib.EldLatestRecords;
+import com.sollaria.eldblelib.EldRawDiagnosticRecord;
+
+import ecm.connection.ConnectionManager;
+import ecm.data.ECMDataManager;
+import ecm.data.ECMDoubleValue;
+import ecm.data.ECMStringValue;
 import ecm.processors.GattBluetoothDriver;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import modelClasses.dtc.DTC;
+import modelClasses.dtc.DTCItem;
+
+import utils.Core;
 import utils.Utils;
 
 /**
- * Driver of the IOSiX (SollaRia) ECM devices, which their maker's SDK serves. That SDK and
- * the device protocol are not part of this project, so this driver connects through GATT and
- * reports its connection state and the firmware revision of the Device Information service
- * (see GattBluetoothDriver). It parses no engine data, reads no DTCs and finds no firmware
- * upgrade.
+ * Driver of the IOSiX (SollaRia) ECM devices. It connects through GATT (see GattBluetoothDriver)
+ * and hands each line the device sends ("Data: ...", "Engine: ...", "Diagnostic: ...") to the
+ * device's ELD BLE library (com.sollaria.eldblelib), then passes the values of the latest
+ * records to ECMDataManager. The firmware check needs the maker's update server, which is not
+ * rebuilt here, so it finds no upgrade.
  */
 public class IOSIXSdkDriver extends GattBluetoothDriver {
     private static final String TAG = IOSIXSdkDriver.class.getSimpleName();
     private static IOSIXSdkDriver instance = null;
 
     private IOSIXSdkDriver() {
-        super(TAG);
+        super(TAG, true);
     }
 
     public static IOSIXSdkDriver getInstance() {
@@ -48,15 +65,57 @@ public class IOSIXSdkDriver extends GattBluetoothDriver {
         }
     }
 
-    /**
-     * The DTC request of these devices is part of their SDK, which this project does not hold.
-     */
-    public void getDTCCodes() {
-        Utils.CreateLogFile(TAG + ".getDTCCodes: DTC request not available for this device");
+    @Override
+    protected void onLineReceived(String line) {
+        EldBroadcastTypes type = EldBroadcastProcessor.process(line);
+        if (type == EldBroadcastTypes.ELD_DATA_RECORD) {
+            EldDataRecord data = EldLatestRecords.getInstance().getDataRecord();
+            if (data.getVin().length() > 15) {
+                ECMDataManager.getInstance().OnVIN(new ECMStringValue(data.getVin()));
+            }
+            double odometer = Utils.ConvertKmToMiles(data.getOdometer());
+            if (odometer >= 1 && odometer < 10000000) {
+                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
+            }
+            double speed = Utils.ConvertKmhToMPH(data.getSpeed());
+            if (speed >= 0 && speed < 250) {
+                ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
+            }
+            double engineHours = data.getEngineHours();
+            if (engineHours >= 1 && engineHours < 100000) {
+                ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
+            }
+        } else if (type == EldBroadcastTypes.ELD_ENGINE_PARAMETERS_RECORD) {
+            double rpm = EldLatestRecords.getInstance().getEldEngineParametersRecord().getRpm();
+            if (rpm >= 0 && rpm < 4000) {
+                ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
+            }
+        }
     }
 
     /**
-     * No firmware source for these devices is known here.
+     * Reports the trouble codes of the latest diagnostic record the device sent (J1939 codes).
+     */
+    public void getDTCCodes() {
+        try {
+            EldRawDiagnosticRecord diagnostic = EldLatestRecords.getInstance().getDiagnosticRecord();
+            if (diagnostic != null) {
+                List<DTCItem> items = new ArrayList<>();
+                for (String code : diagnostic.getCodes()) {
+                    String spn = Utils.getSPNFromHexDTC(code);
+                    if (spn.length() > 0) {
+                        items.add(new DTCItem(spn, Utils.getFMIFromHexDTC(code), Utils.getCountFromHexDTC(code), System.currentTimeMillis()));
+                    }
+                }
+                ConnectionManager.getInstance().updateDTCCodes(new DTC(Core.ECMBusType.J1939.ordinal(), false, items));
+            }
+        } catch (Exception ex) {
+            Utils.CreateLogFile(TAG + ".getDTCCodes: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * The firmware check needs the maker's update server, which is not rebuilt here.
      */
     public boolean isUpgradeFirmwareAvailable() {
         return false;

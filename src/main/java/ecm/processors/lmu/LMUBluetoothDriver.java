@@ -51,7 +51,11 @@ public class LMUBluetoothDriver extends BluetoothClassicDriver {
         }
     }
 
-    private void processLine(String line) {
+    /**
+     * Parses one LMU text line and sends its in-range values to ECMDataManager (also used by
+     * the LMU 3640, which sends the same lines over Bluetooth LE).
+     */
+    public static void processLine(String line) {
         String[] fields = line.split(Pattern.quote("{"));
         int count = fields.length;
         if (count <= 2) {

@@ -1,21 +1,26 @@
 package ecm.processors.lmu.lmu3640;
 
 import ecm.processors.GattBluetoothDriver;
+import ecm.processors.lmu.LMUBluetoothDriver;
 
 import utils.Utils;
 
 /**
- * Bluetooth LE driver of the LMU 3640 ECM devices.
- * Their data protocol is not shown anywhere in this project, so this driver only connects
- * through GATT and reports its connection state (see GattBluetoothDriver); it parses no
- * engine data.
+ * Bluetooth LE driver of the LMU 3640 ECM devices. It connects through GATT (see
+ * GattBluetoothDriver); the device sends the same LMU text lines as over Bluetooth Classic
+ * and USB serial, which LMUBluetoothDriver parses into ECMDataManager.
  */
 public class LMU3640GattBluetooth extends GattBluetoothDriver {
     private static final String TAG = LMU3640GattBluetooth.class.getSimpleName();
     private static LMU3640GattBluetooth instance = null;
 
     private LMU3640GattBluetooth() {
-        super(TAG);
+        super(TAG, true);
+    }
+
+    @Override
+    protected void onLineReceived(String line) {
+        LMUBluetoothDriver.processLine(line);
     }
 
     public static LMU3640GattBluetooth getInstance() {
