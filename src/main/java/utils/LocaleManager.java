@@ -67,6 +67,9 @@ public class LocaleManager {
         Configuration config = new Configuration(res.getConfiguration());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
+            // The application's resources (services, notifications, widget) follow the language too
+            Resources appRes = context.getApplicationContext().getResources();
+            appRes.updateConfiguration(config, appRes.getDisplayMetrics());
             context = context.createConfigurationContext(config);
         } else {
             config.locale = locale;

@@ -126,6 +126,7 @@ public class DashboardJobsTest {
         assertTrue(text(activity, R.id.tvStatusCounter).matches("10:4[2-5]"));
         PieChart driving = activity.findViewById(R.id.chartDriving); // the donut, in the shipped typefaces
         assertEquals(10.7, driving.getData().getDataSet().getYVals().get(0).getVal(), 0.05);
+        assertEquals(View.GONE, activity.findViewById(R.id.llBlueStartDials).getVisibility()); // Blue START build only
     }
 
     @Test

@@ -653,15 +653,15 @@ public class DvirJobsTest {
         AlertDialog language = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(inspection.getString(R.string.list_dvir_language_title), title(language));
         assertTrue(ReportBL.getItems(101).isEmpty());
+        String saved = inspection.getString(R.string.upload_file_title); // the app's language, not the report's
         language.findViewById(R.id.rb_french).performClick();
         language.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String saved = inspection.getString(R.string.upload_file_title);
         waitFor(() -> saved.equals(title(ShadowAlertDialog.getLatestAlertDialog())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         String text = pdfText(new File(Utils.getAlbumStorageDirHOS(), onlyReport().getFileName()));
         assertTrue(text, text.contains("P100"));
-        assertTrue(text, text.contains("I, John Smith, declare"));
+        assertTrue(text, text.contains("Je soussigné(e), John Smith, déclare"));
     }
 }

@@ -13,11 +13,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -360,17 +362,33 @@ public class SessionJobsTest {
         assertFalse(MySingleton.getInstance().isLoginSupport());
     }
 
-    /** Job 5: choosing a language keeps it and restarts the login screen in it. */
+    /** Job 5: the language chosen on the login screen is the app's: login, dashboard, drawer, logbook; English brings English back. */
     @Test
-    public void languageSpinnerKeepsLocaleAndRestartsLogin() throws Exception {
+    public void languageSpinnerShowsTheAppInTheChosenLanguage() throws Exception {
         LoginActivity login = launch();
-        Spinner languages = login.findViewById(R.id.lenguages_spinner);
-        languages.setSelection(LocaleManager.getLenOption().indexOf("es"));
+        configureEld();
+        ((Spinner) login.findViewById(R.id.lenguages_spinner)).setSelection(LocaleManager.getLenOption().indexOf("es"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("es", LocaleManager.getLanguage());
-        Intent restart = nextActivity(LoginActivity.class);
-        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
-        assertEquals("es", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        LoginActivity spanish = Robolectric.buildActivity(LoginActivity.class, nextActivity(LoginActivity.class)).setup().get();
+        assertEquals("Iniciar sesión", ((Button) spanish.findViewById(R.id.btnLogin)).getText().toString());
+        assertEquals("Nombre de usuario", ((EditText) spanish.findViewById(R.id.etUser)).getHint().toString());
+
+        typeLogin(spanish, "driver1", "Pass101");
+        saveVehicleProfile(nextActivity(VehicleProfileActivity.class), 1);
+        PrincipalActivity principal = openPrincipal(continueFromDeviceList(PrincipalActivity.class));
+        assertEquals("Condiciones adversas", ((TextView) principal.findViewById(R.id.bt_adverse_conditions)).getText().toString());
+        NavigationView drawer = principal.findViewById(R.id.nav_view);
+        assertEquals("Bitácora", drawer.getMenu().findItem(R.id.LogbookMenu).getTitle().toString());
+        selectDrawerItem(principal, R.id.LogbookMenu);
+        LogbookTabActivity logbook = Robolectric.buildActivity(LogbookTabActivity.class, nextActivity(LogbookTabActivity.class)).setup().get();
+        assertEquals("Registros", ((TabLayout) logbook.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
+
+        LoginActivity again = launch();
+        ((Spinner) again.findViewById(R.id.lenguages_spinner)).setSelection(LocaleManager.getLenOption().indexOf("en"));
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity english = Robolectric.buildActivity(LoginActivity.class, nextActivity(LoginActivity.class)).setup().get();
+        assertEquals("Login", ((Button) english.findViewById(R.id.btnLogin)).getText().toString());
     }
 
     /** Job 6: a co-driver logs in from the drawer next to the driver, and the driver button swaps them. */
