@@ -331,21 +331,21 @@ public class Utils {
         }
         switch (dvirType) {
             case UNITED_STATES:
-                return "United States";
+                return context.getString(R.string.dvir_list_united_states);
             case CRANE:
                 return context.getString(R.string.crane_driver_vehicle_inspection);
             case CANADA_SCHEDULE_1:
-                return "Canada, Schedule 1";
+                return context.getString(R.string.dvir_list_canada_schedule_1);
             case CANADA_SCHEDULE_2:
-                return "Canada, Schedule 2";
+                return context.getString(R.string.dvir_list_canada_schedule_2);
             case CANADA_SCHEDULE_3:
-                return "Canada, Schedule 3";
+                return context.getString(R.string.dvir_list_canada_schedule_3);
             case CANADA_QUEBEC_LIST_1:
-                return "Quebec, List 1";
+                return context.getString(R.string.dvir_name_quebec_list_1);
             case CANADA_QUEBEC_LIST_2:
-                return "Quebec, List 2";
+                return context.getString(R.string.dvir_name_quebec_list_2);
             case CANADA_QUEBEC_LIST_3:
-                return "Quebec, List 3";
+                return context.getString(R.string.dvir_name_quebec_list_3);
         }
         return dvirType.name();
     }

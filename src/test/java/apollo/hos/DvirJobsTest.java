@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -69,6 +70,7 @@ import modelClasses.dvir.UploadDVIRReportRequest;
 import server.BackendServer;
 import services.ReportTransferService;
 import testsupport.AppTestSupport;
+import utils.LocaleManager;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -357,8 +359,23 @@ public class DvirJobsTest {
 
         ActivityController<InspectionActivity> inspection = startInspection(dashboard, R.id.rb_dvir_canada_shcedule_2);
         assertEquals("CANADA_SCHEDULE_2", inspection.getIntent().getStringExtra("TypeOfReport"));
-        assertTrue(inspection.get().getTitle().toString().contains("Canada, Schedule 2"));
+        assertTrue(inspection.get().getTitle().toString().contains("Canada (schedule 2)"));
         toRemarks(inspection.get());
+    }
+
+    // The inspection's title names the DVIR type in the language chosen at the launcher
+    @Test
+    public void inspectionTitleIsInTheChosenLanguage() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class, main).setup().get();
+        ((Spinner) launcher.findViewById(R.id.lenguages_spinner)).setSelection(LocaleManager.getLenOption().indexOf("fr"));
+        idle();
+        for (Intent restart; (restart = nextActivity()) != null; ) { // the launcher restarts itself in French
+            assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+        }
+
+        InspectionActivity inspection = startInspection(dashboard(), R.id.rb_dvir_eu).get();
+        assertEquals("Nouvelle inspection (États-Unis)", inspection.getTitle().toString());
     }
 
     private static ReportService pendingReport(String fileName) throws Exception {

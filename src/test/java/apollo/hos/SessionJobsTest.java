@@ -377,6 +377,11 @@ public class SessionJobsTest {
         typeLogin(spanish, "driver1", "Pass101");
         saveVehicleProfile(nextActivity(VehicleProfileActivity.class), 1);
         PrincipalActivity principal = openPrincipal(continueFromDeviceList(PrincipalActivity.class));
+        AlertDialog summary = null; // the login summary of driver1, whose exemption is 0
+        for (android.app.Dialog shown : ShadowAlertDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.ivPuCheck) != null) summary = (AlertDialog) shown;
+        }
+        assertEquals("Modo de exención, uso personal y movimiento en patio", String.valueOf(shadowOf(summary).getTitle()));
         assertEquals("Condiciones adversas", ((TextView) principal.findViewById(R.id.bt_adverse_conditions)).getText().toString());
         NavigationView drawer = principal.findViewById(R.id.nav_view);
         assertEquals("Bitácora", drawer.getMenu().findItem(R.id.LogbookMenu).getTitle().toString());
