@@ -80,26 +80,7 @@ public class ConnectionManagerTest {
 
     @Test
     public void pickedGenxDeviceConnectsThroughGnxDriverAndItsEngineValuesReachEcmDataManager() {
-        ELD eld = new ELD();
-        eld.setMobileId("M1");
-        EldBL.AddEld(eld);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-
-        // the Bluetooth stack finds the device while the screen scans
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("GENX-2041");
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ListView list = activity.findViewById(R.id.lvDevices);
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothDevice device = pickFromDeviceList("GENX-2041");
 
         // the GNX driver opened a GATT connection to the device, which the ELD remembers
         assertEquals(1, shadowOf(device).getBluetoothGatts().size());
@@ -174,23 +155,31 @@ public class ConnectionManagerTest {
         return data;
     }
 
-    /** Picks the named device, found while DeviceListActivity scans, and brings its GATT link up. */
-    private static BluetoothGatt connectFromDeviceList(String name, BluetoothGattCharacteristic data) {
+    /** The Bluetooth stack finds the named device while DeviceListActivity scans; the driver picks it and confirms. */
+    private static BluetoothDevice pickFromDeviceList(String name) {
         ELD eld = new ELD();
         eld.setMobileId("M1");
         EldBL.AddEld(eld);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((ListView) activity.findViewById(R.id.lvDevices)).performItemClick(0);
+        ListView list = activity.findViewById(R.id.lvDevices);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    /** Picks the named device from the device list and brings its GATT link up. */
+    private static BluetoothGatt connectFromDeviceList(String name, BluetoothGattCharacteristic data) {
+        BluetoothDevice device = pickFromDeviceList(name);
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         shadowOf(gatt).addDiscoverableService(data.getService());
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
