@@ -759,6 +759,9 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 	public void LoadData() {
 	    items.clear();
 	    carrierItems.clear();
+	    unidentifiedItems.clear();
+	    dutyStatusToUnidentifiedItems.clear();
+	    dutyStatusToCoDriver.clear();
         if (activeDriver != null) {
         	List<Event> carrierEvents = EventBL.GetCarrierEditEvents(activeDriver.getHosDriverId());
             for (int i = 0; i < carrierEvents.size(); i++) {
@@ -806,7 +809,8 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
             }
             if (carrierItems.size() == 0)
             {
-                goToNextActivity();
+                startActivity(new Intent(this, PrincipalActivity.class));
+                finish();
             }
             TimeZone tz = TimeZone.getTimeZone(activeDriver.TimeZone());
             adapter = new CarrierEditListAdapter(this, items, carrierItems, tz);
