@@ -48,6 +48,7 @@ public class CertifyRecordListActivity extends MyActivity {
     private Button btnCertify;
     private List<Long> dates = new ArrayList<>();
     private SimpleDateFormat dateFormat;
+    private boolean certifyFailed;
 
     private void LoadData() {
         DriverAcum driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
@@ -90,11 +91,12 @@ public class CertifyRecordListActivity extends MyActivity {
                         .setPositiveButton(getString(R.string.agree), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                certifyFailed = false;
                                 for (Long date : selectedDates) {
                                     CertifyDay(date);
                                 }
                                 LoadData();
-                                if (dates.isEmpty()) {
+                                if (dates.isEmpty() && !certifyFailed) {
                                     finish();
                                 }
                             }
@@ -110,7 +112,7 @@ public class CertifyRecordListActivity extends MyActivity {
      */
     private void CertifyDay(long dayStart) {
         try {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(activeDriver.TimeZone()));
             calendar.setTime(new Date(dayStart * 1000L));
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             long dayEnd = calendar.getTimeInMillis() / 1000L;
@@ -158,6 +160,9 @@ public class CertifyRecordListActivity extends MyActivity {
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log("CertifyRecordListActivity.CertifyDay: " + ex.getMessage());
+            certifyFailed = true;
+            Utils.ShowDialog(CertifyRecordListActivity.this, getString(R.string.warning),
+                    getString(R.string.certify_log) + ": " + dateFormat.format(new Date(dayStart * 1000L)) + " - " + ex.getMessage());
         }
     }
 
