@@ -511,7 +511,7 @@ public class DailyLogsActivity extends MyActivity implements IDelegateDatePicker
 
     private void refreshData() {
         actualDateButton.setText(dateFormat.format(lastDate.getTime()));
-        Fragment fragment = mSectionsPagerAdapter.getItem(mViewPager.getCurrentItem());
+        Fragment fragment = (Fragment) mSectionsPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
         if (fragment instanceof LogBookFragment) {
             ((LogBookFragment) fragment).refreshData();
         } else if (fragment instanceof LogsFragment) {
