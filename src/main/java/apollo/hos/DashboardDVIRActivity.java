@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import modelClasses.ReportService;
 
@@ -156,6 +157,7 @@ public class DashboardDVIRActivity extends MyActivity implements IDelegateLogout
     protected void onDestroy() {
         super.onDestroy();
         MySingleton.getInstance().setFlagStartActivity(false);
+        handlerLogout.removeCallbacksAndMessages(null);
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
     }
@@ -446,7 +448,7 @@ public class DashboardDVIRActivity extends MyActivity implements IDelegateLogout
     }
 
     private Map<String, Integer> getEntriesForChart() {
-        Map<String, Integer> list = new HashMap<>();
+        Map<String, Integer> list = new TreeMap<>();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
