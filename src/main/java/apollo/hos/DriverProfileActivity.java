@@ -216,6 +216,7 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         dialog.setMessage(getString(R.string.updating_logs));
                         dialog.setCancelable(false);
+                        dialog.show();
                         if (Utils.isCanada(activeDriver.getRuleSet())) {
                             if (activeDriver.getCanadaEnabled() == 0)
                                 activeDriver.setCanadaEnabled(1);
@@ -490,7 +491,7 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
             @Override
             public void afterTextChanged(Editable s)
             {
-                if ( activeDriver.getExemption() == 1 && !s.toString().equals(activeDriver.getReasonExemption()) )
+                if ( (activeDriver.getExemption() == 0 && cbAllowDriverExemption.isChecked()) || (activeDriver.getExemption() == 1 && !s.toString().equals(activeDriver.getReasonExemption())) )
                 {
                     btnSave.setVisibility(View.VISIBLE);
                 }
@@ -764,6 +765,9 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
         if (task != null) {
             task.setListener(null);
             task.cancel(true);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
