@@ -785,11 +785,14 @@ public class EditLogActivity extends MyActivity implements IDelegateAdjusterTask
 
         this.driver = MySingleton.getInstance().getActiveDriver();
 
+        this.checkLogout();
+        if (this.driver == null) {
+            return;
+        }
+
         // The driver must be loaded first; the time zone set here is the one every calendar and
         // formatter uses.
         this.timeZone = TimeZone.getTimeZone(this.driver.TimeZone());
-
-        this.checkLogout();
 
         this.initUI();
 
