@@ -101,7 +101,7 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
         loadFragment(true);
 
         localeApp = LocaleManager.getLanguage();
-        context = InspectionActivity.this;
+        context = getApplicationContext();
         resources = Utils.GetResourceByLocale(localeApp, this, getWindowManager(), getAssets());
     }
 
@@ -331,6 +331,15 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        if (task != null)
+            task.setListener(this);
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();
@@ -524,6 +533,7 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
     static class CreateFileTask extends AsyncTask<Report, Void, Boolean>
     {
         private OnCreateFileListener listener;
+        private Boolean pendingResult;
 
         @Override
         protected Boolean doInBackground(Report... reports)
@@ -552,6 +562,8 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
 
             if (list != null)
                 list.onCreateFileFinished(result);
+            else
+                pendingResult = result;
         }
 
         void removeListener()
@@ -562,6 +574,13 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
         public void setListener(OnCreateFileListener listener)
         {
             this.listener = listener;
+
+            if (listener != null && pendingResult != null)
+            {
+                Boolean res = pendingResult;
+                pendingResult = null;
+                listener.onCreateFileFinished(res);
+            }
         }
     }
 
