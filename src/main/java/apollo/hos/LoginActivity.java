@@ -638,6 +638,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
                         LocaleManager.setNewLocale(LoginActivity.this, language);
                         finish();
                         startActivity(intent);
+                        return;
                     }
 
                     btnLogin.callOnClick();
@@ -648,16 +649,18 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
         }
     }
 
-    private void showAlertDialog(AlertDialog.Builder adBuilder, AlertDialog alDialog) {
+    private AlertDialog showAlertDialog(AlertDialog.Builder adBuilder, AlertDialog alDialog) {
+        AlertDialog alert = null;
         try {
             if (alDialog != null)
                 alDialog.dismiss();
 
-            AlertDialog alert = adBuilder.create();
+            alert = adBuilder.create();
             alert.show();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(ex.getMessage());
         }
+        return alert;
     }
 
     private void showConfigureELDDialog() {
@@ -690,7 +693,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
                             }
                         });
 
-                showAlertDialog(adBuilderE, alertDialog);
+                alertDialog = showAlertDialog(adBuilderE, alertDialog);
             }
         }catch (Exception ex){
             FirebaseCrashlytics.getInstance().log(ex.getMessage());
@@ -864,9 +867,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
                 // Bearable values: 0 - device is not provisioned, 1 - device is provisioned.
                 int deviceProvisioned = Settings.Global.getInt(getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
                 if (deviceProvisioned != 1) {
+                    Utils.CreateLogFile("LoginActivity.onCreate: Settings.Global.DEVICE_PROVISIONED = " + String.valueOf(deviceProvisioned));
                     finish();
                     System.exit(0);
-                    Utils.CreateLogFile("LoginActivity.onCreate: Settings.Global.DEVICE_PROVISIONED = " + String.valueOf(deviceProvisioned));
                 }
             }
 
@@ -960,7 +963,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
                             Utils.ShowDialog(LoginActivity.this, getString(R.string.alert), loginTaskResponse.getMessage());
                         } else {
                             AlertDialog.Builder adBuilderVersion = Utils.buildVersionControlDialog(loginTaskResponse.getMessage(), LoginActivity.this, getString(R.string.cancel), true);
-                            showAlertDialog(adBuilderVersion, versionAlertDialog);
+                            versionAlertDialog = showAlertDialog(adBuilderVersion, versionAlertDialog);
                         }
                     }
 
@@ -982,7 +985,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
                                     }
                                 });
 
-                        showAlertDialog(adBuilderToolStatus, alertDialog);
+                        alertDialog = showAlertDialog(adBuilderToolStatus, alertDialog);
                     }
                 } else {
                     HosLinkReceiver.notifyResponseInLoginProcess(LoginActivity.this, 0, loginTaskResponse.getMessage());
@@ -1158,6 +1161,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateAdjuste
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage(getString(R.string.updating_logs));
             dialog.setCancelable(false);
+            dialog.show();
 
             long timestamp = EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(active.getHosDriverId()), active.getRuleSet());
             long tempTimestamp = EventManagerUtil.GetStartingCycleTimestamp(active, timestamp);
