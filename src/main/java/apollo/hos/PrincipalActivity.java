@@ -4286,13 +4286,13 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 			// All timestamps are in seconds. isDayAdvanced is true once at least 86400 s (one day)
 			// have passed since the deferral timestamp.
 			long currentTime = System.currentTimeMillis() / 1000;
-			boolean isDayAdvanced = (currentTime - activeDriverAcum.getDeferralTimestamp()) >= 86400;
+			boolean isDayAdvanced = activeDriverAcum != null && (currentTime - activeDriverAcum.getDeferralTimestamp()) >= 86400;
 
 			// Deferral handling runs on deferral day 2, or on day 1 when a Canadian driver changes
 			// to a status other than D after a full day has passed. In every other case only isOn
 			// decides whether CallByNewStatus runs.
-			if ((!"D".equals(newStatus) && Utils.isCanada(activeDriver.getRuleSet())
-					&& activeDriverAcum.getDeferralDay() == 1 && isDayAdvanced) || activeDriverAcum.getDeferralDay() == 2) {
+			if (activeDriverAcum != null && ((!"D".equals(newStatus) && Utils.isCanada(activeDriver.getRuleSet())
+					&& activeDriverAcum.getDeferralDay() == 1 && isDayAdvanced) || activeDriverAcum.getDeferralDay() == 2)) {
 			
 			
 				long dayFrom = 0;
@@ -5191,7 +5191,8 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 			if(dialog != null){
 				dialog.dismiss();
 			}
-			builder.create().show();
+			versionAlertDialog = builder.create();
+			versionAlertDialog.show();
 		}catch (Exception e){
 			FirebaseCrashlytics.getInstance().log(e.getMessage());
 		}
@@ -5347,6 +5348,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 				dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				dialog.setMessage(getString(R.string.updating_logs));
 				dialog.setCancelable(false);
+				dialog.show();
 				task = new AdjusterTaskController();
 				task.setListener(this);
 				AdjusterTaskParams params = new AdjusterTaskParams(this.activeDriver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(this.activeDriver.getHosDriverId()), this.activeDriver.getRuleSet()));
@@ -6185,7 +6187,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
                     if (!drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.openDrawer(GravityCompat.START);
                     } else {
-                        drawer.closeDrawer(GravityCompat.END);
+                        drawer.closeDrawer(GravityCompat.START);
                     }
                     break;
                 }
