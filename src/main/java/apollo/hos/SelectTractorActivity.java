@@ -167,7 +167,7 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
             filterNearbyTractors(originalTractorList, address);
 
         if(adapterTractor != null) {
-            if(filterTractorList != null && !filterTractorList.isEmpty()) {
+            if(filterTractorList != null) {
                 adapterTractor.animateTo(filterTractorList);
             }
         }
@@ -383,10 +383,8 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
                                     }
                                 }
                             }catch(Exception ex){
-                                if(alertDialog != null) {
-                                    if(alertDialog.isShowing())
-                                        alertDialog.dismiss();
-                                }
+                                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                                crashlytics.log(String.valueOf(ex.getMessage()));
                                 tvMessage.setText(R.string.vehicle_profile_not_saved_info);
                                 tvMessage.setTextColor(Color.RED);
                             }
@@ -489,7 +487,7 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
             }
         } catch (Exception ex){
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.log(Objects.requireNonNull(ex.getMessage()));
+            crashlytics.log(String.valueOf(ex.getMessage()));
         }
     }
 
@@ -504,7 +502,9 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
         adapterTractor.setListener(this);
         rvTractorList.setAdapter(adapterTractor);
         rvTractorList.setLayoutManager(layoutManager);
-        rvTractorList.addItemDecoration(itemDecoration);
+        if(rvTractorList.getItemDecorationCount() == 0) {
+            rvTractorList.addItemDecoration(itemDecoration);
+        }
     }
 
     private void setupView() {
@@ -691,7 +691,9 @@ public class SelectTractorActivity extends MyActivity implements IBluetoothListe
             if(!assetList.isEmpty()){
                 for(Asset item: assetList){
                         if(item.getEcmAddress() != null && item.getEcmAddress().equalsIgnoreCase(address)){
-                            filterTractorList.add(item);
+                            if(!filterTractorList.contains(item)) {
+                                filterTractorList.add(item);
+                            }
                             break;
                         }
 
