@@ -73,7 +73,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                     }
                 }
 
-                if (trailerListResponse.size() < 2) {
+                if (trailerListResponse.size() < 2 && !trailerListResponse.contains(trailer)) {
                     trailerListResponse.add(trailer);
                 }
             } else {
@@ -249,7 +249,6 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                                         ReturnVehicleActivity(trailerNew);
                                     } else {
                                         trailerNew.setByCarrier(true);
-                                        trailerNew.setSelected(true);
 
                                         if (!trailerNew.getNumber().equals(tractorNumber) &&
                                                 !trailerNew.getVin().replace("-", "").equals(tractorVIN.replace("-", ""))) {
@@ -267,6 +266,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
+                                                            trailerNew.setSelected(true);
                                                             ReturnVehicleActivity(trailerNew);
                                                         }
                                                     })
@@ -362,6 +362,13 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                 }
             }
         } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().log(String.valueOf(ex.getMessage()));
+            if (originalTrailerList == null) {
+                originalTrailerList = new ArrayList<>();
+            }
+            if (filterTrailerList == null) {
+                filterTrailerList = new ArrayList<>();
+            }
         }
     }
 
