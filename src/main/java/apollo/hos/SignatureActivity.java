@@ -148,7 +148,7 @@ public class SignatureActivity extends MyActivity {
 
             saveBitmapToJPG(signature, photo);
 
-            result = true;
+            result = photo.exists() && photo.length() > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
