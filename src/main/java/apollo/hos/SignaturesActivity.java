@@ -37,7 +37,7 @@ public class SignaturesActivity extends MyActivity implements IUpdateItemSign {
                 break;
         }
 
-        if (InspectionActivity.report.getSignatureList().size() > 0) {
+        if (InspectionActivity.report != null && InspectionActivity.report.getSignatureList().size() > 0) {
             txtEmpty.setVisibility(View.GONE);
         }
     }
@@ -65,8 +65,10 @@ public class SignaturesActivity extends MyActivity implements IUpdateItemSign {
 
         mGridView = (GridView) findViewById(R.id.gridview);
 
-        adapter = new SignatureGridViewAdapter(this, InspectionActivity.report.getSignatureList(), this);
-        mGridView.setAdapter(adapter);
+        if (InspectionActivity.report != null) {
+            adapter = new SignatureGridViewAdapter(this, InspectionActivity.report.getSignatureList(), this);
+            mGridView.setAdapter(adapter);
+        }
 
         if (InspectionActivity.report != null && InspectionActivity.report.getSignatureList().size() > 0) {
             txtEmpty.setVisibility(View.GONE);
