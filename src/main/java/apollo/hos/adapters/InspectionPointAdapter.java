@@ -131,6 +131,9 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
             }else{
                 minorCheckbox.setVisibility(View.GONE);
                 tvMinor.setVisibility(View.GONE);
+                minorRemark.setVisibility(View.INVISIBLE);
+                llMinor.setOnClickListener(null);
+                minorRemark.setOnClickListener(null);
             }
 
 
@@ -172,6 +175,9 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
             }else{
                 majorCheckbox.setVisibility(View.GONE);
                 tvMajor.setVisibility(View.GONE);
+                majorRemark.setVisibility(View.INVISIBLE);
+                llMajor.setOnClickListener(null);
+                majorRemark.setOnClickListener(null);
             }
         }
     }
