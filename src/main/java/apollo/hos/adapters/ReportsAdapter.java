@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
             try {
                 MyApplication.GetAppContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-
+                Toast.makeText(MyApplication.GetAppContext(), MyApplication.GetAppContext().getString(R.string.error_no_pdf_activity_found), Toast.LENGTH_LONG).show();
             }
 
         }
