@@ -223,10 +223,11 @@ public class TractorAdapter extends RecyclerView.Adapter<TractorAdapter.Equipmen
                     if(forceECMLink) {
                         holder.llForceEcmLink.setVisibility(View.VISIBLE);
                     } else {
-                        holder.llEcmMac.setVisibility(View.GONE);
+                        holder.llForceEcmLink.setVisibility(View.GONE);
                     }
                 } else {
                     holder.llEcmMac.setVisibility(View.GONE);
+                    holder.llForceEcmLink.setVisibility(View.GONE);
                 }
 
                 holder.llContainerRadioButton.setOnClickListener(new View.OnClickListener() {
