@@ -342,7 +342,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         InspectionActivity act = (InspectionActivity)getActivity();
 
         ivSearchLocation = (ImageView) view.findViewById(R.id.ivSearchLocation);
-        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (act != null && Utils.isCanadaDVIR(act.getDvirType())) ) {
+        if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) || (act != null && Utils.isCanadaDVIR(act.getDvirType())) ) {
             ivSearchLocation.setVisibility(View.VISIBLE);
         } else {
             ivSearchLocation.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         ivSearchLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) && (act == null || !Utils.isCanadaDVIR(act.getDvirType())) )
+                if ((MySingleton.getInstance().getActiveDriver() == null || !Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) && (act == null || !Utils.isCanadaDVIR(act.getDvirType())) )
                     return;
 
                 mEditLocation.clearFocus();
