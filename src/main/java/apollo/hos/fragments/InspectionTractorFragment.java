@@ -130,7 +130,9 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
         for (InspectionElement element : inspectionElements) {
             element.selectAll(ALL_CHECKED);
         }
-        inspectionElementAdapter.setElements(inspectionElements);
+        if (inspectionElementAdapter != null) {
+            inspectionElementAdapter.setElements(inspectionElements);
+        }
     }
 
     @Override
@@ -166,7 +168,9 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
                     public void onClick(final DialogInterface dialog, final int id) {
                         String remark = etTextAreaReason.getText().toString().trim();
                         item.setRemark(remark);
-                        inspectionElementAdapter.notifyDataSetChanged();
+                        if (inspectionElementAdapter != null) {
+                            inspectionElementAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
                 builder.setNegativeButton(inspectionActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -190,6 +194,9 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
     public void onDestroyView() {
         super.onDestroyView();
         if(recyclerView != null){
+            if (recyclerView.getAdapter() == inspectionElementAdapter) {
+                inspectionElementAdapter = null;
+            }
             recyclerView.setAdapter(null);
         }
     }
