@@ -29,6 +29,7 @@ public class LogBookFragment extends Fragment {
     private TextView tvHours;
     private LinearLayout lineChart;
     private TextView tvDistanceUnit;
+    private CharSequence defaultDistanceUnit;
 
     private LineChart graph;
     private double drivenDistance;
@@ -58,6 +59,7 @@ public class LogBookFragment extends Fragment {
         tvMiles = view.findViewById(R.id.tvMiles);
         tvHours = view.findViewById(R.id.tvHours);
         tvDistanceUnit = view.findViewById(R.id.tvDistanceUnit);
+        defaultDistanceUnit = tvDistanceUnit.getText();
 
         refreshData();
     }
@@ -78,6 +80,7 @@ public class LogBookFragment extends Fragment {
                     tvDistanceUnit.setText(getString(R.string.kilometers));
                     tvMiles.setText(String.valueOf(Math.round(Utils.ConvertMilesToKm(drivenDistance))));
                 } else {
+                    tvDistanceUnit.setText(defaultDistanceUnit);
                     tvMiles.setText(String.valueOf(Math.round(drivenDistance)));
                 }
                 tvHours.setText(chart.getHours());
