@@ -780,18 +780,7 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
             builder.setView( remarks );
 
             final Driver finalCoDriver = coDriver;
-            builder.setPositiveButton( context.getString( R.string.ok ), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick( DialogInterface dialog, int which ) {
-                    String remark = etTextAreaReason.getText().toString().trim();
-
-                    if ( remark.length() < 4 || remark.length() > 60 ) {
-                        etTextAreaReason.setError( context.getString( R.string.remark_validation ) );
-                    } else {
-                        EventBL.AssignEventToCoDriver( indexTouched, eventTouched, driver, finalCoDriver, remark );
-                    }
-                }
-            } );
+            builder.setPositiveButton( context.getString( R.string.ok ), null );
             builder.setNegativeButton( context.getString( R.string.cancel ), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick( DialogInterface dialogInterface, int i ) {
@@ -799,7 +788,20 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
                 }
             } );
 
-            builder.show();
+            final androidx.appcompat.app.AlertDialog assignDialog = builder.show();
+            assignDialog.getButton( DialogInterface.BUTTON_POSITIVE ).setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick( View view ) {
+                    String remark = etTextAreaReason.getText().toString().trim();
+
+                    if ( remark.length() < 4 || remark.length() > 60 ) {
+                        etTextAreaReason.setError( context.getString( R.string.remark_validation ) );
+                    } else {
+                        EventBL.AssignEventToCoDriver( indexTouched, eventTouched, driver, finalCoDriver, remark );
+                        assignDialog.dismiss();
+                    }
+                }
+            } );
         } catch ( Exception ex ) {
             FirebaseCrashlytics.getInstance().log("LogbookActivity.ShowAssignLogs: " + ex.getMessage());
         }
@@ -1349,6 +1351,7 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
 
             if ( indexTouched >= 0 ) {
                 beforePointLogbook = null;
+                beforeOfBeforePointLogbook = null;
                 if ( indexTouched > 0 ) {
                     beforePointLogbook = pointListFilter.get( indexTouched - 1 );
                     if ( beforePointLogbook != null ) {
@@ -1359,6 +1362,7 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
                 }
 
                 nextPointLogbook = null;
+                nextOfNextPointLogbook = null;
                 if ( indexTouched < pointListFilter.size() - 1 ) {
                     nextPointLogbook = pointListFilter.get( indexTouched + 1 );
                     if ( nextPointLogbook != null ) {
@@ -1960,13 +1964,15 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
 
                 File file = new File( fileTemp, filename );
                 FileOutputStream out = new FileOutputStream( file );
+                try {
+                    llParentParentR3.buildDrawingCache();
+                    logbookBitmap = llParentParentR3.getDrawingCache();
+                    logbookBitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
 
-                llParentParentR3.buildDrawingCache();
-                logbookBitmap = llParentParentR3.getDrawingCache();
-                logbookBitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
-
-                out.flush();
-                out.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 return null;
             }
@@ -2130,7 +2136,7 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
                     PointLogbook originPoint = pointListFilter.get( pointListFilter.size() - 2 );
                     PointLogbook point = pointListFilter.get( pointListFilter.size() - 1 );
                     if ( point.isMiddlePoint() && originPoint.getEventName().equals( point.getEventName() ) ) {
-                        if ( startTimestamp > nowTimestamp && nowTimestamp < endTimestamp ) {
+                        if ( startTimestamp < nowTimestamp && nowTimestamp < endTimestamp ) {
                             float newPosX = GetXFromTimestamp( nowTimestamp, startTimestamp );
                             if ( newPosX > originPoint.getCoordinates().x ) {
                                 point.setCoordinates( new Coordinates( newPosX, originPoint.getCoordinates().y ) );
@@ -2472,6 +2478,7 @@ public class LogBookNewFragment extends Fragment implements View.OnClickListener
             }
 
         } catch ( Exception ex ) {
+            FirebaseCrashlytics.getInstance().log("LogbookActivity.CreatePointListFromEvent: " + ex.getMessage());
         }
     }
 
