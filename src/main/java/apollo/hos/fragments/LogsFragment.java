@@ -131,15 +131,27 @@ public class LogsFragment extends Fragment implements IDelegateAdjusterTaskContr
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (task != null) { // Restart the async task cancelled on pause
+            startAdjuster();
+        }
+    }
+
+    private void startAdjuster() {
+        task = new AdjusterTaskController();
+        task.setListener(this);
+        AdjusterTaskParams params = new AdjusterTaskParams(driver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), driver.getRuleSet()));
+        task.execute(params);
+    }
+
+    @Override
     public void eventOnRemoveClick(final int position) {
         try {
             Event event = duties.get(position);
             if (EventBL.RemoveEvent(event)) {
                 refreshData();
-                AdjusterTaskController adjuster = new AdjusterTaskController();
-                adjuster.setListener(this);
-                AdjusterTaskParams params = new AdjusterTaskParams(driver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), driver.getRuleSet()));
-                adjuster.execute(params);
+                startAdjuster();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.text_validate_driving_automatic), Toast.LENGTH_SHORT).show();
             }
@@ -190,6 +202,7 @@ public class LogsFragment extends Fragment implements IDelegateAdjusterTaskContr
 
     @Override
     public void onAdjustedTask() {
+        task = null;
         refreshData();
     }
 
