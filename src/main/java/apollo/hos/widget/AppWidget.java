@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -67,8 +68,8 @@ public class AppWidget extends AppWidgetProvider {
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context.getApplicationContext(), "There was a problem loading the application: ", Toast.LENGTH_SHORT).show();
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e("AppWidget", "Error updating widget", e);
         }
     }
 
