@@ -362,7 +362,7 @@ public class DriverBL {
                 MyApplication.GetAppContext().sendBroadcast(intent);
             }
         } catch (Exception ex) {
-
+            Utils.CreateLogFile("DriverBL.Logout: " + ex.getMessage());
         }
     }
 
@@ -477,8 +477,8 @@ public class DriverBL {
         {
             long timestamp = driverAcum.getCycleStartTimestamp();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(timestamp * 1000);
             calendar.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+            calendar.setTimeInMillis(timestamp * 1000);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
