@@ -9,6 +9,7 @@ import dataAccess.MySQLClass;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import modelClasses.Driver;
 import modelClasses.DriverConfig;
 import modelClasses.Event;
@@ -279,6 +280,7 @@ public class EventBL {
                 }
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("EventBL.CheckDiagnosticForEvent: " + ex.getMessage());
         }
     }
 
@@ -1176,7 +1178,7 @@ public class EventBL {
             }
 
             // Buscar hacia atrás el evento de encendido más reciente de este dispositivo
-            List<Event> events = EventBL.GetEventsByTimestamps(hosDriverId, 0, ignitionOff.getTimestamp());
+            List<Event> events = EventBL.GetAllEventsByTimestamps(hosDriverId, 0, ignitionOff.getTimestamp());
 
             if (events != null)
                 for(int i  = events.size() - 1; i >= 0; i--)
@@ -1293,8 +1295,10 @@ public class EventBL {
             eldId = 0;
         eldId ++;
 
-        eld.setLastSequenceId(eldId);
-        EldBL.AddEld(eld);
+        if (eld != null) {
+            eld.setLastSequenceId(eldId);
+            EldBL.AddEld(eld);
+        }
         return eldId;
     }
 
@@ -3611,7 +3615,7 @@ public class EventBL {
         int eventOrigin;
         if (editedEvent != null &&
                 ((newDriverStatus.equals("D") || newDriverStatus.equals("PU")) &&
-                        (editedEvent.getEventOrigin() == 1 || neweditedEvent.getEventOrigin() == 4))) {
+                        (editedEvent.getEventOrigin() == 1 || editedEvent.getEventOrigin() == 4))) {
             eventOrigin = Core.EventOrigin.AUTOMATICALLY_RECORDED.ordinal();
         } else if (editedEvent != null && editedEvent.getEventOrigin() == Core.EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal()) {
             eventOrigin = editedEvent.getEventOrigin();
@@ -4590,7 +4594,7 @@ public class EventBL {
         Long cycleStartTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
         Date startDate = new Date(cycleStartTimestamp.longValue() * 1000L);
         Date dayStart = new Date(cycleStartTimestamp.longValue() * 1000L);
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
         calendar.setTime(startDate);
         Date now = Calendar.getInstance().getTime();
         Date dayEnd;
@@ -5017,8 +5021,7 @@ public class EventBL {
         double drivingHours = 0.0;
         for (int index = 0; index < eventList.size(); index++) {
             if ("D".equals(GetNewDutyStatus(eventList.get(index)))) {
-                drivingHours += (index == 0 ? eventList.get(index).getTimestamp() - startTimestamp
-                        : index <= eventList.size() - 2 ? eventList.get(index + 1).getTimestamp() - eventList.get(index).getTimestamp()
+                drivingHours += (index <= eventList.size() - 2 ? eventList.get(index + 1).getTimestamp() - eventList.get(index).getTimestamp()
                         : endTimestamp - eventList.get(index).getTimestamp()) / 3600.0;
             }
         }
