@@ -305,7 +305,7 @@ public class ExportBL {
 
             String strDateMinSec = "MM-dd-yy HH:mm:ss";
             SimpleDateFormat sdfDateMinSec = new SimpleDateFormat(strDateMinSec, Locale.US);
-            sdfDate.setTimeZone(timeZone);
+            sdfDateMinSec.setTimeZone(timeZone);
 
             logbookHeader.setRecordDate(sdfDate.format(selectedDate));
             logbookHeader.setDayStartingTime(sdfTime.format(DriverAcumBL.GetDriverAcum(oDriver.getHosDriverId()).getDayStartTimestamp() * 1000L));
@@ -669,7 +669,7 @@ public class ExportBL {
 
             String strDateMinSec = "MM-dd-yy HH:mm:ss";
             SimpleDateFormat sdfDateMinSec = new SimpleDateFormat(strDateMinSec, Locale.US);
-            sdfDate.setTimeZone(timeZone);
+            sdfDateMinSec.setTimeZone(timeZone);
 
             logbookHeader.setRecordDate(sdfDate.format(selectedDate));
             DriverAcum myDriverAcum = new DriverAcum();
@@ -726,7 +726,7 @@ public class ExportBL {
             carrierAddress = oELDDataFile.getHosClient() == null ? "" : oELDDataFile.getHosClient().getCarrierAddress();
 
             logbookHeader.setCarrierName(carrierName);
-            logbookHeader.setHomeBaseAddress(oELDDataFile.getDriver() != null ? oELDDataFile.getDriver().getHomeBase().getHomeBaseAddress() : "");
+            logbookHeader.setHomeBaseAddress(oELDDataFile.getDriver() != null && oELDDataFile.getDriver().getHomeBase() != null ? oELDDataFile.getDriver().getHomeBase().getHomeBaseAddress() : "");
             logbookHeader.setCarrierAddress(carrierAddress);
 
             Event lastEventPreDTrip = null;
@@ -933,9 +933,9 @@ public class ExportBL {
                     oLogbookCMV.setNumber(ev.getTrailerNumber());
                     lTrailers.add(oLogbookCMV);
 
-                    String[] trailers2 = ev.getTrailer2Number().trim().split("&");
+                    String[] trailers2 = ev.getTrailer2Number() != null ? ev.getTrailer2Number().trim().split("&") : new String[0];
                     for (String noTrailer2 : trailers2) {
-                        if (ExistTrailerInList(noTrailer2.trim(), lTrailers) == false && noTrailer2.trim().equals(myVehicleProfile.getTrailerNumber2()) == false) {
+                        if (noTrailer2.trim().length() > 0 && ExistTrailerInList(noTrailer2.trim(), lTrailers) == false && noTrailer2.trim().equals(myVehicleProfile.getTrailerNumber2()) == false) {
                             LogbookCMV oLogbookCMV2 = new LogbookCMV();
                             oLogbookCMV2.setNumber(noTrailer2.trim());
                             lTrailers.add(oLogbookCMV2);
@@ -972,6 +972,7 @@ public class ExportBL {
                 }
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("ExportBL.GetCMVs: " + ex.getMessage());
         }
     }
 
@@ -1087,6 +1088,7 @@ public class ExportBL {
 
         try
         {
+            events = new ArrayList<>(events);
             events.add(0, evI);
 
             if (evF != null)
@@ -1321,7 +1323,7 @@ public class ExportBL {
             for (Event ev : events)
             {
                 boolean isSame = EventBL.isSameVehicleProfileCMV(oCMV.getNumber(), oCMV.getVin(), ev.getTractorNumber(), ev.getTractorVin());
-                if (ev.getEventType() == 1 || (ev.getEventType() == 3 && ev.getEventCode() != 0 && ev.getEventStatus() == 1 && isSame))
+                if ((ev.getEventType() == 1 || (ev.getEventType() == 3 && ev.getEventCode() != 0 && ev.getEventStatus() == 1)) && isSame)
                 {
                     listEventsDuty.add(ev);
                 }
@@ -1636,7 +1638,7 @@ public class ExportBL {
 
                 prevEvent = events.get(0);
 
-                for (int i = 1; i < events.size() - 1; i++) {
+                for (int i = 1; i < events.size(); i++) {
                     if (prevEvent.getTimestamp() > timestampF) {
                         break;
                     }
@@ -1653,14 +1655,14 @@ public class ExportBL {
                     onDutyTime(oDriverAcum, timeD, oDriver, driverStatus);
 
                     if (events.indexOf(currEvent) == events.size() - 1) {
-                        if (isOnAcum(currEvent)) {
+                        if (isOnAcum(currEvent) && currEvent.getTimestamp() < timestampF) {
                             if (timestampNow > timestampF) {
                                 timestampNow = timestampF;
                             }
 
-                            timeD = timeD + (timestampNow - currEvent.getTimestamp()) / (double) 3600;
+                            timeD = (timestampNow - currEvent.getTimestamp()) / (double) 3600;
 
-                            onDutyTime(oDriverAcum, timeD, oDriver, driverStatus);
+                            onDutyTime(oDriverAcum, timeD, oDriver, EventBL.GetNewDutyStatus(currEvent));
                         }
                     }
 
