@@ -134,9 +134,10 @@ public class LogbookBL {
                         // the first item of the list is never removed
                         if(listSize - 1 != 0){
                             list.remove(lastItem);
+                            lastItem = list.get(listSize - 2);
                         }
                     }
-                    if(EventBL.GetDutyStatus(lastItem.getNewDriverStatus()).equals(item.getNewDriverStatus())){
+                    if(EventBL.GetDutyStatus(lastItem.getNewDriverStatus()).equals(itemNewDutyStatus)){
                         return;
                     }
                     item.setOldDriverStatus(EventBL.GetDutyStatus(item.getOldDriverStatus()));
