@@ -31,7 +31,8 @@ public class MovementSnapshotBL {
     private static final int TIME_CONSIDERED_STOPPED = 300;
     private static final String MOV_PROCESS = "MOV_PROCESS";
     
-    private static int TIME_CONSIDERED_IN_MOTION = 120;
+    private static final int DEFAULT_TIME_CONSIDERED_IN_MOTION = 120;
+    private static int TIME_CONSIDERED_IN_MOTION = DEFAULT_TIME_CONSIDERED_IN_MOTION;
 
     /**
      * Generate an EventInformation instance for an automatic event
@@ -239,6 +240,7 @@ public class MovementSnapshotBL {
             HosClient hosClient = MySingleton.getInstance().getHosAppClient();
             Core.TransferMotive motive;
             int automaticEcm = hosClient != null ? hosClient.getEcmAutomatic() : 0;
+            TIME_CONSIDERED_IN_MOTION = DEFAULT_TIME_CONSIDERED_IN_MOTION;
             // check if on duty/off duty change to driving is required
             if (driver != null) {
                 boolean automaticDutyStatusChange = (automaticEcm == 1 || Utils.isRuleSetCanada());
