@@ -295,7 +295,7 @@ public class PDFHandler {
 
                         PdfPCell leftCell = new PdfPCell(nestedTable2);
                         leftCell.setBorder(0);
-                        leftCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                        leftCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         nestedTable.addCell(leftCell);
 
                         //Add remarks
@@ -339,7 +339,7 @@ public class PDFHandler {
 
                         PdfPCell rightCell = new PdfPCell(nestedTable2);
                         rightCell.setBorder(0);
-                        rightCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                        rightCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         nestedTable.addCell(rightCell);
                         //Add remarks
                         if (report.getRemarks() != null) {
@@ -453,7 +453,7 @@ public class PDFHandler {
 
                             leftCell = new PdfPCell(nestedTable2);
                             leftCell.setBorder(0);
-                            leftCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                            leftCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         } else {
                             leftCell = new PdfPCell(new Paragraph(" "));
                             leftCell.setBorder(0);
@@ -486,7 +486,7 @@ public class PDFHandler {
 
                             rightCell = new PdfPCell(nestedTable2);
                             rightCell.setBorder(0);
-                            rightCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                            rightCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         } else {
                             rightCell = new PdfPCell(new Paragraph(" "));
                             rightCell.setBorder(0);
@@ -590,7 +590,7 @@ public class PDFHandler {
 
                                 leftCell = new PdfPCell(nestedTable2);
                                 leftCell.setBorder(0);
-                                leftCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                                leftCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             } else {
                                 leftCell = new PdfPCell(new Paragraph(" "));
                                 leftCell.setBorder(0);
@@ -623,7 +623,7 @@ public class PDFHandler {
 
                                 rightCell = new PdfPCell(nestedTable2);
                                 rightCell.setBorder(0);
-                                rightCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                                rightCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             } else {
                                 rightCell = new PdfPCell(new Paragraph(" "));
                                 rightCell.setBorder(0);
@@ -729,7 +729,7 @@ public class PDFHandler {
 
                                 leftCell = new PdfPCell(nestedTable2);
                                 leftCell.setBorder(0);
-                                leftCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                                leftCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             } else {
                                 leftCell = new PdfPCell(new Paragraph(" "));
                                 leftCell.setBorder(0);
@@ -762,7 +762,7 @@ public class PDFHandler {
 
                                 rightCell = new PdfPCell(nestedTable2);
                                 rightCell.setBorder(0);
-                                rightCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                                rightCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             } else {
                                 rightCell = new PdfPCell(new Paragraph(" "));
                                 rightCell.setBorder(0);
