@@ -112,6 +112,7 @@ public class ReportBL
         } 
         catch (Exception  ex) 
         {
+            Utils.CreateLogFile("ReportBL.delete: " + ex.getMessage());
 
     }
     }
@@ -124,6 +125,7 @@ public class ReportBL
         } 
         catch (Exception  ex) 
         {
+            Utils.CreateLogFile("ReportBL.deleteAll: " + ex.getMessage());
             
         }
     }
@@ -148,6 +150,7 @@ public class ReportBL
         } 
         catch (Exception  ex) 
         {
+            Utils.CreateLogFile("ReportBL.updateDVIRReport: " + ex.getMessage());
             
         }
     }
