@@ -113,7 +113,7 @@ public class ScheduleBL
         } 
         catch (Exception e) 
         {
-            
+            Utils.CreateLogFile("ScheduleBL.DeleteSchedulesForELD: " + e.getMessage());
         }
     }
     
@@ -172,7 +172,7 @@ public class ScheduleBL
         {
              try 
             {
-                int driverId = newEvent.getHosCoDriverId();
+                int driverId = newEvent.getHosDriverId();
                 ScheduleBL.DeleteSchedulesForDutyStatusChange(driverId);
 
                 String status = EventBL.GetNewDutyStatus(newEvent);
@@ -212,7 +212,7 @@ public class ScheduleBL
             }
             catch(Exception ex)
             {
-
+                Utils.CreateLogFile("ScheduleBL.UpdateChangeStatusSchedule: " + ex.getMessage());
             }
         }
     }
@@ -258,7 +258,7 @@ public class ScheduleBL
             }
             catch(Exception e)
             {
-
+                Utils.CreateLogFile("ScheduleBL.UpdateViolationsSchedule: " + e.getMessage());
             }
         }
     }
