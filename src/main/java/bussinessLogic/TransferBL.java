@@ -243,7 +243,7 @@ public class TransferBL {
                             Driver driver = MySingleton.getInstance().getActiveDriver();
                             Driver driver2 = MySingleton.getInstance().getCoDriver();
 
-                            if(driver.getHosDriverId() != hosTransfer.getHosDriverId()){
+                            if(driver == null || driver.getHosDriverId() != hosTransfer.getHosDriverId()){
                                 if(driver2 != null && driver2.getHosDriverId() == hosTransfer.getHosDriverId()){
                                     driver = driver2;
                                 }else{
@@ -275,7 +275,7 @@ public class TransferBL {
                                                     if(event != null && event.getEventStatus() == Core.EventStatus.INACTIVE_CHANGED.ordinal()){
                                                         HOSTransferBL.RejectHOSTransfer(hosTransfer, eventResponse);
                                                         HOSTransferBL.DeleteHOSTransferByTransferId(hosTransfer.getTransferId());
-                                                        transferStatusRequests.clear();
+                                                        transferStatusRequests.remove(transferStatusRequest);
                                                         isRejectTransfer = true;
                                                     }
                                                 }
