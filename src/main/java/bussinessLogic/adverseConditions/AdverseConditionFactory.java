@@ -65,6 +65,8 @@ public class AdverseConditionFactory {
             case 10:
             case 11:
             case 12:
+            case 13:
+            case 14:
             case 15:
             case 16:
             case 17:
