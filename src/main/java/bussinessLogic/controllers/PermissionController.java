@@ -144,7 +144,7 @@ public class PermissionController {
 
     public static void manageExternalStoragePermission(Activity activity) {
         try {
-            if (!Environment.isExternalStorageManager()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                 activity.startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
             }
         } catch (Exception ignored) {
