@@ -242,7 +242,7 @@ public class CurrentStatusManager {
                             rangeStartTimestamp = driverAcum.getShiftStartTimestamp();
                         long offStartTimestamp = lastEvent.getTimestamp() - (long) (lastEvent.getOffAcumUSA()*3600);
                         List<Event> filteredEvents = EventBL.GetEventsByTimestamps(lastEvent.getHosDriverId(), rangeStartTimestamp, offStartTimestamp);
-                        Event usaSbEvent = SplitManagerBL.checkSBEventForSplit(currentTimeSlot, filteredEvents);
+                        Event usaSbEvent = SplitManagerBL.checkSBEventForSplit(offDuration, filteredEvents);
                         if (usaSbEvent != null) {
                             if (lastEvent.getOffAcumUSA() < 2) {
                                 if (usaSbEvent.getTimestamp() > driverAcum.getShiftStartTimestamp())
