@@ -111,7 +111,7 @@ public class EventManagerAlaska {
 
             long currentTime = System.currentTimeMillis() / 1000;
 
-            if (!EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(), event.getAdverseConditions())) {
+            {
 
                 int drvShiftLimitHours = EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0,
                         EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(),
@@ -934,15 +934,12 @@ public class EventManagerAlaska {
     private static void setAdverseConditions(Event currentEvent, Event previousEvent, Driver driver) {
         if (driver.getAdverseConditions() == 1) {
             double drvShiftAcum = driverAcum.getDrvShiftAcum();
-            if ("D".equals(previousEvent.getNewDriverStatus())) {
-                drvShiftAcum += currentEvent.getDurationTime();
-            }
 
             if (drvShiftAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
                 currentEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(),
                         currentEvent.getAdverseConditions()));
 
-                if (EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(), previousEvent.getAdverseConditions())) {
+                if (!EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(), previousEvent.getAdverseConditions())) {
                     previousEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(),
                             previousEvent.getAdverseConditions()));
 
