@@ -51,7 +51,7 @@ public class EventManagerDynamicAlaskaBL {
 				}
 				int deniedCycleOnDutyViolationCode = EventManagerUtil.getOnDutyCycleViolationCode(carrier.getRuleSet());
 				if (deniedCycleOnDutyViolationCode > 0 && hoursAmount > 0 && driverAcum.getVioOnCycle() == 0) {
-					if (driverAcum.getOnCycleAcum() / 3600.0 >= hoursAmount) {
+					if (driverAcum.getOnCycleAcum() >= hoursAmount) {
 						Violation violation = new Violation(event.getHosDriverId(), event.getTimestamp(),
 								event.getTimestamp(), deniedCycleOnDutyViolationCode,
 								(String.valueOf(hoursAmount) + "-Hours Limit"));
@@ -264,6 +264,7 @@ public class EventManagerDynamicAlaskaBL {
 				long shiftStartTimestamp = findFirstShiftLaterThanCycleReset(carrier,
 						EventBL.GetEventsByTimestamps(carrier.getHosDriverId(), startCycleTimestamp, 0),
 						startCycleTimestamp);
+				isAdverseConditionsStarted = false;
 
 				double cycleOnDutyAcum = getOnDutyCycle(carrier.getHosDriverId(), startCycleTimestamp,
 						shiftStartTimestamp);
@@ -469,6 +470,7 @@ public class EventManagerDynamicAlaskaBL {
 					prevEvent = event;
 				}
 			} catch (Exception ex) {
+				Utils.CreateLogFile(TAG + ".getOnDutyCycle: " + ex.getMessage());
 			}
 		}
 		return onDutyAcum;
@@ -529,6 +531,7 @@ public class EventManagerDynamicAlaskaBL {
 					EventManagerUtil.UpdateEventsForDutyStatusChange(carrier, driverAcum, violations, endUsageTimestamp);
 			}
 		} catch (Exception ex) {
+			Utils.CreateLogFile(TAG + ".resetViolations: " + ex.getMessage());
 		}
 	}
 
