@@ -44,7 +44,10 @@ public class EventManagerAsphalt {
                 List<Violation> Violations = new ArrayList<>();
 
                 if ( "D".equals(EventBL.GetNewDutyStatus(event)) || "D".equals(EventBL.GetNewDutyStatus(lastEvent))){
+                    DriverAcum savedAcum = driverAcum;
+                    driverAcum = driverAcumLcl;
                     checkViolations(event, lastEvent, driver, Violations);
+                    driverAcum = savedAcum;
                 }
 
                 if ( Violations.size() == 0 ) save=true;
@@ -490,6 +493,7 @@ public class EventManagerAsphalt {
             DriverAcumBL.UpdateDriverAcum(driverAcum);
         } catch (
         Exception error) {
+            Utils.CreateLogFile(TAG + ".UpdateValuesForDutyStatusChange: " + error.getMessage());
         }
 
         return driverAcum;
@@ -548,7 +552,7 @@ public class EventManagerAsphalt {
                 if (stageEvent.getTimestamp() < shiftBeforeActual) continue;
                     if (stageEvent.getOnDuty() > 0) {
                         // The first event counts the time elapsed since the previous shift start
-                        onDuty += (lastRecord == 0) ? (((double) (stageEvent.getTimestamp() - shiftBeforeActual) / 3600L)) : stageEvent.getOnDuty();
+                        onDuty += (lastRecord == 0 && shiftBeforeActual > 0) ? (((double) (stageEvent.getTimestamp() - shiftBeforeActual) / 3600L)) : stageEvent.getOnDuty();
                         if ( onDuty > timeRestriction && driverAcum.getVioHomeBase() == 0 && !isDriverInHomeBase(driver, currentEvent)) {
                                 int cycleUSA8 = EventManagerUtil.getOnDutyShiftViolationCode(driver.getRuleSet());
                                 if (cycleUSA8 > 0) {
