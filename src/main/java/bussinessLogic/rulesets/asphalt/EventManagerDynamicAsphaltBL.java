@@ -272,6 +272,7 @@ public class EventManagerDynamicAsphaltBL {
                             0, 0, 0, 0, 0, 0,
                             0, 0, 0, 0);
 
+                    shiftBeforeActual = cycleResetTimestamp;
                     List<Violation> violations=new ArrayList<>();
                     List<Event> events = new ArrayList<>();
                     Dashboard dashboard = null;
@@ -371,6 +372,8 @@ public class EventManagerDynamicAsphaltBL {
         try {
 
             long shiftStartTimestamp = driverAcum.getShiftStartTimestamp();
+            long savedShiftBeforeActual = shiftBeforeActual;
+            shiftBeforeActual = shiftStartTimestamp;
 
             List<Event> nextEvents = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp(), timestamp);
 
@@ -391,6 +394,9 @@ public class EventManagerDynamicAsphaltBL {
                         ? events.get(events.size() - 2)
                         : null;
 
+
+                if (previousEvent == null)
+                    previousEvent = EventBL.GetBefore(driver.getHosDriverId(), currentEvent.getTimestamp());
 
                 if (previousEvent == null) {
                     previousEvent = new Event();
@@ -416,6 +422,7 @@ public class EventManagerDynamicAsphaltBL {
             driverAcum.setLastBreakTimestamp(shiftAcum.getLastBreakTimestamp());
             driverAcum.setVioOnShift(shiftAcum.getVioOnShift());
             driverAcum.setVioDrvShift(shiftAcum.getVioDrvShift());
+            shiftBeforeActual = savedShiftBeforeActual;
 
 
         } catch (Exception ex) {
@@ -487,6 +494,9 @@ public class EventManagerDynamicAsphaltBL {
                 if( i > 1 )
                     olderEvent = events.get( i -2 );
 
+                if( previousEvent == null )
+                    previousEvent = EventBL.GetBefore( driver.getHosDriverId( ), events.get( i ).getTimestamp( ) );
+
                 if( previousEvent == null ) {
                     previousEvent = new Event( );
                     previousEvent.setNewDriverStatus( "OFF" );
@@ -506,6 +516,8 @@ public class EventManagerDynamicAsphaltBL {
                     return firstResetTimestamp;
 
             }
+            if( firstResetTimestamp != 0 )
+                return firstResetTimestamp;
         }
 
         return cycleTimestamp;
@@ -754,6 +766,10 @@ public class EventManagerDynamicAsphaltBL {
                         }
 
                         UpdateEventAcum( event, wTAcum, dAcum, 0, dt, 0 );
+                        if( EventBL.GetNewDutyStatus( event ).equals( "D" ) ) {
+                            setLast30BreakTimestamp( event, previousEvent, driverAcum, events );
+                            CheckViolations( event, previousEvent, driverAcum, driver, events, violations );
+                        }
                     }
                     break;
                     case "YM":
@@ -773,7 +789,9 @@ public class EventManagerDynamicAsphaltBL {
                         driverAcum.setOnCycleAcum( driverAcum.getOnCycleAcum( ) + dt );
 
                         UpdateEventAcum( event, wTAux, dAucAux, 0, 0, dt );
-                        if( oldStatus.equals( "D" ) ) {
+                        if( !oldStatus.equals( "D" ) && EventBL.GetNewDutyStatus( event ).equals( "D" ) )
+                            setLast30BreakTimestamp( event, previousEvent, driverAcum, events );
+                        if( oldStatus.equals( "D" ) || EventBL.GetNewDutyStatus( event ).equals( "D" ) ) {
                             CheckViolations( event, previousEvent, driverAcum, driver, events, violations );
                         }
                     }
@@ -814,7 +832,7 @@ public class EventManagerDynamicAsphaltBL {
 
                             previousEvent.setOffAcumUSA( previousEvent.getOnDuty( ) == 0 ? ( olderEvent.getOffAcumUSA( ) + previousEvent.getDurationTime( ) ) : sbTmp );
 
-                            driverAcum.setOnCycleAcum( sbTmp > driverAcum.getOnCycleAcum( ) ? driverAcum.getOnCycleAcum( ) : driverAcum.getOnCycleAcum( ) - sbTmp );
+                            driverAcum.setOnCycleAcum( sbTmp > driverAcum.getOnCycleAcum( ) ? 0 : driverAcum.getOnCycleAcum( ) - sbTmp );
 
 
                         }
