@@ -32,6 +32,7 @@ public class EventManagerCalifornia {
     private static final String TAG = EventManagerCalifornia.class.getSimpleName();
 
     public static boolean ActivatePersonalUse(Driver currentDriver, DriverAcum driverAcum, Event currentEvent) {
+        DriverAcum previousDriverAcum = EventManagerCalifornia.driverAcum;
         try {
             if (currentDriver != null && currentDriver.getPersonalUse() != 0) {
                 if (driverAcum != null && currentEvent != null) {
@@ -40,11 +41,23 @@ public class EventManagerCalifornia {
                     String newDutyStatus = EventBL.GetNewDutyStatus(currentEvent);
 
                     List<Violation> violations = new ArrayList<>();
+                    EventManagerCalifornia.driverAcum = driverAcum;
+                    boolean vioBreakClear = driverAcum.getVioBreak() == 0;
+                    boolean vioDrvShiftClear = driverAcum.getVioDrvShift() == 0;
+                    boolean vioOnShiftClear = driverAcum.getVioOnShift() == 0;
+                    boolean vioOnCycleClear = driverAcum.getVioOnCycle() == 0;
 
                     if ("D".equals(newDutyStatus)) {
                         CheckViolationsForNewStatusDriving(currentEvent, eventBefore, currentDriver, violations);
                     } else if ("D".equals(EventBL.GetNewDutyStatus(eventBefore))) {
                         CheckViolationsForOldStatusDriving(currentEvent, eventBefore, currentDriver, violations);
+                    }
+                    if (violations.size() > 0) {
+                        if (vioBreakClear) driverAcum.setVioBreak(0);
+                        if (vioDrvShiftClear) driverAcum.setVioDrvShift(0);
+                        if (vioOnShiftClear) driverAcum.setVioOnShift(0);
+                        if (vioOnCycleClear) driverAcum.setVioOnCycle(0);
+                        DriverAcumBL.UpdateDriverAcum(driverAcum);
                     }
                     return violations.size() == 0;
                 }
@@ -55,6 +68,8 @@ public class EventManagerCalifornia {
         } catch (Exception ex) {
             Utils.CreateLogFile(TAG + ".ActivatePersonalUse: " + ex.getMessage());
             return false;
+        } finally {
+            EventManagerCalifornia.driverAcum = previousDriverAcum;
         }
     }
 
