@@ -445,6 +445,7 @@ public class EventManagerDynamicCaliforniaBL {
                     lastEvent = event;
                 }
             } catch (Exception ex) {
+                Utils.CreateLogFile(TAG + ".getOnDutyCycle: " + ex.getMessage());
             }
         }
         return travel;
@@ -504,7 +505,7 @@ public class EventManagerDynamicCaliforniaBL {
                 }
             }
         } catch (Exception ex) {
-
+            Utils.CreateLogFile(TAG + ".resetViolations: " + ex.getMessage());
         }
     }
 
