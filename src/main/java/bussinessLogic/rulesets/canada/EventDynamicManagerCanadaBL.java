@@ -188,7 +188,7 @@ public class EventDynamicManagerCanadaBL {
                     for (int i = 0; i < models.size(); i++) {
                         currentEvent = (Event) models.get(i).clone();
 
-                        if (i != 0 && updatedEvents.size() > 0) {
+                        if (updatedEvents.size() > 0) {
                             lastEvent = updatedEvents.get(updatedEvents.size() - 1);
                         } else {
                             lastEvent = null;
@@ -484,7 +484,7 @@ public class EventDynamicManagerCanadaBL {
                 {
                     if (currentNewDutyStatus.equals("D") && originalAcum.getDrvShiftAcum() >= allowedShiftDriving)
                     {
-                        String vioDescription = String.valueOf(allowedDailyDriving) + " Hours Shift Driving Limit";
+                        String vioDescription = String.valueOf(allowedShiftDriving) + " Hours Shift Driving Limit";
                         Violation vioDrvDly = new Violation(currentEvent.getHosDriverId(), lastEvent.getTimestamp(), currentEvent.getTimestamp(), drivingViolationCode, vioDescription);
                         originalAcum.setVioDrvShift(1);
                         dailyViolations.add(vioDrvDly);
@@ -492,7 +492,7 @@ public class EventDynamicManagerCanadaBL {
                     if (lastNewDutyStatus.equals("D") && originalAcum.getDrvShiftAcum() > allowedShiftDriving)
                     {
                         violationTimestamp = (long)(currentEvent.getTimestamp() - ((originalAcum.getDrvShiftAcum() - allowedShiftDriving) * 3600));
-                        String vioDescription = String.valueOf(allowedDailyDriving) + " Hours Shift Driving Limit";
+                        String vioDescription = String.valueOf(allowedShiftDriving) + " Hours Shift Driving Limit";
                         Violation vioDrvDly = new Violation(currentEvent.getHosDriverId(), lastEvent.getTimestamp(), violationTimestamp, drivingViolationCode, vioDescription);
                         originalAcum.setVioDrvShift(1);
                         dailyViolations.add(vioDrvDly);
@@ -873,7 +873,7 @@ public class EventDynamicManagerCanadaBL {
                 {
                     int eventIndex = i - 1;
 
-                    if(eventIndex > 0)
+                    if(eventIndex >= 0)
                     {
                         lastEvent = models.get(eventIndex);
 
