@@ -46,7 +46,7 @@ public class EventManagerCanada {
                     }
                 }
                 // Check if the daily personal use distance is over the limit
-                if (da != null && Utils.ConvertMilesToKm(da.getPuDailyAcum()) >= 46.6028) {
+                if (da != null && da.getPuDailyAcum() >= 46.6028) {
                     return false;
                 }
 
@@ -80,7 +80,7 @@ public class EventManagerCanada {
 
     public static long GetStartDayInsideStatus(long timestamp, long startShiftTimestamp, long endShiftTimestamp) {
         // timestamp is before shiftStartTimestamp, or timestamp >= ShiftEnd
-        if(startShiftTimestamp >= timestamp || timestamp >= endShiftTimestamp)
+        if(startShiftTimestamp > timestamp || timestamp >= endShiftTimestamp)
             return 0;
         // timestamp >= startShiftTimestamp and timestamp < shiftEndTimestamp
         return timestamp;
