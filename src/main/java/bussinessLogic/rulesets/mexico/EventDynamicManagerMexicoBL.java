@@ -45,7 +45,7 @@ public class EventDynamicManagerMexicoBL {
 
                 int maxDrivingHours = EventManagerUtil.getDrivingShiftHoursAmount(activeDriver.getRuleSet(), 0, false);
                 int violationType = EventManagerUtil.getDrivingShiftViolationCode(activeDriver.getRuleSet());
-                if (violationType > 0 && maxDrivingHours > 0 && drivingTime24Accum >= maxDrivingHours && driverAcum.getVioDrvShift() == 0) {
+                if (violationType > 0 && maxDrivingHours > 0 && driverAcum.getDrvShiftAcum() >= maxDrivingHours && driverAcum.getVioDrvShift() == 0) {
                     Violation violation = new Violation(hosDriverId, prevDutyEvent.getTimestamp(), todayEvent.getTimestamp(), violationType, String.valueOf(maxDrivingHours) + "-Hours Limit");
                     driverAcum.setVioDrvShift(1);
                     violations.add(violation);
@@ -58,6 +58,7 @@ public class EventDynamicManagerMexicoBL {
                     violations.add(violation);
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -87,6 +88,9 @@ public class EventDynamicManagerMexicoBL {
                 } else if (ret != 0) {
                     return ret;
                 }
+            }
+            if (ret != 0) {
+                return ret;
             }
         }
 
