@@ -145,6 +145,7 @@ public class EventManagerMexico {
                     checkViolations(event, prev, driver, acum, violations);
                     break;
                 }
+            }
 
                 // Save to the local database
                 event.setHosHeaderId(EventBL.AddEvent(event));
@@ -159,8 +160,8 @@ public class EventManagerMexico {
                     // Save to transfer table
                     ViolationBL.AddViolationToTransfer(violation);
                 }
-            }
         } catch (Exception e) {
+            Utils.CreateLogFile(".UpdateValuesForDutyStatusChange: " + e.getMessage());
         }
         return acum;
     }
@@ -209,7 +210,7 @@ public class EventManagerMexico {
                     0, false);
             int vioCode = EventManagerUtil.getDrivingShiftViolationCode(driver.getRuleSet());
 
-            if ((vioCode > 0 && lastHoursDrivingThreshold > 0) && lastMinutesDriving >= lastHoursDrivingThreshold
+            if ((vioCode > 0 && lastHoursDrivingThreshold > 0) && acum.getDrvShiftAcum() >= lastHoursDrivingThreshold
                     && acum.getVioDrvShift() == 0) {
 
                 long startTimestampDriving = lastEvent.getTimestamp()
