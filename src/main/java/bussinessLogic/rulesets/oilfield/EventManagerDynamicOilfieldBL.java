@@ -58,7 +58,7 @@ public class EventManagerDynamicOilfieldBL {
                 }
 
                 int onDutyCycleViolationCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-                if (onDutyCycleViolationCode > 0 && cycleHours > 0 && driverAcum.getVioOnCycle() == 0 && (driverAcum.getOnCycleAcum() / 3600.0) >= cycleHours) {
+                if (onDutyCycleViolationCode > 0 && cycleHours > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= cycleHours) {
                     Violation vio = new Violation(newEvent.getHosDriverId(), previousEvent.getTimestamp(), newEvent.getTimestamp(), onDutyCycleViolationCode, String.valueOf(cycleHours) + "-Hours Limit");
                     driverAcum.setVioOnCycle(1);
                     violations.add(vio);
@@ -361,9 +361,9 @@ public class EventManagerDynamicOilfieldBL {
                     }
 
                     // Check if there are violations after recalculate them all
-                    if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp) > 0) {
+                    if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), processTimestamp) > 0) {
                         JSONObject jsonData = new JSONObject();
-                        jsonData.put("timestamp", cycleStartTimestamp);
+                        jsonData.put("timestamp", processTimestamp);
                         Transfer transfer = new Transfer();
                         transfer.setData(jsonData.toString());
                         transfer.setHosDriverId(driver.getHosDriverId());
