@@ -35,13 +35,27 @@ public class EventManagerOilfield {
                     List<Violation> violationList = new ArrayList<>();
                     Event lastEvent =
                             EventBL.GetBefore(driver.getHosDriverId(), newEvent.getTimestamp());
-                    if ("D".equals(EventBL.GetNewDutyStatus(newEvent))) {
+                    int vioBreak = driverAcum.getVioBreak();
+                    int vioDrvShift = driverAcum.getVioDrvShift();
+                    int vioOnShift = driverAcum.getVioOnShift();
+                    int vioOnCycle = driverAcum.getVioOnCycle();
+                    boolean newStatusDriving = "D".equals(EventBL.GetNewDutyStatus(newEvent));
+                    if (newStatusDriving) {
                         CheckViolationsForNewStatusDriving(newEvent, lastEvent, driverAcum, driver,
                                 violationList);
                     } else {
                         if ("D".equals(EventBL.GetNewDutyStatus(lastEvent))) {
                             CheckViolationsForOldStatusDriving(newEvent, lastEvent, driverAcum, driver,
                                     violationList);
+                        }
+                    }
+                    if (violationList.size() > 0) {
+                        driverAcum.setVioBreak(vioBreak);
+                        driverAcum.setVioDrvShift(vioDrvShift);
+                        driverAcum.setVioOnShift(vioOnShift);
+                        driverAcum.setVioOnCycle(vioOnCycle);
+                        if (!newStatusDriving) {
+                            DriverAcumBL.UpdateDriverAcum(driverAcum);
                         }
                     }
                     if (violationList.size() == 0) {
