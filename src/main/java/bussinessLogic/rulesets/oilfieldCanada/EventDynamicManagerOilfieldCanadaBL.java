@@ -189,13 +189,13 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 if (driverAcum.getVioDrvShift() == 0 && vio_code > 0 && allowedShiftDriving > 0) {
                     Violation vio;
                     if (currentEventDutyStatus.equals("D") && driverAcum.getDrvShiftAcum() >= allowedShiftDriving) {
-                        vio = new Violation(currentEvent.getHosDriverId(), prevEvent.getTimestamp(), currentEvent.getTimestamp(), vio_code, String.valueOf(allowedDailyDriving) + " Hours Shift Driving Limit");
+                        vio = new Violation(currentEvent.getHosDriverId(), prevEvent.getTimestamp(), currentEvent.getTimestamp(), vio_code, String.valueOf(allowedShiftDriving) + " Hours Shift Driving Limit");
                         driverAcum.setVioDrvShift(1);
                         violations.add(vio);
                     }
                     if (prevEventDutyStatus.equals("D") && driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
                         long ts = (long) (currentEvent.getTimestamp() - ((driverAcum.getDrvShiftAcum() - allowedShiftDriving) * 3600d));
-                        vio = new Violation(currentEvent.getHosDriverId(), prevEvent.getTimestamp(), ts, vio_code, String.valueOf(allowedDailyDriving) + " Hours Shift Driving Limit");
+                        vio = new Violation(currentEvent.getHosDriverId(), prevEvent.getTimestamp(), ts, vio_code, String.valueOf(allowedShiftDriving) + " Hours Shift Driving Limit");
                         driverAcum.setVioDrvShift(1);
                         violations.add(vio);
                     }
@@ -376,10 +376,10 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 if (updateS >= 8) {
                     ResetShift(driverAcum, currentEvent, prevEvent);
                     if (updateS >= 24) {
-                        driverAcum.setOff24HTimestamp(currentEvent.getTimestamp() - 86400);
+                        driverAcum.setOff24HTimestamp(currentEvent.getTimestamp());
                         int vio = (int) (updateS / 24);
                         if (vio == 2) {
-                            driverAcum.setOff24HTimestamp2(currentEvent.getTimestamp());
+                            driverAcum.setOff24HTimestamp2(currentEvent.getTimestamp() - 86400L);
                         } else if (vio >= 3) {
                             driverAcum.setOff24HTimestamp2(currentEvent.getTimestamp() - 86400L);
                             driverAcum.setOff24HTimestamp3(currentEvent.getTimestamp() - 172800L);
@@ -509,7 +509,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 Event tempEvent = events.get(i);
                 if (tempEvent.getOffAcum() >= 24 || tempEvent.getOffAcumUSA() >= 24) {
                     int prevEventIndex = i - 1;
-                    if (prevEventIndex > 0) {
+                    if (prevEventIndex >= 0) {
                         Event event = events.get(prevEventIndex);
                         if(EventBL.newStatusIsOffTime(event)) {
                             double offDuration = (tempEvent.getTimestamp() - event.getTimestamp()) / 3600d;
@@ -601,7 +601,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                     lastPSEvent = null;
                     for (int i = 0; i < evts.size(); i++) {
                         Event prevEvent = null;
-                        if (i != 0 && newEvents.size() > 0) {
+                        if (newEvents.size() > 0) {
                             prevEvent = newEvents.get(newEvents.size() - 1);
                         }
                         Event currentEvent = (Event) evts.get(i).clone();
