@@ -62,7 +62,7 @@ public class EventManagerOilfieldCanada {
             }
 
             if (driverAcum != null) {
-                if (Utils.ConvertMilesToKm(driverAcum.getPuDailyAcum()) >= 46.6028) {
+                if (driverAcum.getPuDailyAcum() >= 46.6028) {
                     return false;
                 }
             }
