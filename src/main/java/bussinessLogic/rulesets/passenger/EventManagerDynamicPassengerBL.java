@@ -124,7 +124,7 @@ public class EventManagerDynamicPassengerBL
                             0.0,      //on_shift_acum
                             onCycle,                      //on_cycle_acum
                             startShiftTimestamp,                      //shift_start_timestamp
-                            startShiftTimestamp,                      //cycle_start_timestamp
+                            cycleStartTimestamp,                      //cycle_start_timestamp
                             0,      //vio_drv_shift
                             0,      //vio_on_shift
                             0,      //vio_on_cycle
@@ -222,10 +222,10 @@ public class EventManagerDynamicPassengerBL
                         DriverAcumBL.AddDriverAcumToTransfer(acum);
                     }
 
-                    int vioCount = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp);
+                    int vioCount = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), startShiftTimestamp);
                     if(vioCount > 0){
                         JSONObject json = new JSONObject();
-                        json.put("timestamp", cycleStartTimestamp);
+                        json.put("timestamp", startShiftTimestamp);
                         Transfer transfer = new Transfer();
                         transfer.setData(json.toString());
                         transfer.setHosDriverId(driver.getHosDriverId());
@@ -238,7 +238,9 @@ public class EventManagerDynamicPassengerBL
                     }
                 }
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Utils.CreateLogFile(TAG + ".UpdateValuesForDutyStatusChange: " + ex.getMessage());
+        }
     }
 
     private static boolean canMoveDCP(DriverAcum acum){
@@ -428,7 +430,7 @@ public class EventManagerDynamicPassengerBL
     private static void moveDCP(DriverAcum acum, Event e){
         acum.setOnShiftAcum(acum.getOnShiftAcum() - e.getOnAcum());
         acum.setOnCycleAcum(acum.getOnCycleAcum() - e.getOnAcum());
-        acum.setDrvShiftAcum(acum.getDrvShiftAcum() + e.getdAcum());
+        acum.setDrvShiftAcum(acum.getDrvShiftAcum() - e.getdAcum());
         acum.setShiftStartTimestamp(e.getTimestamp());
     }
 
@@ -583,7 +585,7 @@ public class EventManagerDynamicPassengerBL
         }
         catch (Exception ex)
         {
-
+            Utils.CreateLogFile(TAG + ".updateValuesForNewDutyStatusChange: " + ex.getMessage());
         }
     }
 }
