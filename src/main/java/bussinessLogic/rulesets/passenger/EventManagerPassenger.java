@@ -584,7 +584,7 @@ public class EventManagerPassenger {
         // start the shift at the sleeper event and move its accumulated hours accordingly
         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - sbEvent.getOnAcum());
         driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() - sbEvent.getOnAcum());
-        driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + sbEvent.getdAcum());
+        driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - sbEvent.getdAcum());
         driverAcum.setShiftStartTimestamp(sbEvent.getTimestamp());
     }
 
