@@ -359,7 +359,7 @@ public class EventDynamicManagerTexasBL {
                             lastStatus.setNewDriverStatus("OFF");
                         }
                         String lastDS = EventBL.GetNewDutyStatus(lastStatus);
-                        if ("ON".equals(lastDS) || "D".equals(lastDS) || "YM".equals(lastDS) || "PS".equals(lastDS)) {
+                        if ("ON".equals(lastDS) || "D".equals(lastDS) || "YM".equals(lastDS) || "PS".equals(lastDS) || "ON-WT".equals(lastDS)) {
                             long currentDuration;
                             /* If I found a duty status to be taken into account, i check if i need to use the start of the cycle as the start of the duration */
                             if (lastStatus.getTimestamp() >= cycleResetTimestamp) {
@@ -374,7 +374,7 @@ public class EventDynamicManagerTexasBL {
                     lastStatus = status;
                 }
             } catch (Exception ex) {
-
+                Utils.CreateLogFile(TAG + ".getOnDutyCycle: " + ex.getMessage());
             }
         }
         return result;
