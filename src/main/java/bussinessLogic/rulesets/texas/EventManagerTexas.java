@@ -513,7 +513,7 @@ public class EventManagerTexas {
                         prevEvent.setNewDriverStatus("OFF");
                     }
                     String prevDuty = EventBL.GetNewDutyStatus(prevEvent);
-                    if("ON".equals(prevDuty) || "D".equals(prevDuty) || "YM".equals(prevDuty) || "PS".equals(prevDuty)){
+                    if("ON".equals(prevDuty) || "ON-WT".equals(prevDuty) || "D".equals(prevDuty) || "YM".equals(prevDuty) || "PS".equals(prevDuty)){
                         if(prevEvent.getTimestamp() >= start_timestamp) {
                             onDutyCycle += (event.getTimestamp() - prevEvent.getTimestamp()) / 3600.0;
                         } else if(prevEvent.getTimestamp() < start_timestamp){
