@@ -54,7 +54,7 @@ public class EventManagerDynamicUSABL {
 
                 int onDutyCycleLimitCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
                 if(onDutyCycleLimitCode > 0 && onCycleLimit > 0) {
-                    if(driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum()/3600 >= onCycleLimit) {
+                    if(driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= onCycleLimit) {
                         violation = new Violation(event.getHosDriverId(), event.getTimestamp(), event.getTimestamp(), onDutyCycleLimitCode, String.valueOf(onCycleLimit) + "-Hours Limit");
                         driverAcum.setVioOnCycle(1);
                         violations.add(violation);
@@ -293,6 +293,7 @@ public class EventManagerDynamicUSABL {
                 cycleStartTimestamp = cycleTimestamp;
                 List<Event> affectedEvents = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), cycleStartTimestamp, 0);
                 long firstShiftTimestamp = findFirstShiftLaterThanCycleReset(driver, affectedEvents, cycleTimestamp);
+                isAdverseConditionsStarted = false;
                 double cycleAcum = 0.0;
 
                 // the search above may move the cycle start to a later cycle reset
