@@ -40,11 +40,17 @@ public class EventManagerUSA  {
 
                 if (driver.getPersonalUse() != 0) {
 
-                    if (EventManagerUSA.driverAcum != null && eventBefore != null) {
+                    if (driverAcum != null && eventBefore != null) {
+
+                        EventManagerUSA.driverAcum = driverAcum;
 
                         Event beforeEvent = EventBL.GetBefore(driver.getHosDriverId(), eventBefore.getTimestamp());
 
                         List<Violation> mViolations = new ArrayList<>();
+                        int vioBreak = driverAcum.getVioBreak();
+                        int vioDrvShift = driverAcum.getVioDrvShift();
+                        int vioOnShift = driverAcum.getVioOnShift();
+                        int vioOnCycle = driverAcum.getVioOnCycle();
 
                         if ("D".equals(EventBL.GetNewDutyStatus(eventBefore))) {
 
@@ -59,6 +65,12 @@ public class EventManagerUSA  {
 
                             return true;
                         }
+
+                        driverAcum.setVioBreak(vioBreak);
+                        driverAcum.setVioDrvShift(vioDrvShift);
+                        driverAcum.setVioOnShift(vioOnShift);
+                        driverAcum.setVioOnCycle(vioOnCycle);
+                        DriverAcumBL.UpdateDriverAcum(driverAcum);
 
                     } else {
 
@@ -1160,16 +1172,11 @@ public class EventManagerUSA  {
 
                 double realDrvShiftAcum = driverAcum.getDrvShiftAcum();
 
-                if("D".equals(beforeEvent.getNewDriverStatus())){
-
-                    realDrvShiftAcum += nEvent.getDurationTime();
-                }
-
                 if (realDrvShiftAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
 
                     nEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), nEvent.getAdverseConditions()));
 
-                    if(EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(), beforeEvent.getAdverseConditions())) {
+                    if(!EventManagerUtil.isAdverseConditionEnable(driver.getRuleSet(), beforeEvent.getAdverseConditions())) {
 
                         beforeEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), beforeEvent.getAdverseConditions()));
 
