@@ -48,7 +48,7 @@ public class SplitManagerBL
                 {
                     return null;
                 }
-                if (event.getOffAcumUSA() > 2 && (event.getOffAcumUSA() + timeWithoutDriving) >= 10)
+                if (event.getOffAcumUSA() >= 2 && (event.getOffAcumUSA() + timeWithoutDriving) >= 10)
                 {
                     return event;
                 }
