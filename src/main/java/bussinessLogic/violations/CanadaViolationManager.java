@@ -209,6 +209,14 @@ public class CanadaViolationManager implements ViolationManager {
             violations.add(nextOffDailyViolation);
         }
 
+        boolean offStatus = newDriverStatus.equals("OFF") || newDriverStatus.equals("PU") || newDriverStatus.equals("SB");
+        if (driverAcum.getDeferralDay() == 2 && !offStatus && driverAcum.getOff10HDaily() == 0 && driverAcum.getOffDutyTimeDeferred() > 0) {
+            Violation nextDeferralTimeViolation = buildDeferralTimeViolation(driverAcum, event, timeElapseFromStatusChange, currentTimestamp, drvOffDailyAcum, driver);
+            if (nextDeferralTimeViolation != null) {
+                violations.add(nextDeferralTimeViolation);
+            }
+        }
+
         if (driverAcum.getVio24Off() == 0 && driverAcum.getOff24HTimestamp() > 0) {
             Violation nextOff24HOffDailyTimeViolation = buildNext24HOffDailyTimeViolation(driverAcum, currentTimestamp, offDuration, driver);
             if (nextOff24HOffDailyTimeViolation != null) {
