@@ -111,15 +111,18 @@ public class BleOTAHelper {
         sendStatus = 0;
         requestCount = 0;
         mEldboxOTACallBack.onReadyOTA();
-        // The streams are opened after the size request has gone out, and sendOTAData(false) is
-        // their first reader; if the file cannot be opened the exception is only printed.
-        requestOTA();
+        // The streams are opened before the size request goes out, and sendOTAData(false) is
+        // their first reader; if the file cannot be opened the update stops with an error.
         try {
             fileInputStream = new FileInputStream(file);
             bufferedInputStream = new BufferedInputStream(fileInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            startOTA = false;
+            mEldboxOTACallBack.onOTAStop(REQUEST_DEVICE_OTA_FAILED);
+            return;
         }
+        requestOTA();
     }
 
     private void requestOTA() {
@@ -133,11 +136,14 @@ public class BleOTAHelper {
             requestTimer.cancel();
         } catch (Exception ignored) {
         }
+        mEldboxOTACallBack.onOTAStop(REQUEST_DEVICE_OTA_FAILED);
+        OTAStop();
     }
 
-    void sendOTAData(boolean reSend) {
+    synchronized void sendOTAData(boolean reSend) {
         try {
             sendTimer.cancel();
+            sendTimer = null;
         } catch (Exception ignored) {
         }
         // reSend is true only when SendTask fires, meaning a second passed without a new call: the
@@ -233,9 +239,15 @@ public class BleOTAHelper {
 
     //发送数据任务
     private class SendTask extends TimerTask {
+        private final Timer timer = sendTimer;
+
         @Override
         public void run() {
-            sendOTAData(true);
+            synchronized (BleOTAHelper.this) {
+                if (timer == sendTimer) {
+                    sendOTAData(true);
+                }
+            }
         }
     }
 
@@ -243,6 +255,7 @@ public class BleOTAHelper {
     private class RequestTask extends TimerTask {
         @Override
         public void run() {
+            requestTimer.cancel();
             // requestCount starts at 0 and counts retries. The fire that finds 11 stops, so the
             // size message is sent 12 times, about a second apart, before
             // REQUEST_DEVICE_OTA_FAILED.
@@ -261,6 +274,7 @@ public class BleOTAHelper {
     private class CheckTask extends TimerTask {
         @Override
         public void run() {
+            checkTimer.cancel();
             mEldboxOTACallBack.onOTAStop(DEVICE_CHECK_OTA_FILE_FAILED);
             OTAStop();
         }
