@@ -82,6 +82,7 @@ public class BleService extends Service {
     private boolean isConnect = false;
     private BluetoothDevice device;
     private EldboxCallBack mEldboxCallBack;
+    private int linkId = 0;
 
     public BleService() {
     }
@@ -117,8 +118,11 @@ public class BleService extends Service {
             bleGatt.disconnect();
             bleGatt.close();
             bleGatt = null;
+            mStatus = BluetoothProfile.STATE_DISCONNECTED;
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("BLE.ACTION_GATT_DISCONNECTED").putExtra("BLE.EXTRA_LINK", linkId));
         } catch (Exception ignored) {
         }
+        linkId++;
         this.device = device;
         // The connectGatt overload that takes a transport is public only from API 23, so older
         // releases reach it by reflection to force TRANSPORT_LE; autoConnect is false in both
@@ -140,6 +144,8 @@ public class BleService extends Service {
         try {
             bleGatt.disconnect();
             bleGatt.close();
+            mStatus = BluetoothProfile.STATE_DISCONNECTED;
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("BLE.ACTION_GATT_DISCONNECTED").putExtra("BLE.EXTRA_LINK", linkId));
         } catch (Exception ignored) {
         }
     }
@@ -221,12 +227,14 @@ public class BleService extends Service {
                     if (mEldboxCallBack != null) {
                         mEldboxCallBack.onDisconnected();
                     }
-                    // The GATT is closed and nulled, so the next link must be opened by
-                    // connectDevice.
-                    bleGatt.disconnect();
-                    bleGatt.close();
-                    refreshDeviceCache();
-                    bleGatt = null;
+                    // The current link's GATT is closed and nulled, so the next link must be
+                    // opened by connectDevice; a drop of an earlier link leaves bleGatt alone.
+                    if (intent.getIntExtra("BLE.EXTRA_LINK", -1) == linkId && bleGatt != null) {
+                        bleGatt.disconnect();
+                        bleGatt.close();
+                        refreshDeviceCache();
+                        bleGatt = null;
+                    }
                     isConnect = false;
                     break;
             }
@@ -446,6 +454,7 @@ public class BleService extends Service {
     }
 
     private class BleGattCallBack extends BluetoothGattCallback {
+        private final int id = linkId;
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
@@ -482,7 +491,7 @@ public class BleService extends Service {
                 case BluetoothProfile.STATE_DISCONNECTED:
                     // The broadcast goes out before this local cleanup; the receiver then also
                     // closes and nulls bleGatt.
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("BLE.ACTION_GATT_DISCONNECTED"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("BLE.ACTION_GATT_DISCONNECTED").putExtra("BLE.EXTRA_LINK", id));
                     mStatus = newState;
                     try {
                         gatt.disconnect();
@@ -543,7 +552,7 @@ public class BleService extends Service {
                     int currentStart = 0;
                     // A frame starts with 0x55 0xFA, its third byte is a length, and the frame
                     // spans length + 5 bytes. Example: header at index 2 with length 3 gives
-                    // currentEnd 10, so bytes 2 to 9 are broadcast once the buffer holds more than
+                    // currentEnd 10, so bytes 2 to 9 are broadcast once the buffer holds at least
                     // 10 bytes.
                     for (int i = 0; i < data.length - 1; i++) {
                         if (!head)
@@ -554,8 +563,8 @@ public class BleService extends Service {
                         if (head) {
                             // head stays set while the frame is incomplete, so later iterations
                             // keep testing the same index instead of seeking a new header.
-                            if (data.length > index + 5)
-                                if (data.length > 5 + index + (data[index + 2] & 0xff)) { //判断数据是否截取完整
+                            if (data.length > index + 2)
+                                if (data.length >= 5 + index + (data[index + 2] & 0xff)) { //判断数据是否截取完整
                                     finish = true;
                                     currentEnd = 5 + index + (data[index + 2] & 0xff);
                                 }
@@ -569,6 +578,7 @@ public class BleService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             head = false;
                             finish = false;
+                            i = currentEnd - 1;
                         }
                     }
                     // Bytes before the end of the last broadcast frame are dropped and the rest
