@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.eldbox_api.Serial.SerialPort;
@@ -26,7 +27,7 @@ public class SerialAgent {
     private static final int ERROR = -1;
     private boolean startListening = false;
     private EldboxCallBack mEldboxCallBack;
-    private BufferedInputStream bufferedInputStream;
+    private volatile BufferedInputStream bufferedInputStream;
     private static SerialPort serialPort;
     private byte[] data;
 
@@ -222,6 +223,7 @@ public class SerialAgent {
      */
     class MyHandler extends Handler {
         private boolean timeOut = false;
+        private long deadline;
         Runnable resetReadStatus = new Runnable() {
             @Override
             public void run() {
@@ -240,17 +242,19 @@ public class SerialAgent {
                     timeOut = false;
                     boolean gotHead = false;
                     postDelayed(resetReadStatus, 2000);
-                    while (!timeOut) {
+                    deadline = SystemClock.uptimeMillis() + 2000;
+                    while (!timeOut && SystemClock.uptimeMillis() < deadline) {
                         byte[] buffer = new byte[1];
-                        if (bufferedInputStream == null) {
+                        BufferedInputStream in = bufferedInputStream;
+                        if (in == null) {
                             removeCallbacks(resetReadStatus);
                             sendEmptyMessage(STOP);
                             return;
                         }
                         try {
-                            if (bufferedInputStream.available() > 0) {
-                                bufferedInputStream.read(buffer);
-                                if (!gotHead && buffer[0] == 0x55) {
+                            if (in.available() > 0) {
+                                in.read(buffer);
+                                if (buffer[0] == 0x55) {
                                     gotHead = true;
                                     continue;
                                 }
@@ -273,21 +277,24 @@ public class SerialAgent {
 
                     }
 
+                    sendEmptyMessage(WAIT_HEAD);
                     break;
 
                 case WAIT_LENGTH:
                     timeOut = false;
                     byte[] buffer1 = new byte[1];
                     postDelayed(resetReadStatus, 2000);
-                    while (!timeOut) {
-                        if (bufferedInputStream == null) {
+                    deadline = SystemClock.uptimeMillis() + 2000;
+                    while (!timeOut && SystemClock.uptimeMillis() < deadline) {
+                        BufferedInputStream in = bufferedInputStream;
+                        if (in == null) {
                             removeCallbacks(resetReadStatus);
                             sendEmptyMessage(STOP);
                             return;
                         }
                         try {
-                            if (bufferedInputStream.available() > 0) {
-                                bufferedInputStream.read(buffer1);
+                            if (in.available() > 0) {
+                                in.read(buffer1);
                                 data = new byte[3 + (buffer1[0] & 0xFF) + 2];
                                 data[0] = 0x55;
                                 data[1] = (byte) 0xfa;
@@ -305,6 +312,7 @@ public class SerialAgent {
                         }
                     }
 
+                    sendEmptyMessage(WAIT_HEAD);
                     break;
 
                 case WAIT_CONTENT: {
@@ -314,15 +322,17 @@ public class SerialAgent {
 
                     long delay = length;
                     postDelayed(resetReadStatus, 2000);
-                    while (!timeOut) {
-                        if (bufferedInputStream == null) {
+                    deadline = SystemClock.uptimeMillis() + 2000;
+                    while (!timeOut && SystemClock.uptimeMillis() < deadline) {
+                        BufferedInputStream in = bufferedInputStream;
+                        if (in == null) {
                             removeCallbacks(resetReadStatus);
                             sendEmptyMessage(STOP);
                             return;
                         }
                         try {
-                            if (bufferedInputStream.available() >= delay) {
-                                bufferedInputStream.read(buffer);
+                            if (in.available() >= delay) {
+                                in.read(buffer);
                                 System.arraycopy(buffer, 0, data, 3, length);
                                 removeCallbacks(resetReadStatus);
                                 sendEmptyMessage(WAIT_CRC);
@@ -336,6 +346,7 @@ public class SerialAgent {
                             return;
                         }
                     }
+                    sendEmptyMessage(WAIT_HEAD);
                     break;
                 }
 
@@ -344,15 +355,17 @@ public class SerialAgent {
 
                     byte[] buffer = new byte[1];
                     postDelayed(resetReadStatus, 2000);
-                    while (!timeOut) {
-                        if (bufferedInputStream == null) {
+                    deadline = SystemClock.uptimeMillis() + 2000;
+                    while (!timeOut && SystemClock.uptimeMillis() < deadline) {
+                        BufferedInputStream in = bufferedInputStream;
+                        if (in == null) {
                             removeCallbacks(resetReadStatus);
                             sendEmptyMessage(STOP);
                             return;
                         }
                         try {
-                            if (bufferedInputStream.available() > 0) {
-                                bufferedInputStream.read(buffer);
+                            if (in.available() > 0) {
+                                in.read(buffer);
                                 data[data.length - 2] = buffer[0];
                                 removeCallbacks(resetReadStatus);
                                 sendEmptyMessage(WAIT_END);
@@ -368,21 +381,24 @@ public class SerialAgent {
                         }
                     }
 
+                    sendEmptyMessage(WAIT_HEAD);
                     break;
                 }
                 case WAIT_END: {
                     timeOut = false;
                     byte[] buffer = new byte[1];
                     postDelayed(resetReadStatus, 2000);
-                    while (!timeOut) {
-                        if (bufferedInputStream == null) {
+                    deadline = SystemClock.uptimeMillis() + 2000;
+                    while (!timeOut && SystemClock.uptimeMillis() < deadline) {
+                        BufferedInputStream in = bufferedInputStream;
+                        if (in == null) {
                             removeCallbacks(resetReadStatus);
                             sendEmptyMessage(STOP);
                             return;
                         }
                         try {
-                            if (bufferedInputStream.available() > 0) {
-                                bufferedInputStream.read(buffer);
+                            if (in.available() > 0) {
+                                in.read(buffer);
                                 if (buffer[0] == -18) {
                                     data[data.length - 1] = buffer[0];
                                     if (BleService.Debug)
@@ -395,6 +411,10 @@ public class SerialAgent {
                                     sendEmptyMessage(WAIT_HEAD);
                                     return;
 
+                                } else {
+                                    removeCallbacks(resetReadStatus);
+                                    sendEmptyMessage(WAIT_HEAD);
+                                    return;
                                 }
                             }
 
@@ -406,6 +426,7 @@ public class SerialAgent {
                             return;
                         }
                     }
+                    sendEmptyMessage(WAIT_HEAD);
                     break;
                 }
 
