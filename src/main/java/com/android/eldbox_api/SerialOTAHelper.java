@@ -73,6 +73,8 @@ public class SerialOTAHelper {
                 sendSize = sendSize + sendStatus;
         } catch (IOException e) {
             e.printStackTrace();
+            sendStatus = -2;
+            return null;
         }
 
         return data;
@@ -86,25 +88,30 @@ public class SerialOTAHelper {
         requestCount = 0;
 
         mEldboxOTACallBack.onReadyOTA();
-        requestOTA();
 
         try {
             fileInputStream = new FileInputStream(file);
             bufferedInputStream = new BufferedInputStream(fileInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            startOTA = false;
+            mEldboxOTACallBack.onOTAStop(REQUEST_DEVICE_OTA_FAILED);
+            return;
         }
+        requestOTA();
 
     }
 
     private void requestOTA() {
+        if (requestTimer != null)
+            requestTimer.cancel();
         try {
             serialAgent.writeData(Eldbox_api.sendOTAFileSize(fileSize));
-            requestTimer = new Timer();
-            requestTimer.schedule(new RequestTask(), 1000);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        requestTimer = new Timer();
+        requestTimer.schedule(new RequestTask(), 1000);
     }
 
     private class RequestTask extends TimerTask {
@@ -112,6 +119,7 @@ public class SerialOTAHelper {
         @Override
         public void run() {
             if (requestCount > 10) {
+                requestTimer.cancel();
                 startOTA = false;
                 mEldboxOTACallBack.onOTAStop(REQUEST_DEVICE_OTA_FAILED);
                 OTAStop();
@@ -126,16 +134,21 @@ public class SerialOTAHelper {
 
         @Override
         public void run() {
+            checkTimer.cancel();
             mEldboxOTACallBack.onOTAStop(DEVICE_CHECK_OTA_FILE_FAILED);
             OTAStop();
         }
     }
 
     private class SendTask extends TimerTask {
+        private final Timer timer = sendTimer;
 
         @Override
         public void run() {
-            sendOTAData(true);
+            synchronized (SerialOTAHelper.this) {
+                if (timer == sendTimer)
+                    sendOTAData(true);
+            }
         }
     }
 
@@ -193,22 +206,25 @@ public class SerialOTAHelper {
         } catch (Exception e) {
 
         }
+        mEldboxOTACallBack.onOTAStop(REQUEST_DEVICE_OTA_FAILED);
+        OTAStop();
     }
 
-    void sendOTAData(boolean resend) {
+    synchronized void sendOTAData(boolean resend) {
         try {
             sendTimer.cancel();
         } catch (Exception e) {
 
         }
+        sendTimer = null;
         if (resend) {
             if (reSendCount >= 10 || currentData == null) {
                 mEldboxOTACallBack.onOTAStop(SEND_DATA_TO_DEVICE_FAILED);
                 OTAStop();
             } else {
                 try {
-                    serialAgent.writeData(Eldbox_api.sendOTABYTE(currentData, currentData.length));
                     reSendCount++;
+                    serialAgent.writeData(Eldbox_api.sendOTABYTE(currentData, currentData.length));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -222,6 +238,11 @@ public class SerialOTAHelper {
 
             }
             currentData = readData(16);
+            if (sendStatus == -2) {
+                mEldboxOTACallBack.onOTAStop(SEND_DATA_TO_DEVICE_FAILED);
+                OTAStop();
+                return;
+            }
             reSendCount = 0;
             startOTA = true;
 
