@@ -794,14 +794,25 @@ public final class AddressFormatter {
 	}
 
 	//
-	// Looks up the iso3 code of the first known country name containing the given name.
+	// Looks up the iso3 code of the known country name equal to, starting with,
+	// or else containing the given name.
 	//
 	private static String getIso3FromCountryName(String cName) {
 		if (cName != null) {
 			if (cName.length() > 0) {
+				String name = cName.toLowerCase();
+				String exact = countryToIso3.get(name);
+				if (exact != null) {
+					return exact;
+				}
 				Set<String> keys = countryToIso3.keySet();
 				for (String key : keys) {
-					if (key.contains(cName.toLowerCase())) {
+					if (key.startsWith(name + COMMA) || key.startsWith(name + " (")) { //$NON-NLS-1$
+						return countryToIso3.get(key);
+					}
+				}
+				for (String key : keys) {
+					if (key.contains(name)) {
 						return countryToIso3.get(key);
 					}
 				}
