@@ -538,8 +538,10 @@ public abstract class VehicleProfile implements Serializable
 		hashCode *= HASH_CODE_COMBINE;
 		hashCode += (((this.alertSpeedLimitChange) ? 0 : 1));
 
+		// maxSpeed is compared with a tolerance in equals(), so it cannot
+		// contribute to the hash code without breaking consistency
 		hashCode *= HASH_CODE_COMBINE;
-		hashCode += (int) (this.maxSpeed / EPSILON);
+		hashCode += 0;
 
 		return hashCode;
 	}
