@@ -34,7 +34,7 @@ public class FullUsbConnection extends BootloaderAbstract {
 
 	private static final String TAG = FullUsbConnection.class.getSimpleName();
 	private static final int SLEEP_MILLISECONDS = 5000;
-	private boolean mUseBootloaderMessageProcessor = false;
+	private volatile boolean mUseBootloaderMessageProcessor = false;
     // Trim buffer for line by line reading
     private StringBuffer mReportBuffer = new StringBuffer(128);
 	
@@ -91,6 +91,15 @@ public class FullUsbConnection extends BootloaderAbstract {
 		{
 			usbConnection = mUsbManager.openDevice(mUsbDevice);
 			mUsbSerialDevice = UsbSerialDevice.createUsbSerialDevice(mUsbDevice, usbConnection);
+			if(mUsbSerialDevice == null || usbConnection == null)
+			{
+				if(usbConnection != null)
+				{
+					usbConnection.close();
+				}
+				mUsbSerialDevice = null;
+				return;
+			}
 
 			mUsbSerialDevice.open();
 			mUsbSerialDevice.setBaudRate(mBaudRate);
@@ -129,6 +138,11 @@ public class FullUsbConnection extends BootloaderAbstract {
 
 		registerAttachmentReceiver();
 		
+		if(mUsbDevice == null)
+		{
+			return;
+		}
+
 		//Ask permission for usb
 		if(mUsbManager.hasPermission(mUsbDevice))
 		{
@@ -281,13 +295,14 @@ public class FullUsbConnection extends BootloaderAbstract {
         // if r\n found then the line message with the report is completed
         if (mReportBuffer.toString().contains("\r\n"))
         {
+            int lineEnd = mReportBuffer.lastIndexOf("\r\n") + 2;
             // process message
             if (mMessageListener != null)
             {
                 try
                 {
                     // Get buffer and split into individual report messages
-                    String reportString = mReportBuffer.toString();
+                    String reportString = mReportBuffer.substring(0, lineEnd);
 
                     if("Error\r\n".contentEquals(reportString))
                     {
@@ -300,7 +315,7 @@ public class FullUsbConnection extends BootloaderAbstract {
                         Matcher matcher = st_message_pattern.matcher(reportString);
 
                         // Send each report message individually to the message listener
-                        if (matcher.find())
+                        while (matcher.find())
                         {
                             for (int i = 0; i < matcher.groupCount() - 1; i++)
                             {
@@ -335,7 +350,7 @@ public class FullUsbConnection extends BootloaderAbstract {
                     logMessage(TAG, "Unable to parse message.", e);
                 }
             }
-            mReportBuffer.delete(0, mReportBuffer.length());
+            mReportBuffer.delete(0, lineEnd);
             mLastReceivedStatusMessageTimestamp = System.currentTimeMillis();
         }
     }
@@ -416,6 +431,11 @@ private final SmartBroadcastReceiver mUsbAttachmentReceiver = new SmartBroadcast
         logMessage(TAG, "Broadcast received, action = " + action);
         if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
             logMessage(TAG, "Device detached.");
+            if (mUsbSerialDevice != null) {
+                mUsbSerialDevice.close();
+                mUsbSerialDevice = null;
+            }
+            mUsbDevice = null;
             mMessageListener.onException(new InterruptedIOException(context.getString(R.string.error_message_device_not_detected)));
         } else if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
             mUsbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
