@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norlera.library.Commands;
@@ -172,7 +173,8 @@ public class StConnection extends LogMessengerAbstract {
             setDeviceInfoVin(reportMessage.getVin());
         } else if (message instanceof CommandMessage) {
             setDeviceInfoFwVersion(message.toString());
-            mUsbConnection.resetResendCommandCount();
+            IUsbConnection connection = mUsbConnection;
+            if (connection != null) connection.resetResendCommandCount();
         }
 
         if (mMessageListener != null) mMessageListener.onStatusMessageReceived(message);
@@ -184,13 +186,14 @@ public class StConnection extends LogMessengerAbstract {
         mStHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUsbConnection.updateFirmware(updaterFilename);
+                IUsbConnection connection = mUsbConnection;
+                if (connection != null) connection.updateFirmware(updaterFilename);
             }
         });
     }
 
     public void checkForUpdate() {
-        if (mDeviceInfo != null) {
+        if (!TextUtils.isEmpty(mDeviceInfo.getEsn())) {
             new CheckForUpdateAsyncTask(this).execute(mDeviceInfo);
         } else {
             mMessageListener.onException(new NoEsnException());
@@ -203,6 +206,8 @@ public class StConnection extends LogMessengerAbstract {
             mUsbConnection.closeConnection(finalCall);
             mUsbConnection = null;
         }
+
+        if (mStHandler != null) mStHandler.getLooper().quitSafely();
 
         mDeviceInfo.clear();
     }
@@ -285,7 +290,8 @@ public class StConnection extends LogMessengerAbstract {
         mStHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUsbConnection.updateFirmware(updaterResourceId);
+                IUsbConnection connection = mUsbConnection;
+                if (connection != null) connection.updateFirmware(updaterResourceId);
             }
         });
     }
@@ -372,8 +378,11 @@ public class StConnection extends LogMessengerAbstract {
                     File localFile = new File(localPath);
                     if (localFile.exists() || localFile.createNewFile()) {
                         FileOutputStream fileOutputStream = new FileOutputStream(localFile);
-                        fileOutputStream.write(file);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(file);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                     } else {
                         localPath = null;
                     }
