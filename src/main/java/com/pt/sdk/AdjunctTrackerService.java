@@ -13,6 +13,7 @@ public class AdjunctTrackerService {
     public static final String TAG = "PT";
 
     private boolean mSvcBound = false;
+    private boolean mBindRequested = false;
     private Messenger mAdjTrkMessenger = null;
 
     protected ServiceConnection mAdjConnection = new ServiceConnection() {
@@ -43,16 +44,21 @@ public class AdjunctTrackerService {
         if(!Sdk.getInstance().isInitialized())
             throw new IllegalStateException("Sdk is not initialized.");
 
-        return context.bindService(
+        mBindRequested = context.bindService(
                 new Intent(context, AdjunctTrackerReceptor.class),
                 mAdjConnection,
                 Context.BIND_AUTO_CREATE);
+        return mBindRequested;
     }
 
     public void dettach(Context context) {
         TLog.d(TAG, "ATS: dettach");
-        if (mSvcBound)
+        if (mBindRequested) {
             context.unbindService(mAdjConnection);
+            mBindRequested = false;
+            mSvcBound = false;
+            mAdjTrkMessenger = null;
+        }
     }
 
     public boolean isAttached() {
