@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
@@ -87,8 +88,11 @@ public abstract class BleuManager extends BleManager implements SerialIOCallback
         UsbSerialPort usbSerialPort = driver.getPorts().get(portNum);
         UsbDeviceConnection usbConnection = usbManager.openDevice(driver.getDevice());
         if(usbConnection == null && !usbManager.hasPermission(driver.getDevice())) {
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+            Intent grantIntent = new Intent(INTENT_ACTION_GRANT_USB);
+            grantIntent.setPackage(ctx.getPackageName());
             PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(ctx, 0,
-                    new Intent(INTENT_ACTION_GRANT_USB), 0);
+                    grantIntent, flags);
 
             usbManager.requestPermission(driver.getDevice(), usbPermissionIntent);
             return;
