@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SerialSocket implements SerialInputOutputManager.Listener {
@@ -60,7 +61,9 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
         serialPort.setRTS(true);
 
         ioManager = new SerialInputOutputManager(serialPort, this);
-        Executors.newSingleThreadExecutor().submit(ioManager);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(ioManager);
+        executor.shutdown();
     }
 
     public void disconnect() {
@@ -87,7 +90,9 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
             connection.close();
             connection = null;
         }
-        txQueue.clear();
+        synchronized (this) {
+            txQueue.clear();
+        }
 
         try {
             context.unregisterReceiver(disconnectBroadcastReceiver);
@@ -108,27 +113,31 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
         // A response completes the oldest outstanding request: remove it from the queue and
         // send the next queued request
         String d = new String(data);
-        try {
-            if (d.startsWith("$S")) {
-                txQueue.remove();
-                TLog.v("PT", "Response received. #" + txQueue.size());
-                if (!txQueue.isEmpty()) {
-                    QueueItem req = txQueue.peek();
-                    int len = serialPort.write(req.data, WRITE_WAIT_MILLIS);
-                    if (len == req.data.length) {
-                        TLog.v("PT", "Queued Serial Write:" + new String(req.data) + "<CR>, len="+len);
-                        if (req.scb != null) req.scb.onUsbRequestCompleted(device);
-                    } else {
-                        TLog.e("PT", "Queued Serial Write Failed:$" + new String(req.data) + "<CR>, len="+len);
-                        if (req.fcb != null) req.fcb.onUsbRequestFailed(device);
+        synchronized (this) {
+            try {
+                if (d.startsWith("$S")) {
+                    txQueue.remove();
+                    TLog.v("PT", "Response received. #" + txQueue.size());
+                    while (!txQueue.isEmpty()) {
+                        QueueItem req = txQueue.peek();
+                        int len = serialPort.write(req.data, WRITE_WAIT_MILLIS);
+                        if (len == req.data.length) {
+                            TLog.v("PT", "Queued Serial Write:" + new String(req.data) + "<CR>, len="+len);
+                            if (req.scb != null) req.scb.onUsbRequestCompleted(device);
+                            break;
+                        } else {
+                            TLog.e("PT", "Queued Serial Write Failed:$" + new String(req.data) + "<CR>, len="+len);
+                            txQueue.remove();
+                            if (req.fcb != null) req.fcb.onUsbRequestFailed(device);
+                        }
                     }
                 }
+            } catch (NoSuchElementException nse) {
+                TLog.w("PT", " ** Response received but no outstanding Request found!");
+            } catch (IOException ioe) {
+                TLog.e("PT", " ** IO Error!");
+                onRunError(ioe);
             }
-        } catch (NoSuchElementException nse) {
-            TLog.w("PT", " ** Response received but no outstanding Request found!");
-        } catch (IOException ioe) {
-            TLog.e("PT", " ** IO Error!");
-            onRunError(ioe);
         }
     }
 
@@ -153,6 +162,7 @@ public class SerialSocket implements SerialInputOutputManager.Listener {
                 } else {
                     TLog.e("PT", "Serial Write Failed:$" + req.toString() + "<CR>, len="+len);
                     if (fcb != null) fcb.onUsbRequestFailed(device);
+                    return;
                 }
             }
             txQueue.add(new QueueItem(req, scb, fcb));
