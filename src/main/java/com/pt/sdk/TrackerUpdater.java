@@ -322,7 +322,8 @@ public class TrackerUpdater extends HandlerThread {
         TLog.i(TAG,"BLE Version Info:"+info.bvi.text+","+info.bvi.level);
 
         PtError error = new PtError();
-        if( mTm.getBluetoothDevice().getName().startsWith( "HOS" ) )
+        String deviceName = mTm.getBluetoothDevice().getName();
+        if( deviceName != null && deviceName.startsWith( "HOS" ) )
         {
             fwList = CHFirmwareMgt.get(info, error);
         }
