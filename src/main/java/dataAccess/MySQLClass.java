@@ -152,7 +152,7 @@ public class MySQLClass extends SQLiteOpenHelper {
 
         try {
 
-            mySqlCode = "INSERT INTO hosClient(hosClientId, carrierId, carrierName, carrierAddress, dtcCodes, " +
+            mySqlCode = "INSERT OR IGNORE INTO hosClient(hosClientId, carrierId, carrierName, carrierAddress, dtcCodes, " +
                     "ecmAutomatic, forceVehicleSelection, forceECMLinkConnection) " +
                     "SELECT hosClientId, carrierId, carrierName, carrierAddress, dtcCodes, " +
                     "ecmAutomatic, forceVehicleSelection, forceECMLinkConnection FROM driver";
@@ -188,7 +188,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                                     "hosPassword text not null, "+
                                     "carrierName text not null, "+
                                     "carrierId text not null, "+
-                                    "carrierAddress text not null, "+
+                                    "carrierAddress text not null default '', "+
                                     "firstName text not null, "+
                                     "lastName text not null, "+
                                     "ruleSet integer not null, "+
@@ -334,7 +334,9 @@ public class MySQLClass extends SQLiteOpenHelper {
                     /*Add Starting 24h
                     *
                     */
-                    database.execSQL("ALTER TABLE driver ADD starting24hTime integer default 0");
+                    if (!isFieldExist(database, "driver", "starting24hTime")) {
+                        database.execSQL("ALTER TABLE driver ADD starting24hTime integer default 0");
+                    }
                     database.execSQL("ALTER TABLE eld ADD automatic_location integer default 0");
                     break;
 
@@ -403,7 +405,9 @@ public class MySQLClass extends SQLiteOpenHelper {
                     database.execSQL("ALTER TABLE driver ADD wifi int default 0");
                     break;
                 case 15:
-                    database.execSQL("ALTER TABLE event ADD rightOffDuty double default 0");
+                    if (!isFieldExist(database, "event", "rightOffDuty")) {
+                        database.execSQL("ALTER TABLE event ADD rightOffDuty double default 0");
+                    }
                     database.execSQL("ALTER TABLE driver ADD homeBaseAddress text not null default ''");
                     database.execSQL("ALTER TABLE driver ADD homeBaseLatitude double not null default 0");
                     database.execSQL("ALTER TABLE driver ADD homeBaseLongitude double not null default 0");
@@ -462,8 +466,12 @@ public class MySQLClass extends SQLiteOpenHelper {
                     break;
 
                 case 19:
-                    database.execSQL("ALTER TABLE header ADD visualVehicleMile double not null default 0");
-                    database.execSQL("ALTER TABLE header ADD offsetVehicleMile double not null default 0");
+                    if (!isFieldExist(database, "header", "visualVehicleMile")) {
+                        database.execSQL("ALTER TABLE header ADD visualVehicleMile double not null default 0");
+                    }
+                    if (!isFieldExist(database, "header", "offsetVehicleMile")) {
+                        database.execSQL("ALTER TABLE header ADD offsetVehicleMile double not null default 0");
+                    }
                     database.execSQL("ALTER TABLE vehicleProfile ADD visualVehicleMile double not null default 0");
                     database.execSQL("ALTER TABLE vehicleProfile ADD offsetVehicleMile double not null default 0");
                     break;
@@ -2913,8 +2921,8 @@ public class MySQLClass extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				event = new Event();
 				event.ConvertToEntity(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			if (cursor != null) cursor.close();
 			Utils.CreateLogFile("MySQLClass.GetLastDutyStatusEvent: " + e.getMessage());
@@ -3133,8 +3141,8 @@ public class MySQLClass extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				event = new Event();
 				event.ConvertToEntity(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			if (cursor != null) cursor.close();
 			Utils.CreateLogFile("MySQLClass.GetLastIgnition: " + e.getMessage());
@@ -3686,7 +3694,7 @@ public class MySQLClass extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase database = this.getReadableDatabase();
 			String query = "SELECT * FROM shipment s INNER JOIN header h ON s.hosHeaderId = h.hosHeaderId" +
-					" WHERE h.hosDriverId = " + String.valueOf(driverId) + " and h.hosCoDriverId = ";
+					" WHERE h.hosDriverId = " + String.valueOf(driverId) + " and h.hosCoDriverId = 0";
 
 			query += " order by h.timestamp " + sortBy;
 
