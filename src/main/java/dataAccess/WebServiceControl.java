@@ -84,6 +84,15 @@ import utils.Utils;
 
 public class WebServiceControl {
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+        }
+        return requestQueue;
+    }
+
     private static String GetURL() {
         int port = Utils.getPortByFlavor();
         final String URL = "http://" + Utils.getIPByFlavor() + ":" + port + "/HOSWebService.asmx";
@@ -222,6 +231,9 @@ public class WebServiceControl {
                 androidHttpTransport.call("http://tempuri.org/LogInForDVIR", envelope);
 
                 loginResponse = new Gson().fromJson(envelope.getResponse().toString(), LoginResponse.class);
+                if (loginResponse == null) {
+                    loginResponse = new LoginResponse();
+                }
                 String message = "";
                 if (loginResponse != null) {
                     switch (loginResponse.getCode()) {
@@ -525,7 +537,7 @@ public class WebServiceControl {
         try {
             if (Utils.IsOnline()) {
 
-                RequestQueue request = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue request = getRequestQueue();
                 StringRequest jsObjRequest = new StringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
 
                     @Override
@@ -553,11 +565,14 @@ public class WebServiceControl {
                                         parsedAddress.setLocality(municipality);
 
                                         listener.onTaskGetGeoCodeSuccess(parsedAddress);
+                                        return;
                                     }
                                 }
                             }
+                            listener.onTaskGetGeoCodeFailure(new Exception("No geocode result"));
                         } catch (Exception ex) {
                             Utils.CreateLogFile("WebServiceControl.GetAddressByLocation.onResponse: " + ex.getMessage());
+                            listener.onTaskGetGeoCodeFailure(ex);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -694,7 +709,7 @@ public class WebServiceControl {
                     .post(body).build();
             okhttp3.Response responseREST = client.newCall(request).execute();
             if (responseREST != null) {
-                result = Integer.valueOf(responseREST.toString());
+                result = Integer.valueOf(responseREST.body().string());
             }
 
         } catch (Exception ex) {
@@ -710,7 +725,7 @@ public class WebServiceControl {
         int result = 0;
         try {
             if (Utils.IsOnline()) {
-                RequestQueue queue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue queue = getRequestQueue();
                 UploadDVIRReportRequest uploadDVIRReportRequest = new UploadDVIRReportRequest();
                 uploadDVIRReportRequest.convertReportServiceToReportRequest(reportService, DataFile);
                 String url = "http://10.1.10.33:9000/Vehicle/UploadDVIRReport";
@@ -831,6 +846,7 @@ public class WebServiceControl {
                 result = Integer.valueOf(response.toString());
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("WebServiceControl.UploadFile: " + ex.getMessage());
         }
         return result;
     }
@@ -864,6 +880,7 @@ public class WebServiceControl {
 
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("WebServiceControl.UploadFullFile: " + ex.getMessage());
         }
         return result;
     }
@@ -902,8 +919,11 @@ public class WebServiceControl {
 
                 File pdfFile = new File(folder, filename);
                 FileOutputStream os = new FileOutputStream(pdfFile);
-                os.write(bitsArchivo);
-                os.close();
+                try {
+                    os.write(bitsArchivo);
+                } finally {
+                    os.close();
+                }
                 return true;
             }
         } catch (Exception ex) {
@@ -984,6 +1004,7 @@ public class WebServiceControl {
 
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("WebServiceControl.SendEmail: " + ex.getMessage());
         }
         return result;
     }
@@ -1056,6 +1077,7 @@ public class WebServiceControl {
 
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile("WebServiceControl.SendEldExportEmailToCanada: " + ex.getMessage());
         }
         return result;
     }
@@ -1232,24 +1254,28 @@ public class WebServiceControl {
 
             data += "</soap:Envelope>";
 
-            OutputStream dataout = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(dataout));
-            writer.write(data);
+            try {
+                OutputStream dataout = connection.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(dataout));
+                writer.write(data);
 
-            writer.flush();
-            writer.close();
-            dataout.close();
-            connection.connect();
-            InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-            BufferedReader br = new BufferedReader(isr);
-            String text = "";
-            String inputStr;
+                writer.flush();
+                writer.close();
+                dataout.close();
+                connection.connect();
+                InputStreamReader isr = new InputStreamReader(connection.getInputStream());
+                BufferedReader br = new BufferedReader(isr);
+                String text = "";
+                String inputStr;
 
-            while ((inputStr = br.readLine()) != null)
-                text += inputStr;
-            br.close();
-            fmcsaResponse.parseXML(text);
-            fmcsaResponse.setTimestamp(System.currentTimeMillis() / 1000);
+                while ((inputStr = br.readLine()) != null)
+                    text += inputStr;
+                br.close();
+                fmcsaResponse.parseXML(text);
+                fmcsaResponse.setTimestamp(System.currentTimeMillis() / 1000);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception ex) {
             Utils.CreateLogFile("WebServiceControl.sendELDDataFile: " + ex.getMessage());
         }
