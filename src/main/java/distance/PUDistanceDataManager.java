@@ -79,7 +79,7 @@ public class PUDistanceDataManager implements DistanceDataManager.IDistanceData 
         if (resetWindowIfOver(driverAcum, nowTimestamp)) {
             DriverAcumBL.UpdateDriverAcum(driverAcum);
         }
-        if (Utils.ConvertMilesToKm(driverAcum.getPuDailyAcum()) >= PU_DAILY_LIMIT) {
+        if (driverAcum.getPuDailyAcum() >= PU_DAILY_LIMIT) {
             DriverBL.showPUNotification(driver);
             return isInCanadaPU(driver);
         }
