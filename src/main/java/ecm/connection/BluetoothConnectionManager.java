@@ -256,6 +256,7 @@ public class BluetoothConnectionManager {
             }
             if (bluetoothDevice != null && bluetoothDevice.getAddress() != null && bluetoothDevice.getAddress().length() > 0) {
                 setDeviceAddress(bluetoothDevice.getAddress());
+                deviceInfo = bluetoothDevice;
                     if (bluetoothDevice.getName() != null && bluetoothDevice.getName().length() > 0) {
                         setDeviceName(bluetoothDevice.getName());
                     }
@@ -484,13 +485,13 @@ public class BluetoothConnectionManager {
         boolean upgradeFirmwareAvailable = false;
         try {
             Core.BTDeviceType deviceType = getDeviceType(getDeviceName());
-            if (deviceType == Core.BTDeviceType.PT) {
+            if (deviceType == Core.BTDeviceType.PT || deviceType == Core.BTDeviceType.PT40) {
                 upgradeFirmwareAvailable = PTSdkDriver.getInstance().isUpgradeFirmwareAvailable();
             } else if (deviceType == Core.BTDeviceType.SOLLARIA) {
                 upgradeFirmwareAvailable = IOSIXSdkDriver.getInstance().isUpgradeFirmwareAvailable();
             }
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
         }
         return upgradeFirmwareAvailable;
     }
@@ -646,7 +647,7 @@ public class BluetoothConnectionManager {
     public void upgradeFirmware() {
         try {
             Core.BTDeviceType deviceType = getDeviceType(getDeviceName());
-            if (deviceType == Core.BTDeviceType.PT) {
+            if (deviceType == Core.BTDeviceType.PT || deviceType == Core.BTDeviceType.PT40) {
                 PTSdkDriver.getInstance().upgradeFirmware();
             }
             else if (deviceType == Core.BTDeviceType.SOLLARIA) {
