@@ -203,13 +203,14 @@ public class AKGattBluetooth {
                     if(bytes.length > 0)
                     {
                         String data = new String(bytes, 0, bytes.length);
-                        // Pieces are appended until the buffer contains "\r\n". The whole buffer
-                        // is then trimmed and parsed, so any text after the first "\r\n" in that
-                        // buffer goes into the same call.
+                        // Pieces are appended until the buffer contains "\r\n". Each complete line
+                        // is then trimmed and parsed, and any text after the last "\r\n" is kept
+                        // for the next notification.
                         line += data;
-                        if (line.contains("\r\n")) {
-                            processData(line.trim());
-                            line = "";
+                        int end;
+                        while ((end = line.indexOf("\r\n")) >= 0) {
+                            processData(line.substring(0, end).trim());
+                            line = line.substring(end + 2);
                         }
                     }
 
