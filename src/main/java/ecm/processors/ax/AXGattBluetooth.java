@@ -96,7 +96,8 @@ public class AXGattBluetooth {
 						int lastIndex = buffer.lastIndexOf("\r\n");
 						String value = buffer.substring(0, lastIndex);
 						buffer = buffer.substring(lastIndex + 2);
-						processData(value);
+						for (String item : value.split("\r\n"))
+							processData(item);
 					}
 				}
 			} catch (Exception ex) {
@@ -175,7 +176,7 @@ public class AXGattBluetooth {
 			if (bustType == Core.ECMBusType.ODBII.ordinal()) {
 				List<String> codes = new ArrayList<>();
 				List<DTCItem> dtcItems = new ArrayList<>();
-				String dtc = dataRow[21];
+				String dtc = dataRow.length > 21 ? dataRow[21] : "";
 				if (dtc.length() > 0) {
 					String[] dtcs = dtc.split(" ");
 					for (String code : dtcs) {
@@ -194,11 +195,11 @@ public class AXGattBluetooth {
 				List<String> codes = new ArrayList<>();
 				List<DTCItem> dtcItems = new ArrayList<>();
 				boolean isMIL = false;
-				String dataDTC = dataRow[21];
+				String dataDTC = dataRow.length > 21 ? dataRow[21] : "";
 				int dtcCount = dataDTC.length() / 16;
 				for (int i = 0; i < dtcCount; ++i) {
 					String dtc = dataDTC.substring(i * 16, (i + 1) * 16);
-					isMIL = (Long.valueOf("40", 16) & Long.valueOf(dtc.substring(0, 2), 16)) > 0;
+					isMIL |= (Long.valueOf("40", 16) & Long.valueOf(dtc.substring(0, 2), 16)) > 0;
 					String hexDTC = dtc.substring(4, 12);
 					String SPN = Utils.getSPNFromHexDTC(hexDTC);
 					if (SPN.length() > 0 && !codes.contains(hexDTC)) {
