@@ -216,7 +216,7 @@ public class AX11GattBluetooth {
                         String data = "";
 
                         while (buffer.contains("\r\n")) {
-                            int index = buffer.lastIndexOf("\r\n");
+                            int index = buffer.indexOf("\r\n");
                             data = buffer.substring(0, index);
                             buffer = buffer.substring(index + 2);
                             processData(data);
@@ -350,12 +350,12 @@ public class AX11GattBluetooth {
     private boolean grantLocalCredits()
     {
         int delta = 64 - mLocalCredits;
-        mLocalCredits += delta;
         byte[] data = new byte[1];
         data[0] = (byte) (delta & 0xFF);
         mRxCreditsCharacteristic.setValue(data);
         if(!mBluetoothGatt.writeCharacteristic(mRxCreditsCharacteristic))
             return false;
+        mLocalCredits += delta;
         return true;
     }
 
