@@ -148,9 +148,9 @@ public class ELD4UGattBluetooth {
 
                         Log.i(TAG, "processECMCharacteristic: " + request);
                         getInstance().buffer = getInstance().buffer + request;
-                        // Records end with "<\r"; process everything up to the last terminator, keep the rest
-                        if (getInstance().buffer.contains("<\r")) {
-                            int index = getInstance().buffer.lastIndexOf("<\r");
+                        // Records end with "<\r"; process each complete record in turn, keep the rest
+                        while (getInstance().buffer.contains("<\r")) {
+                            int index = getInstance().buffer.indexOf("<\r");
                             String newSi = getInstance().buffer.substring(0, index);
                             getInstance().buffer = getInstance().buffer.substring(index + 2);
                             processECMCharacteristic(newSi);
