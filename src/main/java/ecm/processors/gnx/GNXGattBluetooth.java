@@ -137,10 +137,10 @@ public class GNXGattBluetooth {
             Log.i(TAG, "processECMCharacteristic: " + dataStr);
             String str = "ECM data: RAW_DATA = " + dataStr;
             if (dataStr.length() > 0) {
-                double odometerKm = (Integer.parseInt(Utils.flipHEX(dataStr.substring(2, 10)), 16) / 100);
+                double odometerKm = (Long.parseLong(Utils.flipHEX(dataStr.substring(2, 10)), 16) / 100.0);
 
                 str += " BUS ODO = " + odometerKm;
-                derivedOdometer = Utils.ConvertKmToMiles(Integer.parseInt(Utils.flipHEX(dataStr.substring(10, 18)), 16) / 100);
+                derivedOdometer = Utils.ConvertKmToMiles(Long.parseLong(Utils.flipHEX(dataStr.substring(10, 18)), 16) / 100.0);
                 str += " DERIVED ODO = " + derivedOdometer;
                 if (odometerKm > 0) {
                     double odo = Utils.ConvertKmToMiles(odometerKm);
@@ -158,7 +158,7 @@ public class GNXGattBluetooth {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                 }
                 str += " RPM = " + rpm;
-                double engHours = Integer.parseInt(Utils.flipHEX(dataStr.substring(24, 32)), 16) / 60;
+                double engHours = Long.parseLong(Utils.flipHEX(dataStr.substring(24, 32)), 16) / 60.0;
                 if (engHours >= 1 && engHours < 100000) {
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engHours));
                 }
