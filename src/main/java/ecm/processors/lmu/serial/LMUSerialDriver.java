@@ -15,6 +15,7 @@ import ecm.data.ECMStringValue;
 import ecm.processors.lmu.LMUBluetoothDriver;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,7 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
             String[] lines = data.split(endLine);
             if (lines.length > 0) {
                 for (String line : lines) {
-                    line = line.replace("\\|", "");
+                    line = line.replace("|", "");
                     String[] iLines = line.split(Pattern.quote("{"));
                     int cnt = iLines.length;
                     if (cnt > 0) {
@@ -131,13 +132,20 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
 
             MyApplication.GetAppContext().registerReceiver(disconnectBroadcastReceiver, new IntentFilter(INTENT_ACTION_DISCONNECT));
 
-            serialPort.open(connection);
-            serialPort.setParameters(115200, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
-            serialPort.setDTR(true);
-            serialPort.setRTS(true);
+            try {
+                serialPort.open(connection);
+                serialPort.setParameters(115200, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+                serialPort.setDTR(true);
+                serialPort.setRTS(true);
 
-            ioManager = new SerialInputOutputManager(serialPort, this);
-            Executors.newSingleThreadExecutor().submit(ioManager);
+                ioManager = new SerialInputOutputManager(serialPort, this);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(ioManager);
+                executor.shutdown();
+            } catch (IOException | RuntimeException ex) {
+                disconnect();
+                throw ex;
+            }
         }
         connectionState = 2;
     }
