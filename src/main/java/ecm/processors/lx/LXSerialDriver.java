@@ -113,7 +113,7 @@ public class LXSerialDriver {
             data = data + recv;
 
 			int end = data.indexOf("}");
-			if (end > -1) {
+			while (end > -1) {
                 String line = data.substring(0, end + 1);
                 if (end < data.length()) {
                     data = data.substring(end + 1);
@@ -123,6 +123,7 @@ public class LXSerialDriver {
                 }
 
 				processLine(line);
+				end = data.indexOf("}");
 			}
 		}
 		catch (Exception ex) {
@@ -212,6 +213,13 @@ public class LXSerialDriver {
 	}
 
 	public void open() {
+		try {
+			mSerialPort = getSerialPort();
+			mOutputStream = mSerialPort.getOutputStream();
+			mInputStream = mSerialPort.getInputStream();
+		} catch (Exception ex) {
+            Utils.CreateLogFile(TAG + ".open: " + ex.getMessage());
+		}
 		mReadThread = new ReadThread();
 		mReadThread.start();
 	}
