@@ -160,7 +160,7 @@ public class PTSdkDriverOld implements TrackerManagerCallbacks, BleManagerCallba
                     report = "ECM data:";
 
                     val = event.getValue(BaseRequest.Key.ENG_HOURS);
-                    if (val.isEmpty() == false) {
+                    if (val != null && val.isEmpty() == false) {
                         double engineHours = Double.valueOf(val);
                         report += " ENG_HOURS = " + engineHours;
 
@@ -178,7 +178,7 @@ public class PTSdkDriverOld implements TrackerManagerCallbacks, BleManagerCallba
                     }
 
                     val = event.getValue(BaseRequest.Key.ODO);
-                    if (val.isEmpty() == false) {
+                    if (val != null && val.isEmpty() == false) {
                         double odo = Double.valueOf(val);
                         report += " ODO = " + odo;
 
@@ -196,7 +196,7 @@ public class PTSdkDriverOld implements TrackerManagerCallbacks, BleManagerCallba
                     }
 
                     val = event.getValue(BaseRequest.Key.RPM);
-                    if (val.isEmpty() == false) {
+                    if (val != null && val.isEmpty() == false) {
                         double rpm = Double.valueOf(val);
                         report += " RPM = " + rpm;
 
@@ -207,7 +207,7 @@ public class PTSdkDriverOld implements TrackerManagerCallbacks, BleManagerCallba
                     }
 
                     val = event.getValue(BaseRequest.Key.VELO);
-                    if (val.isEmpty() == false) {
+                    if (val != null && val.isEmpty() == false) {
                         double speed = Double.valueOf(val);
                         report += " SPEED = " + speed;
 
@@ -229,8 +229,7 @@ public class PTSdkDriverOld implements TrackerManagerCallbacks, BleManagerCallba
             AckEvent response = new AckEvent(0, event.getValue(BaseRequest.Key.SEQ), event.getValue(BaseRequest.Key.DATE));
             mTracker.sendResponse(response, null, null);
         } catch (Exception ex) {
-
-
+            Utils.CreateLogFile(TAG + ".ackEvent: " + ex.getMessage());
         }
     }
 
