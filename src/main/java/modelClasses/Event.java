@@ -664,7 +664,9 @@ public class Event extends Header implements Serializable, Cloneable {
             if (super.isEqual(event)) {
                 for (Field field : Event.class.getDeclaredFields()) {
 
-                    if (!field.get(this).equals(field.get(event))) {
+                    Object thisValue = field.get(this);
+                    Object otherValue = field.get(event);
+                    if (thisValue == null ? otherValue != null : !thisValue.equals(otherValue)) {
                         return false;
                     }
                 }
