@@ -259,7 +259,8 @@ public class Header implements Serializable {
             for (Field field : fields) {
                 if (field.getName().equals("hosHeaderId"))
                     continue;
-                if (!field.get(this).equals(field.get(header)))
+                Object value = field.get(this);
+                if (value == null ? field.get(header) != null : !value.equals(field.get(header)))
                     return false;
             }
             isEqual = true;
