@@ -75,6 +75,8 @@ public class PointLogbook implements Serializable {
             point.setDurationTime(this.getDurationTime());
             point.setHosDriverId(this.getHosDriverId());
             point.setHosCoDriverId(this.getHosCoDriverId());
+            point.setEventOrigin(this.getEventOrigin());
+            point.setEventStatus(this.getEventStatus());
             return point;
         } catch (Exception ex) {
             return null;
