@@ -91,7 +91,7 @@ public class Report implements Serializable {
 
                 DefectItemFillServer defectItemHeader = new DefectItemFillServer();
                 defectItemHeader.setDefectId(inspectionPointSelected.getHosParentDefectId());
-                defectItemHeader.setParentDefectId(inspectionPointSelected.getHosParentDefectId());
+                defectItemHeader.setParentDefectId(0);
                 defectItemHeader.setDescription(context.getString(inspectionPointSelected.getParentResourceId()));
                 defectItemHeader.setReportId(inspectionPointSelected.getReportId());
                 defectItemHeader.setCategoryId(inspectionPointSelected.getCategoryId());
