@@ -177,7 +177,7 @@ public class Shipment extends Header implements Serializable {
 		if (pickup == null) {
 			pickup = new ShipmentWarehouse();
 		}
-		pickup.setTimestamp(pC.getInt(pC.getColumnIndex("pickupTimestamp")));
+		pickup.setTimestamp(pC.getLong(pC.getColumnIndex("pickupTimestamp")));
 		pickup.setBayAssignment(pC.getString(pC.getColumnIndex("pickupBayAssignment")));
 		pickup.setRecommendedParking(pC.getString(pC.getColumnIndex("pickupRecommendedParking")));
 		pickup.setNotes(pC.getString(pC.getColumnIndex("pickupNotes")));
@@ -185,7 +185,7 @@ public class Shipment extends Header implements Serializable {
 		if (delivery == null) {
 			delivery = new ShipmentWarehouse();
 		}
-		delivery.setTimestamp(pC.getInt(pC.getColumnIndex("deliveryTimestamp")));
+		delivery.setTimestamp(pC.getLong(pC.getColumnIndex("deliveryTimestamp")));
 		delivery.setBayAssignment(pC.getString(pC.getColumnIndex("deliveryBayAssignment")));
 		delivery.setRecommendedParking(pC.getString(pC.getColumnIndex("deliveryRecommendedParking")));
 		delivery.setNotes(pC.getString(pC.getColumnIndex("deliveryNotes")));
