@@ -12,7 +12,7 @@ public class VehicleInspectionData extends InspectionData implements Serializabl
         ctpat17.getMinorDefects().add(new InspectionPoint(1, R.string.text_cab, 516, 0, R.string.text_ctpat_17, 3, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(2, R.string.text_drive_shafts, 535, 0, R.string.text_ctpat_17, 3, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(3, R.string.text_exhaust, 539, 0, R.string.text_ctpat_17, 3, 1));
-        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 4, 0, R.string.text_ctpat_17, 3, 1));
+        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 524, 0, R.string.text_ctpat_17, 3, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(5, R.string.text_front_wall, 546, 0, R.string.text_ctpat_17, 3, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(6, R.string.text_outside_inside_doors, 549, 0, R.string.text_ctpat_17, 3, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(7, R.string.text_refrigeration_unit, 552, 0, R.string.text_ctpat_17, 3, 1));
@@ -232,7 +232,7 @@ public class VehicleInspectionData extends InspectionData implements Serializabl
         ctpat17.getMinorDefects().add(new InspectionPoint(1, R.string.text_cab, 517, 0, R.string.text_ctpat_17, 4, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(2, R.string.text_drive_shafts, 536, 0, R.string.text_ctpat_17, 4, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(3, R.string.text_exhaust, 540, 0, R.string.text_ctpat_17, 4, 1));
-        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 4, 0, R.string.text_ctpat_17, 4, 1));
+        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 525, 0, R.string.text_ctpat_17, 4, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(5, R.string.text_front_wall, 547, 0, R.string.text_ctpat_17, 4, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(6, R.string.text_outside_inside_doors, 550, 0, R.string.text_ctpat_17, 4, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(7, R.string.text_refrigeration_unit, 553, 0, R.string.text_ctpat_17, 4, 1));
@@ -464,7 +464,7 @@ public class VehicleInspectionData extends InspectionData implements Serializabl
         ctpat17.getMinorDefects().add(new InspectionPoint(1, R.string.text_cab, 518, 0, R.string.text_ctpat_17, 5, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(2, R.string.text_drive_shafts, 537, 0, R.string.text_ctpat_17, 5, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(3, R.string.text_exhaust, 541, 0, R.string.text_ctpat_17, 5, 1));
-        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 4, 0, R.string.text_ctpat_17, 5, 1));
+        ctpat17.getMinorDefects().add(new InspectionPoint(4, R.string.text_floor, 526, 0, R.string.text_ctpat_17, 5, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(5, R.string.text_front_wall, 548, 0, R.string.text_ctpat_17, 5, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(6, R.string.text_outside_inside_doors, 551, 0, R.string.text_ctpat_17, 5, 1));
         ctpat17.getMinorDefects().add(new InspectionPoint(7, R.string.text_refrigeration_unit, 554, 0, R.string.text_ctpat_17, 5, 1));
