@@ -59,7 +59,7 @@ public class DTCReceiver extends BroadcastReceiver {
         }
       }
     } catch (Exception ex) {
-
+      Utils.CreateLogFile("DTCReceiver.processData: " + ex.getMessage());
     }
   }
 
