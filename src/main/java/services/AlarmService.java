@@ -167,7 +167,7 @@ public class AlarmService extends Service {
      * calls return -1 at once. onDestroy clears it so a new instance is not blocked by a stale
      * value.
      */
-    public static boolean isCheckingEngineSync = false;
+    public static volatile boolean isCheckingEngineSync = false;
     /**
      * Static active-driver snapshot, so the static helpers checkIdleAndRunningTime and
      * moveLockedDriver see the same driver as doJob.
@@ -511,7 +511,7 @@ public class AlarmService extends Service {
                                 // While driving, the last-break timestamp is pushed forward by the
                                 // rule set's break length in hours. For a 2-hour amount, 2 × 60 ×
                                 // 60 = 7200 seconds is added.
-                                int breakTimeToAddInHours = EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
+                                int breakTimeToAddInHours = EventManagerUtil.GetShiftBreakHoursAmount(activeDriver.getRuleSet());
                                 lastThirtyNinthBreakTimestamp = driverAcum.getLastBreakTimestamp() + (breakTimeToAddInHours * 60 * 60);
                             }
 
@@ -668,6 +668,7 @@ public class AlarmService extends Service {
                 }
             }
         } catch (Exception e) {
+            Utils.CreateLogFile("AlarmService.doDataRecordingMalfunctionSchedule: " + e.getMessage());
         }
     }
 
@@ -728,8 +729,10 @@ public class AlarmService extends Service {
             int eventCode = -1;
             // This early return happens before the flag is set, so it leaves the other run's flag
             // untouched.
-            if (isCheckingEngineSync) return eventCode;
-            isCheckingEngineSync = true;
+            synchronized (AlarmService.class) {
+                if (isCheckingEngineSync) return eventCode;
+                isCheckingEngineSync = true;
+            }
 
             // The lookup is per driver. With no driver, id 0 looks up unidentified records, so
             // each driver keeps its own set and clear pair.
@@ -1671,15 +1674,17 @@ public class AlarmService extends Service {
                     long shouldSendTo = schedule.getOccurrenceTime() + timeAddToSendAppData;
                     ELD eld = MySingleton.getInstance().getEld();
 
-                    if (shouldSendTo <= logResponse.getEndTimestamp() && eld.getLogEcmData() == 1) {
+                    if (eld != null && shouldSendTo <= logResponse.getEndTimestamp() && eld.getLogEcmData() == 1) {
                         Schedule newSchedule = new Schedule(Core.ScheduleType.SEND_LOG_APP_DATA.ordinal(), 0, shouldSendTo, timestamp, "", schedule.getBody());
                         ScheduleBL.AddSchedule(newSchedule);
                     }
                     else {
                         // Turning logging off is saved on the ELD record, so later passes also
                         // treat logging as off.
-                        eld.setLogEcmData(0);
-                        EldBL.AddEld(eld);
+                        if (eld != null) {
+                            eld.setLogEcmData(0);
+                            EldBL.AddEld(eld);
+                        }
                         Utils.DeleteECMLogFile();
                     }
 
@@ -2104,6 +2109,7 @@ public class AlarmService extends Service {
 	public void onDestroy() {
 		try {
             this.isRunning = false;
+            if (handler != null) handler.removeCallbacks(mRunnable);
             // Clearing the engine-sync guard here stops a run that was interrupted mid-way from
             // blocking the next instance.
             isCheckingEngineSync = false;
