@@ -68,6 +68,7 @@ public class GPSService extends Service implements IDelegateGetGeoCodeTaskContro
     private static GPSLocation gpsLocation;
     private static GPSLocation gpsLocationDVIR;
     private int distanceLastCoordinates = 0;
+    private double pendingGpsDistance = 0;
     private GPSLocation lastIftaLocation = null;
     private static ECMDoubleValue lastReadOdometer;
     private static List<GeoLocation> geoLocationList;
@@ -657,9 +658,12 @@ public class GPSService extends Service implements IDelegateGetGeoCodeTaskContro
                                     // distanceTo is in meters; convert to km, then to miles
                                     double dist = lastGPSLocation.distanceTo(location) / 1000.0;
                                     dist = Utils.ConvertKmToMiles(dist);
-                                    DistanceDoubleValue distanceDoubleValue = new DistanceDoubleValue(dist, Core.DistanceProvider.GPS.ordinal());
+                                    DistanceDoubleValue distanceDoubleValue = new DistanceDoubleValue(pendingGpsDistance + dist, Core.DistanceProvider.GPS.ordinal());
                                     if (distanceDoubleValue.getValue() >= 0.1) {
                                         DistanceDataManager.getInstance().onDistanceResultByLocation(distanceDoubleValue);
+                                        pendingGpsDistance = 0;
+                                    } else {
+                                        pendingGpsDistance += dist;
                                     }
                                 }
 
