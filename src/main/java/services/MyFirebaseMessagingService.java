@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("shipment_hos_header_id", shipment.getHosHeaderId());
         intent.putExtra("shipment_driver_id", shipment.getHosDriverId());
         intent.putExtra("shipment_co_driver_id", shipment.getHosCoDriverId());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
