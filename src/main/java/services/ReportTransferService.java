@@ -88,6 +88,9 @@ public class ReportTransferService extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         isRunning = false;
         isSendingData = false;
         super.onDestroy();
@@ -113,6 +116,7 @@ public class ReportTransferService extends Service {
         List<ReportService> reques = ReportBL.GetPendingReports();
         if (reques != null) {
             isSendingData = true;
+            try {
 
             File direcory = null;
             String filePath = "";
@@ -201,7 +205,9 @@ public class ReportTransferService extends Service {
                 }
             }
 
-            isSendingData = false;
+            } finally {
+                isSendingData = false;
+            }
         }
     }
 
