@@ -120,6 +120,9 @@ public class TransferService extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         isRunning = false;
         isSendingData = false;
         transferServiceTime = 0;
@@ -160,6 +163,7 @@ public class TransferService extends Service {
 
                         ExecuteJsonResponse jsonResponse = WebServiceControl.ExecuteJSON(transfer);
 
+                        responseCode = 0;
                         if (jsonResponse != null) {
                             responseCode = jsonResponse.getCode();
                         }
@@ -203,6 +207,7 @@ public class TransferService extends Service {
 
                         ExecuteJsonResponse jsonResponse = WebServiceControl.ExecuteJSON(transfer);
 
+                        responseCode = 0;
                         if (jsonResponse != null) {
                             responseCode = jsonResponse.getCode();
                             data = jsonResponse.getData();
