@@ -112,7 +112,7 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
             }else{
                 response = WebServiceControl.LogInDVIR(appLoginRequest);
             }
-            message = response != null && !response.getMessage().isEmpty() ? response.getMessage() : "";
+            message = response != null && response.getMessage() != null && !response.getMessage().isEmpty() ? response.getMessage() : "";
             if(response != null && response.getHosDriverResponse() != null && (response.getCode().equals(Core.LoginCodeType.LOGIN_SUCCESS.getCode()) || response.getCode().equals(Core.LoginCodeType.LOGIN_SUCCESS_OPTIONAL_UPDATE.getCode()))){
 
                 driver.ConvertResponseToValues(response.getHosDriverResponse());
@@ -417,7 +417,7 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
 
                                         ScheduleBL.DeleteDTCReportSchedule();
                                         DTCCodeBL.deleteDTCReport();
-                                        if(MySingleton.getInstance().getHosAppClient().getDtcCodes() == 1){
+                                        if(MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getDtcCodes() == 1){
                                             Schedule schedule = new Schedule(Core.ScheduleType.DTC_REPORT.ordinal(), 0, newTimestamp, 0, "", "");
                                             ScheduleBL.AddSchedule(schedule);
                                         }
