@@ -117,7 +117,10 @@ public class MySingleton {
             }
 
         } catch (Exception e) {
-            // ignore
+            // keep the partial object for this call only, so the next call initializes again
+            MySingleton partial = instance;
+            instance = null;
+            return partial;
         }
 
         return instance;
