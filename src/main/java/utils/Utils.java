@@ -1188,9 +1188,9 @@ public class Utils {
                     file.renameTo(old);
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                FileWriter writer = new FileWriter(file, true);
-                writer.append(format.format(new Date())).append(" ").append(String.valueOf(message)).append("\n");
-                writer.close();
+                try (FileWriter writer = new FileWriter(file, true)) {
+                    writer.append(format.format(new Date())).append(" ").append(String.valueOf(message)).append("\n");
+                }
             } catch (Exception ignored) {
                 // nowhere left to report a failing log
             }
@@ -1233,15 +1233,14 @@ public class Utils {
                     File source = new File(getLogFolder(), name);
                     if (source.exists() && source.length() > 0) {
                         File copy = new File(getLogFolder(), TEMP_LOG_PREFIX + name);
-                        InputStream in = new FileInputStream(source);
-                        OutputStream out = new FileOutputStream(copy);
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, read);
+                        try (InputStream in = new FileInputStream(source);
+                             OutputStream out = new FileOutputStream(copy)) {
+                            byte[] buffer = new byte[8192];
+                            int read;
+                            while ((read = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, read);
+                            }
                         }
-                        in.close();
-                        out.close();
                         files.add(copy);
                     }
                 } catch (Exception e) {
