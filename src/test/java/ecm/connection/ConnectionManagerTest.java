@@ -104,6 +104,25 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void gnxPacketWithoutOdometerStillGivesSpeedAndFractionalEngineHours() {
+        Utils.StartBluetoothService();
+        ServicesSupport.startRequested(BluetoothService.class);
+        BluetoothDevice device = pickFromDeviceList("GENX-2041");
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+
+        // odometer 'not available' (all bits set), speed 100 km/h, RPM 1500, 630 min of engine time
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic ecm = new BluetoothGattCharacteristic(
+                UUID.fromString("569A4001-B87F-490C-92CB-11BA5EA5167C"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        ecm.setValue(new byte[]{0x64, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 0,
+                (byte) 0xDC, 0x05, 0x76, 0x02, 0x00, 0x00});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ecm);
+
+        assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
+        assertEquals(10.5, BluetoothService.getLastEngineHoursValue().getValue(), 0.0);
+    }
+
+    @Test
     public void iosixDeviceLinesGoThroughItsEldLibraryIntoEcmDataManagerAndItsCodesIntoTheDtcReport() throws Exception {
         Utils.StartBluetoothService();
         ServicesSupport.startRequested(BluetoothService.class);
