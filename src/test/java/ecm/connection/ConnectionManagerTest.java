@@ -34,6 +34,7 @@ import apollo.hos.R;
 import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EldBL;
 import ecm.data.ECMDataManager;
+import ecm.processors.ax.AXGattBluetooth;
 import ecm.processors.gnx.GNXGattBluetooth;
 import ecm.processors.iosix.IOSIXSdkDriver;
 import ecm.processors.lmu.lmu3640.LMU3640GattBluetooth;
@@ -67,6 +68,7 @@ public class ConnectionManagerTest {
         clearStatic(ConnectionManager.class, "instance");
         clearStatic(BluetoothConnectionManager.class, "bluetoothConnectionManager");
         clearStatic(GNXGattBluetooth.class, "instance");
+        clearStatic(AXGattBluetooth.class, "instance");
         clearStatic(IOSIXSdkDriver.class, "instance");
         clearStatic(LMU3640GattBluetooth.class, "instance");
         ServicesSupport.stopServices();
@@ -120,6 +122,20 @@ public class ConnectionManagerTest {
 
         assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
         assertEquals(10.5, BluetoothService.getLastEngineHoursValue().getValue(), 0.0);
+    }
+
+    @Test
+    public void axBusTypeReplyAndDataRowInOneNotificationAreBothRead() {
+        BluetoothDevice device = pickFromDeviceList("AX-200");
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+
+        // after the leading byte: the bus-type reply, then a data row of type 1 with RPM 12000 x0.125 in field 22
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        data.setValue("\u0001$OBDS=19\r\n0,0,0,0,0,0,0,0,0,0,0,1,0,0,0,0,0,0,0,0,0,0,12000\r\n");
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+
+        assertTrue(ECMDataManager.getInstance().isECMConnected());
     }
 
     @Test
