@@ -251,6 +251,16 @@ public class RuleEnginesTest {
     }
 
     @Test
+    public void asphaltDrivingAfterFourteenHoursOnDuty() throws Exception {
+        // 15 h on duty without driving, then driving: the 14-hour limit is broken when driving starts
+        Driver driver = driver(13);
+        events(-12, "OFF", 0, "ON", 15, "D", 16, "OFF");
+        adjust(driver);
+        assertViolation(2, 15);
+        assertEquals(violations().toString(), 1, violations().size());
+    }
+
+    @Test
     public void tenHoursOffResetsTheUsaShift() throws Exception {
         Driver driver = driver(1);
         events(-12, "OFF", 0, "D", 6, "OFF", 16, "D", 22, "OFF");
