@@ -23,11 +23,14 @@ import java.util.List;
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.ShipmentBL;
 import bussinessLogic.TransferBL;
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Event;
 import modelClasses.Header;
+import modelClasses.Shipment;
+import modelClasses.ShipmentWarehouse;
 import modelClasses.Transfer;
 import testsupport.AppTestSupport;
 
@@ -121,5 +124,19 @@ public class LocalDatabaseTest {
         transfer.setTransferId(transfers.get(0).getTransferId());
         assertTrue(transfer.getTransferId() > 0);
         assertEquals(gson.toJson(transfer), gson.toJson(transfers.get(0)));
+    }
+
+    @Test
+    public void shipmentReadsBackItsMillisecondPickupAndDeliveryTimes() throws Exception {
+        Shipment shipment = fill(new Shipment(), Object.class, 0);
+        shipment.setPickup(fill(new ShipmentWarehouse(), Object.class, 100));
+        shipment.getPickup().setTimestamp(1700000000123L);
+        shipment.setDelivery(fill(new ShipmentWarehouse(), Object.class, 200));
+        shipment.getDelivery().setTimestamp(1700003600456L);
+        ShipmentBL.AddShipment(shipment);
+        assertTrue(shipment.getHosHeaderId() > 0);
+        Shipment read = MySQLClass.getInstance(RuntimeEnvironment.getApplication()).GetShipmentByHosHeaderId(shipment.getHosHeaderId());
+        assertEquals(1700000000123L, read.getPickup().getTimestamp());
+        assertEquals(1700003600456L, read.getDelivery().getTimestamp());
     }
 }
