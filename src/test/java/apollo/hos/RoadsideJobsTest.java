@@ -300,6 +300,27 @@ public class RoadsideJobsTest {
         assertTrue(new String(mail.getAttachments().get(0).getContent(), StandardCharsets.UTF_8).contains("Change in Operating Zone Events:"));
     }
 
+    @Test
+    public void canadianPdfGivesTheCurrentTimeInTheDriversZone() throws Exception {
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Pacific/Kiritimati")); // a device far from the driver
+        try {
+            Driver driver = login("driver3", "Pass201");
+            RoadInspectionActivity inspection = openInspection(driver);
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yy HH:mm", java.util.Locale.US);
+            format.setTimeZone(java.util.TimeZone.getTimeZone(driver.TimeZone()));
+            String before = format.format(new java.util.Date());
+            choose(inspection, R.id.btnPrintDisplay, R.id.viewTypeFilePrintDisplay, R.id.btnExportLocal, "Roadside check");
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // export without ECM data
+            PdfReader reader = new PdfReader(viewed("application/pdf").getPath());
+            String text = new PdfTextExtractor(reader).getTextFromPage(1);
+            String after = format.format(new java.util.Date());
+            assertTrue(text, text.contains(before) || text.contains(after));
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+        }
+    }
+
     /** A device with a second storage volume: a removable drive labelled FMCSA, plugged for the test. */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class ShadowContextWithUsbDrive extends ShadowContextImpl {
