@@ -235,4 +235,13 @@ public class DriverProfileJobsTest {
         assertEquals("Short-haul 150 air-mile", stored.getReasonExemption());
         assertEquals(1, TransferBL.GetTransfersByMotive(Core.TransferMotive.UPDATE_DRIVER_NEW.ordinal()).size());
     }
+
+    @Test
+    public void reasonTypedForANewExemptionKeepsSaveShown() throws Exception {
+        login("driver2", "Pass102");
+        DriverProfileActivity profile = openFromDrawer();
+        ((CheckBox) profile.findViewById(R.id.cbAllowDriverExemption)).setChecked(true);
+        ((EditText) profile.findViewById(R.id.etReasonExemption)).setText("Short-haul 150 air-mile");
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnSave).getVisibility());
+    }
 }
