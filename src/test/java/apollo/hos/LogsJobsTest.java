@@ -388,4 +388,11 @@ public class LogsJobsTest {
         }
         assertTrue(answered);
     }
+
+    @Test
+    public void editLogWithoutActiveDriverOpensTheLoginScreen() {
+        EditLogActivity edit = Robolectric.buildActivity(EditLogActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(edit.isFinishing());
+    }
 }
