@@ -641,4 +641,15 @@ public class DashboardJobsTest {
             Thread.sleep(20);
         }
     }
+
+    @Test
+    public void job14_dutyStatusChangesWithoutAStoredAccumulator() throws Exception {
+        login("driver1", "Pass101");
+        DriverAcumBL.DeleteDriverAcum(101);
+        PrincipalActivity activity = openDashboard();
+
+        changeStatus(activity, R.id.btnOn);
+
+        assertEquals("ON", lastStatus());
+    }
 }
