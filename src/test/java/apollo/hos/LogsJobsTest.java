@@ -390,6 +390,30 @@ public class LogsJobsTest {
     }
 
     @Test
+    public void carrierEditsWithOnlyGroupedEntriesOpenTheMainScreen() throws Exception {
+        Driver driver = login("driver1", "Pass101");
+        long start = dayStart(driver, plainDay(driver));
+        recordDay(driver, start, "OFF@0", "D@8", "OFF@12");
+        Event proposed = new Event();
+        proposed.setEventType(Core.EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue());
+        proposed.setEventCode(1);
+        proposed.setNewDriverStatus("ON");
+        proposed.setTimestamp(start + 6 * 3600);
+        proposed.setEventStatus(Core.EventStatus.INACTIVE_CHANGED_REQUESTED.ordinal());
+        proposed.setEventOrigin(Core.EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal());
+        proposed.setHosDriverId(101);
+        proposed.setMobileId("CARRIER");
+        proposed.setEventSequenceId(7);
+        server.addServerTransfer(101, Core.TransferType.ADD_HOS_EVENT.getCode(), "{\"te1\":" + new Gson().toJson(proposed) + "}");
+        TransferService.sendData();
+        TransferService.downloadData();
+        assertFalse(EventBL.GetCarrierEditEvents(101).isEmpty());
+
+        Robolectric.buildActivity(CarrierEditListActivity.class, new Intent(app, CarrierEditListActivity.class)).setup();
+        assertEquals(PrincipalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void editLogWithoutActiveDriverOpensTheLoginScreen() {
         EditLogActivity edit = Robolectric.buildActivity(EditLogActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
