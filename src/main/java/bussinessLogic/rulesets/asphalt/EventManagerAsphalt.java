@@ -152,7 +152,7 @@ public class EventManagerAsphalt {
     }
 
     private static void UpdateDriverAcum(double onAcum, double onCycle, long startTimeStamp, long cycleStartTimestamp,
-                                         long sb8hTimestamp, long offSpiltTimestamp, long breakTimestamp, long lnglhulTimestamp) {
+                                         long sb8hTimestamp, long offSpiltTimestamp, long breakTimestamp, long longHaulTimestamp) {
         try {
             driverAcum.setDrvShiftAcum(0);
             driverAcum.setOnShiftAcum(onAcum);
@@ -169,7 +169,7 @@ public class EventManagerAsphalt {
             driverAcum.setOffSplitTimestamp(offSpiltTimestamp);
             driverAcum.setVioBreak(0);
             driverAcum.setLastBreakTimestamp(breakTimestamp);
-            driverAcum.setLongHaulTimestamp(lnglhulTimestamp);
+            driverAcum.setLongHaulTimestamp(longHaulTimestamp);
         } catch (Exception error) {
             Utils.CreateLogFile(TAG + ".UpdateDriverAcum: " + error.getMessage());
         }
