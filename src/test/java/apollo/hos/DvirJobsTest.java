@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class DvirJobsTest {
         shadowOf(profile).receiveResult(nextActivity(), 300, new Intent("action_select_tractor").putExtra("tractor_selected", tractor));
         profile.findViewById(R.id.llSelectTrailer).performClick();
         shadowOf(profile).receiveResult(nextActivity(), 300, new Intent("action_select_trailer")
-                .putExtra("trailer_selected", new java.util.ArrayList<>(Collections.singletonList(trailer))));
+                .putExtra("trailer_selected", new ArrayList<>(Collections.singletonList(trailer))));
         ((EditText) profile.findViewById(R.id.etVisualOdometer)).setText("1500");
         ((EditText) profile.findViewById(R.id.etVisualOdometerConfirmation)).setText("1500");
         profile.findViewById(R.id.btnSave).performClick();

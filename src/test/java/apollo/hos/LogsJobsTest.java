@@ -45,11 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 import apollo.hos.fragments.LogBookNewFragment;
 import apollo.hos.fragments.LogsFragment;
@@ -141,7 +144,7 @@ public class LogsJobsTest {
         long start = dayStart(driver, ago);
         assertEquals(start, tab.getLastDate().getTimeInMillis() / 1000);
         assertEquals("OFF@00:00 D@12:00", day(start));
-        java.util.Set<Long> sent = new java.util.TreeSet<>(); // the saved statuses go to the backend
+        Set<Long> sent = new TreeSet<>(); // the saved statuses go to the backend
         for (Transfer t : TransferBL.GetTransfersFromTransfer(101)) {
             Event event = new Gson().fromJson(t.getData(), Event.class);
             if (t.getMotive() == Core.TransferMotive.ADD_EVENT.ordinal() && event.getEventType() == Core.EventType.DUTY_STATUS.ordinal()
@@ -353,7 +356,7 @@ public class LogsJobsTest {
         Driver driver = login("driver1", "Pass101");
         long start = dayStart(driver, plainDay(driver));
         recordDay(driver, start, "OFF@0", "ON@6", "OFF@12");
-        java.util.List<Event> unidentified = new java.util.ArrayList<>();
+        List<Event> unidentified = new ArrayList<>();
         int sequence = 20;
         for (String status : new String[]{"D@9", "ON@10"}) {
             Event e = new Event();

@@ -43,9 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import modelClasses.Driver;
 import server.BackendServer;
@@ -278,9 +282,9 @@ public class RoadsideJobsTest {
         for (int p = 1; p <= reader.getNumberOfPages(); p++) {
             text.append(new PdfTextExtractor(reader).getTextFromPage(p));
         }
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yy", java.util.Locale.US);
-        format.setTimeZone(java.util.TimeZone.getTimeZone(driver.TimeZone()));
-        String day = format.format(new java.util.Date(dayStart(driver, LogsSupport.plainDay(driver)) * 1000));
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+        String day = format.format(new Date(dayStart(driver, LogsSupport.plainDay(driver)) * 1000));
         assertTrue(text.toString().contains(day));
         assertTrue(text.toString().contains("06:00:00 ON Springfield, IL"));
         assertTrue(text.toString().contains("08:00:00 D Springfield, IL"));
@@ -302,22 +306,22 @@ public class RoadsideJobsTest {
 
     @Test
     public void canadianPdfGivesTheCurrentTimeInTheDriversZone() throws Exception {
-        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Pacific/Kiritimati")); // a device far from the driver
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati")); // a device far from the driver
         try {
             Driver driver = login("driver3", "Pass201");
             RoadInspectionActivity inspection = openInspection(driver);
-            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("MM-dd-yy HH:mm", java.util.Locale.US);
-            format.setTimeZone(java.util.TimeZone.getTimeZone(driver.TimeZone()));
-            String before = format.format(new java.util.Date());
+            SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy HH:mm", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+            String before = format.format(new Date());
             choose(inspection, R.id.btnPrintDisplay, R.id.viewTypeFilePrintDisplay, R.id.btnExportLocal, "Roadside check");
             latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // export without ECM data
             PdfReader reader = new PdfReader(viewed("application/pdf").getPath());
             String text = new PdfTextExtractor(reader).getTextFromPage(1);
-            String after = format.format(new java.util.Date());
+            String after = format.format(new Date());
             assertTrue(text, text.contains(before) || text.contains(after));
         } finally {
-            java.util.TimeZone.setDefault(deviceZone);
+            TimeZone.setDefault(deviceZone);
         }
     }
 
