@@ -2972,7 +2972,7 @@ public class EventBL {
                     cycleReset = EventManagerUtil.getCycleResetHours(temp.getOldRuleSet(), null);
                     double newOff = 0;
                     if (newStatusIsOffTime(lastEvent)) {
-                        newOff = (double) (current - (long) lastEvent.getTimestamp()) / 3600;
+                        newOff = (double) (current - lastEvent.getTimestamp()) / 3600;
                     }
                     
                     if ((lastEvent.getOffAcum() >= cycleReset) || (lastEvent.getOffAcum() + newOff >= cycleReset)) {

@@ -404,7 +404,7 @@ public class ExportBL {
 
             Event defEvent = EventBL.existDeferralEvent(oDriver.getHosDriverId(), timestampI, timestampF - 1);
             if (defEvent != null) {
-                float time = (float) ((double) (defEvent.getOffDutyTimeDeferred() / (double) 60));
+                float time = (float) (defEvent.getOffDutyTimeDeferred() / (double) 60);
 
                 String strTime = timeFormatter.getFormattedValue(time);
                 offDutTimeDeferred = String.format("%s (%s)", String.valueOf(defEvent.getEventCode()), strTime);
@@ -490,9 +490,9 @@ public class ExportBL {
 
             cal.setTime(selectedDate);
 
-            long timestampI = (long) (cal.getTimeInMillis() / 1000L);
+            long timestampI = cal.getTimeInMillis() / 1000L;
             cal.add(Calendar.DATE, 1);
-            long timestampF = (long) (cal.getTimeInMillis() / 1000L);
+            long timestampF = cal.getTimeInMillis() / 1000L;
 
             List<Event> events = EventBL.GetAllEventsByDriverForExportELDDataCanada(oDriver.getHosDriverId(), myMobileId, timestampI, timestampF);
 
@@ -773,7 +773,7 @@ public class ExportBL {
 
             Event defEvent = EventBL.existDeferralEvent(oDriver.getHosDriverId(), timestampI, timestampF - 1);
             if (defEvent != null) {
-                float time = (float) ((double) (defEvent.getOffDutyTimeDeferred() / (double) 60));
+                float time = (float) (defEvent.getOffDutyTimeDeferred() / (double) 60);
 
                 String strTime = timeFormatter.getFormattedValue(time);
                 offDutTimeDeferred = String.format("%s (%s)", String.valueOf(defEvent.getEventCode()), strTime);
@@ -859,9 +859,9 @@ public class ExportBL {
 
             cal.setTime(selectedDate);
 
-            long timestampI = (long) (cal.getTimeInMillis() / 1000L);
+            long timestampI = cal.getTimeInMillis() / 1000L;
             cal.add(Calendar.DATE, 1);
-            long timestampF = (long) (cal.getTimeInMillis() / 1000L);
+            long timestampF = cal.getTimeInMillis() / 1000L;
 
             VehicleProfile myVehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
@@ -1622,7 +1622,7 @@ public class ExportBL {
 
             double remAcHoursC = 0;
 
-            long timestampNow = (long) System.currentTimeMillis() / 1000;
+            long timestampNow = System.currentTimeMillis() / 1000;
             int onCycleTimeMaxFill = EventManagerUtil.getOnDutyCycleHoursAmount(oDriver.getRuleSet(), oDriver.getJurisdictionCode());
 
             long cycleTime = EventManagerUtil.GetDaysCycleTimestampForUnidentified(oDriver.getRuleSet(), oDriver.getTimeZone());

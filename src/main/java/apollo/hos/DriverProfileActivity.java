@@ -592,7 +592,7 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
         spUnitsSet.post(new Runnable() {
             @Override
             public void run() {
-                spUnitsSet.setSelection((int) activeDriver.getDistanceUnitCode() - 1);
+                spUnitsSet.setSelection(activeDriver.getDistanceUnitCode() - 1);
             } });
         spUnitsSet.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -625,7 +625,7 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
             public void run() {
                 try
                 {
-                    spStarting24hTime.setSelection((int) activeDriver.getStarting24hTime());
+                    spStarting24hTime.setSelection(activeDriver.getStarting24hTime());
                 }
                 catch (Exception ignored){}
             } });
@@ -800,9 +800,9 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
         }
         else
         {
-            oldUnitRuleId = (int) activeDriver.getDistanceUnitCode();
-            oldRuleSet = (int) activeDriver.getRuleSet();
-            oldStarting24hTime = (int) activeDriver.getStarting24hTime();
+            oldUnitRuleId = activeDriver.getDistanceUnitCode();
+            oldRuleSet = activeDriver.getRuleSet();
+            oldStarting24hTime = activeDriver.getStarting24hTime();
             oldJurisdictionCode = activeDriver.getJurisdictionCode();
 
             setContentView(R.layout.activity_driver_profile);

@@ -5394,7 +5394,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 				if(!noRecapShown){
 					// Cycle end in epoch seconds, e.g. a start of 1000 and a 7-day cycle give 1000
 					// + 604800 = 605800.
-					long endTimestamp =  ((long) activeDriverAcum.getCycleStartTimestamp() + (long)(EventManagerUtil.getDaysCycle(activeDriver.getRuleSet()) * 24 * 3600));
+					long endTimestamp =  (activeDriverAcum.getCycleStartTimestamp() + (long)(EventManagerUtil.getDaysCycle(activeDriver.getRuleSet()) * 24 * 3600));
 					// Difference between GetOnDutyCycle from the cycle start and from one day
 					// later, shown capped at 24 hours.
 					double cycle7 = EventManagerUtil.GetOnDutyCycle(activeDriver, activeDriverAcum.getCycleStartTimestamp() , 0L) - EventManagerUtil.GetOnDutyCycle(activeDriver, activeDriverAcum.getCycleStartTimestamp() + 86400L, 0L );

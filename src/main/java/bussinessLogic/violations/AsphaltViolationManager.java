@@ -155,7 +155,7 @@ public class AsphaltViolationManager implements ViolationManager {
 
         Event eventAtLastBreakTime = EventBL.GetEvent(currentEvent.getHosDriverId(), currentDriverAcum.getLastBreakTimestamp());
         if (eventAtLastBreakTime != null) {
-            double dAcumSinceLastBreak = (double) (currentEvent.getdAcum() - eventAtLastBreakTime.getdAcum());
+            double dAcumSinceLastBreak = currentEvent.getdAcum() - eventAtLastBreakTime.getdAcum();
             double dAcumForViolation = EventManagerUtil.GetShiftBreakHoursAmount(rulesetId) - dAcumSinceLastBreak - hoursOfEvent;
             long timestampViolation = (long) (currentTimestamp + dAcumForViolation * 3600.0d);
             if (timestampViolation > currentTimestamp) {
@@ -189,7 +189,7 @@ public class AsphaltViolationManager implements ViolationManager {
         if (isAvailable && isSBAvailable) {
             double nextEventHoursAmount = 0.0d;
             if (newEventDutyStatus.equals("OFF") || newEventDutyStatus.equals("PU") || newEventDutyStatus.equals("SB")) {
-                nextEventHoursAmount = updatedCurrentEventHoursBetweenEvents + ((double) EventManagerUtil.getOffDutyDuration(rulesetId, currentEvent));
+                nextEventHoursAmount = updatedCurrentEventHoursBetweenEvents + EventManagerUtil.getOffDutyDuration(rulesetId, currentEvent);
             }
             if (newEventDutyStatus.equals("SB") && updatedCurrentEventHoursBetweenEvents >= 7 && currentDriverAcum.getOffSplit() == 1) {
                 List<Event> events = EventBL.GetEventsByTimestamps(currentEvent.getHosDriverId(), currentDriverAcum.getShiftStartTimestamp(), currentTimestamp);

@@ -390,7 +390,7 @@ public class CanadaViolationManager implements ViolationManager {
             return null;
         }
 
-        long violationTimestamp = (long) ((double)(maxHours - driverAcum.getOnCycleAcum()) * 3600) + startTimestamp;
+        long violationTimestamp = (long) ((maxHours - driverAcum.getOnCycleAcum()) * 3600) + startTimestamp;
         if (violationTimestamp > currentTimestamp) {
             int violationCode = EventManagerUtil.getOnDutyCycleViolationCode(rulesetId);
             String violationMsg = MyApplication.GetAppContext().getString(R.string.hours_cycle_onDuty, maxHours);
@@ -468,7 +468,7 @@ public class CanadaViolationManager implements ViolationManager {
             return null;
         }
 
-        long violationTimestamp = nextStartDayTimestamp - (long) ((double)addHours * 3600);
+        long violationTimestamp = nextStartDayTimestamp - (long) (addHours * 3600);
         if (violationTimestamp > currentTimestamp) {
             return new Violation(driver.getHosDriverId(), violationTimestamp, violationTimestamp, violationCode, offDailyTimeViolationMsg);
         }

@@ -124,7 +124,7 @@ public class MexicoViolationManager implements ViolationManager {
                                                      long currentTimestamp,
                                                      int maxHours,
                                                      int rulesetId) {
-        long violationTimestamp = currentTimestamp + (long) ((double)(maxHours - driverAcum.getDrvShiftAcum() - intervalHours) * 3600);
+        long violationTimestamp = currentTimestamp + (long) ((maxHours - driverAcum.getDrvShiftAcum() - intervalHours) * 3600);
 
         if (violationTimestamp > currentTimestamp) {
             int violationCode = EventManagerUtil.getDrivingShiftViolationCode(rulesetId);

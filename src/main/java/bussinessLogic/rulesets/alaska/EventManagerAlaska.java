@@ -121,7 +121,7 @@ public class EventManagerAlaska {
                 if (drvShiftViolationCode > 0 && drvShiftLimitHours > 0 && driverAcum.getVioDrvShift() == 0
                         && driverAcum.getDrvShiftAcum() > (double) drvShiftLimitHours) {
 
-                    long violTimestamp = (long) ((double) event.getTimestamp() - (((double) driverAcum.getDrvShiftAcum()
+                    long violTimestamp = (long) ((double) event.getTimestamp() - ((driverAcum.getDrvShiftAcum()
                             - (double) drvShiftLimitHours)) * 3600.0);
 
                     if (violTimestamp <= currentTime) {
@@ -170,7 +170,7 @@ public class EventManagerAlaska {
             if (onDutyCycleViolationCode > 0 && onDutyCycleHoursAmount > 0
                     && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() > (double)onDutyCycleHoursAmount) {
 
-                long violTimestamp = (long) ((double) event.getTimestamp() - (((double) driverAcum.getOnCycleAcum()
+                long violTimestamp = (long) ((double) event.getTimestamp() - ((driverAcum.getOnCycleAcum()
                         - (double) onDutyCycleHoursAmount)) * 3600.0);
 
                 if (violTimestamp <= currentTime) {

@@ -311,12 +311,12 @@ public class EventManagerAsphalt {
 
                                     if ( pevent != null ){
                                         shiftStartTimestamp = driverAcum.getShiftStartTimestamp() -
-                                                ((long) ((double)pevent.getOffAcumUSA() * 3600));
+                                                ((long) (pevent.getOffAcumUSA() * 3600));
                                     }else {
                                         shiftStartTimestamp = driverAcum.getShiftStartTimestamp() ;
                                     }
 
-                                    long shiftEndTimestamp = event.getTimestamp() - ((long) ((double) event.getOffAcumUSA() * 3600));
+                                    long shiftEndTimestamp = event.getTimestamp() - ((long) (event.getOffAcumUSA() * 3600));
 
                                     List<Event> eventList = EventBL.GetEventsByTimestamps(event.getHosDriverId(), shiftStartTimestamp, shiftEndTimestamp);
                                     Event checkEvent = SplitManagerBL.checkSBEventForSplit(event.getOffAcumUSA(), eventList);
@@ -431,12 +431,12 @@ public class EventManagerAsphalt {
 
                                     if ( pevent != null ){
                                         offShiftStartTimestamp = driverAcum.getShiftStartTimestamp() -
-                                                ((long) ((double)pevent.getOffAcumUSA() * 3600));
+                                                ((long) (pevent.getOffAcumUSA() * 3600));
                                     }else {
                                         offShiftStartTimestamp = driverAcum.getShiftStartTimestamp();
                                     }
 
-                                    long offShiftEndTimestamp = event.getTimestamp() - ((long) ((double) event.getOffAcumUSA() * 3600));
+                                    long offShiftEndTimestamp = event.getTimestamp() - ((long) (event.getOffAcumUSA() * 3600));
 
                                     List<Event> eventList = EventBL.GetEventsByTimestamps(event.getHosDriverId(), offShiftStartTimestamp, offShiftEndTimestamp);
                                     checkEvent = SplitManagerBL.checkSBEventForSplit(event.getOffAcumUSA(), eventList);

@@ -257,7 +257,7 @@ public class EventManagerDynamicPassengerBL
             if(drivingCode > 0 && drivingHours > 0 && acum.getVioDrvShift() == 0 && acum.getDrvShiftAcum() > drivingHours){
                 Violation vio = null;
                 if(lastDS.equals("D")){
-                    long timestamp = (long)(long) (currentEvent.getTimestamp() - (3600*(acum.getDrvShiftAcum() - drivingHours)));
+                    long timestamp = (long) (currentEvent.getTimestamp() - (3600*(acum.getDrvShiftAcum() - drivingHours)));
                     if(timestamp > lastEvent.getTimestamp() && timestamp <= currentEvent.getTimestamp()) {
                         vio = new Violation(
                                 currentEvent.getHosDriverId(),
@@ -287,7 +287,7 @@ public class EventManagerDynamicPassengerBL
             if(onDutyCode > 0 && onDutyHours > 0 && acum.getVioOnShift() == 0 && acum.getOnShiftAcum() > onDutyHours) {
                 Violation vio = null;
                 if (lastDS.equals("D")) {
-                    long timestamp = (long)(long) (currentEvent.getTimestamp() - (3600*(acum.getOnShiftAcum() - onDutyHours)));
+                    long timestamp = (long) (currentEvent.getTimestamp() - (3600*(acum.getOnShiftAcum() - onDutyHours)));
                     if(timestamp > lastEvent.getTimestamp() && timestamp <= currentEvent.getTimestamp()) {
                         vio = new Violation(
                                 currentEvent.getHosDriverId(),
@@ -317,7 +317,7 @@ public class EventManagerDynamicPassengerBL
             if(totalCycleCode > 0 && totalHours > 0 && acum.getVioOnCycle() == 0 && acum.getOnCycleAcum() > totalHours) {
                 Violation vio = null;
                 if (lastDS.equals("D")) {
-                    long timestamp = (long)(long) (currentEvent.getTimestamp() - (3600*(acum.getOnCycleAcum() - totalHours)));
+                    long timestamp = (long) (currentEvent.getTimestamp() - (3600*(acum.getOnCycleAcum() - totalHours)));
                     if(timestamp > lastEvent.getTimestamp() && timestamp <= currentEvent.getTimestamp()) {
                         vio = new Violation(
                                 currentEvent.getHosDriverId(),
