@@ -50,12 +50,12 @@ public class AlaskaViolationManager implements ViolationManager {
         boolean aplySplitRules = Utils.isUSA(idRuleSet) || Utils.isFlorida(idRuleSet) || Utils.isAlaska(idRuleSet) || Utils.isCalifornia(idRuleSet) || Utils.isAsphalt(idRuleSet);
 
         String newDriverStatus = lastNoPoleEvent.getNewDriverStatus();
-        boolean isSbOrOffututyOrPU = "SB".equals(newDriverStatus) || "OFF".equals(newDriverStatus) || "PU".equals(newDriverStatus) || "ON-WT".equals(newDriverStatus);
+        boolean isSbOrOffDutyOrPU = "SB".equals(newDriverStatus) || "OFF".equals(newDriverStatus) || "PU".equals(newDriverStatus) || "ON-WT".equals(newDriverStatus);
 
 
         // On-duty time already covered by a split, discounted from the shift accumulator
         double alternativeOnDutyTime = 0;
-        if (aplySplitRules && isSbOrOffututyOrPU) {
+        if (aplySplitRules && isSbOrOffDutyOrPU) {
             effectiveTimeWithoutDriving = 0;
             if      (newDriverStatus.equals("OFF") || newDriverStatus.equals("PU") || newDriverStatus.equals("SB"))
                 effectiveTimeWithoutDriving += shiftSegmentDuration + EventManagerUtil.getOffDutyDuration(idRuleSet,lastNoPoleEvent);
@@ -118,13 +118,13 @@ public class AlaskaViolationManager implements ViolationManager {
         long currentTimestamp = System.currentTimeMillis() / 1000;
         double shiftSegmentDuration = ((currentTimestamp) - lastNoPoleEvent.getTimestamp()) * 1.0 / 3600;
 
-        boolean isSbOrOffututyOrPU = newDutyStatus.equals("OFF") || newDutyStatus.equals("PU") || newDutyStatus.equals("SB");
+        boolean isSbOrOffDutyOrPU = newDutyStatus.equals("OFF") || newDutyStatus.equals("PU") || newDutyStatus.equals("SB");
 
 
         int resetShiftTime = 0;
         int resetCycleTime = 0;
 
-        if(isSbOrOffututyOrPU) {
+        if(isSbOrOffDutyOrPU) {
             int shiftResetHours = EventManagerUtil.getShiftResetHours(idRuleSet);
             int resetHours = EventManagerUtil.getCycleResetHours(idRuleSet, realTimeAcum);
             double timeWithoutDriving = 0;
@@ -158,7 +158,7 @@ public class AlaskaViolationManager implements ViolationManager {
         //endregion
 
         //region ------------- Check On Duty Cycle Limit ---------------------------------------
-        if(resetCycleTime ==0 && !isSbOrOffututyOrPU){
+        if(resetCycleTime ==0 && !isSbOrOffDutyOrPU){
             auxViolation = buildNextOnDutyCycleViolation(realTimeAcum, newDutyStatus, lastNoPoleEvent.getTimestamp(), currentTimestamp, onDutyCycleTotalHours, idRuleSet);
             if(auxViolation != null){
                 violation =  (violation == null || auxViolation.getViolationTimestamp()< violation.getViolationTimestamp()) ? auxViolation : violation;
@@ -177,13 +177,13 @@ public class AlaskaViolationManager implements ViolationManager {
         long currentTimestamp = System.currentTimeMillis() / 1000;
         double shiftSegmentDuration = ((currentTimestamp) - lastNoPoleEvent.getTimestamp()) * 1.0 / 3600;
 
-        boolean isSbOrOffututyOrPU = newDutyStatus.equals("OFF") || newDutyStatus.equals("PU") || newDutyStatus.equals("SB");
+        boolean isSbOrOffDutyOrPU = newDutyStatus.equals("OFF") || newDutyStatus.equals("PU") || newDutyStatus.equals("SB");
 
 
         int resetShiftTime = 0;
         int resetCycleTime = 0;
 
-        if(isSbOrOffututyOrPU) {
+        if(isSbOrOffDutyOrPU) {
             int shiftResetHours = EventManagerUtil.getShiftResetHours(idRuleSet);
             int resetHours = EventManagerUtil.getCycleResetHours(idRuleSet, realTimeAcum);
             double timeWithoutDriving = 0;
@@ -212,7 +212,7 @@ public class AlaskaViolationManager implements ViolationManager {
         //endregion
 
         //region ------------- Check Cycle Limit ---------------------------------------
-        if(resetCycleTime ==0 && !isSbOrOffututyOrPU){
+        if(resetCycleTime ==0 && !isSbOrOffDutyOrPU){
             auxViolation = buildNextOnDutyCycleViolation(realTimeAcum, newDutyStatus, lastNoPoleEvent.getTimestamp(), currentTimestamp, onDutyCycleTotalHours, idRuleSet);
             if(auxViolation != null){
                 violations.add(auxViolation);

@@ -98,17 +98,17 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
 
     private Violation buildNextOffDailyTimeViolation(DriverAcum driverAcum, Event currentEvent, double elapsedTime, long currentMillis, double off24hTotal, Driver driver) {
         String comment = MyApplication.GetAppContext().getString(R.string.text_violation_off_daily_time);
-        int damount = 10;
+        int requiredOffDailyHours = 10;
         int violationCode = 15;
         Violation resultViolation;
         if (driverAcum.getDeferralDay() == 1) {
             comment = MyApplication.GetAppContext().getString(R.string.text_violation_deferral_day_1);
             violationCode = 16;
-            damount = 8;
+            requiredOffDailyHours = 8;
         } else if (driverAcum.getDeferralDay() == 2){
             comment = MyApplication.GetAppContext().getString(R.string.text_violation_deferral_day_2);
             violationCode = 17;
-            damount = 20;
+            requiredOffDailyHours = 20;
         }
 
         long dayStart = EventManagerOilfieldCanada.GetDayStartTime(driverAcum.getDayStartTimestamp(), currentMillis);
@@ -125,26 +125,26 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
                 driverAcum2.setDayStartTimestamp(dayStart);
 
                 if (currentMillis >= driverAcum2.getDayStartTimestamp()) {
-                    double inDayode = ((currentMillis - driverAcum2.getDayStartTimestamp()) / 3600.0);
-                    double outDayode = elapsedTime - inDayode;
+                    double hoursInsideDay = ((currentMillis - driverAcum2.getDayStartTimestamp()) / 3600.0);
+                    double hoursOutsideDay = elapsedTime - hoursInsideDay;
 
                     ResetDay(driverAcum2);
 
-                    DayEventDynamicManagerOilfieldCanada.updateOffVariablesInsideStartDay(currentEvent, driverAcum2, outDayode, inDayode);
+                    DayEventDynamicManagerOilfieldCanada.updateOffVariablesInsideStartDay(currentEvent, driverAcum2, hoursOutsideDay, hoursInsideDay);
 
-                    if (driverAcum2.getOffDailyAcum() < damount)
-                        needHoursOff = damount - driverAcum2.getOffDailyAcum();
+                    if (driverAcum2.getOffDailyAcum() < requiredOffDailyHours)
+                        needHoursOff = requiredOffDailyHours - driverAcum2.getOffDailyAcum();
                     else needHoursOff = 0;
                 } else
                     needHoursOff = 0;
             } else {
-                if (off24hTotal < damount)
-                    needHoursOff = damount - off24hTotal;
+                if (off24hTotal < requiredOffDailyHours)
+                    needHoursOff = requiredOffDailyHours - off24hTotal;
                 else needHoursOff = 0;
             }
         } else {
-            if (off24hTotal < damount)
-                needHoursOff = damount - off24hTotal;
+            if (off24hTotal < requiredOffDailyHours)
+                needHoursOff = requiredOffDailyHours - off24hTotal;
             else needHoursOff = 0;
         }
 

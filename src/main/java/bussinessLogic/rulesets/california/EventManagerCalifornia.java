@@ -458,12 +458,12 @@ public class EventManagerCalifornia {
                                 } else {
                                     rightOffDuty = eventBefore.getOnDuty();
                                 }
-                                double driffDefaultFucking = eventBefore.getOnDuty() - rightOffDuty;
-                                eventBefore.setOnDuty(driffDefaultFucking);
+                                double remainingOnDuty = eventBefore.getOnDuty() - rightOffDuty;
+                                eventBefore.setOnDuty(remainingOnDuty);
                                 eventBefore.setOnAcum(0);
 
                                 eventBefore.setRightOffDuty(rightOffDuty);
-                                if (driffDefaultFucking == 0) {
+                                if (remainingOnDuty == 0) {
                                     eventBefore.setOffAcumUSA(eventBeforeBreakBefore.getOffAcumUSA() + eventBefore.getDurationTime());
                                 } else {
                                     eventBefore.setOffAcumUSA(rightOffDuty);

@@ -577,17 +577,17 @@ public class EventManagerUSA  {
 
                             if (EventBL.GetNewDutyStatus(anteriorDuty).equals("SB")) {
 
-                                double offTimeUswable = 2 - anteriorDuty.getRightOffDuty() <= durationTime ? 2 - anteriorDuty.getRightOffDuty() : durationTime;
+                                double usableOffTime = 2 - anteriorDuty.getRightOffDuty() <= durationTime ? 2 - anteriorDuty.getRightOffDuty() : durationTime;
 
-                                double onDuty = durationTime - offTimeUswable;
+                                double onDuty = durationTime - usableOffTime;
 
                                 nEvent.setOnDuty(onDuty);
                                 nEvent.setOnAcum(onDuty);
-                                nEvent.setOffAcum(offTimeUswable);
-                                nEvent.setOffDuty(offTimeUswable);
+                                nEvent.setOffAcum(usableOffTime);
+                                nEvent.setOffDuty(usableOffTime);
 
                                 if (onDuty == 0) {
-                                    nEvent.setOffAcumUSA(beforeEvent.getOffAcumUSA() + offTimeUswable);
+                                    nEvent.setOffAcumUSA(beforeEvent.getOffAcumUSA() + usableOffTime);
                                 } else {
                                     nEvent.setOffAcumUSA(0);
                                 }
