@@ -570,11 +570,11 @@ public class BleService extends Service {
                                 }
                         }
                         if (head && finish) {
-                            final byte[] ovmi = new byte[currentEnd - index];
+                            final byte[] frame = new byte[currentEnd - index];
                             currentStart = index;
-                            System.arraycopy(data, currentStart, ovmi, 0, ovmi.length);
+                            System.arraycopy(data, currentStart, frame, 0, frame.length);
                             Intent intent = new Intent("BLE.ACTION_DATA_AVAILABLE");
-                            intent.putExtra("BLE.EXTRA_DATA", ovmi);
+                            intent.putExtra("BLE.EXTRA_DATA", frame);
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             head = false;
                             finish = false;

@@ -113,9 +113,9 @@ public class GNXGattBluetooth {
 
                 if (spn.length() > 0 && !codesValues.contains(spn)) {
                     codesValues.add(spn);
-                    int sfp = Utils.getFMIFromHexDTC(hexDTC);
+                    int fmi = Utils.getFMIFromHexDTC(hexDTC);
                     int occurrenceCount = Utils.getCountFromHexDTC(hexDTC);
-                    DTCItem item = new DTCItem(spn, sfp, occurrenceCount, System.currentTimeMillis());
+                    DTCItem item = new DTCItem(spn, fmi, occurrenceCount, System.currentTimeMillis());
                     list.add(item);
                 }
             }

@@ -71,31 +71,31 @@ public class LXSerialDriver {
 		return mSerialPort;
 	}
 
-    public static void checkWifiOnAndConnected(String idtr, String pwd) {
+    public static void checkWifiOnAndConnected(String ssid, String pwd) {
         WifiManager wifiMgr = (WifiManager) MyApplication.GetAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiMgr.isWifiEnabled()) { // Wi-Fi adapter is ON
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
             if (wifiInfo.getNetworkId() == -1){
-                saveWpaConfig(wifiMgr, idtr, pwd);
+                saveWpaConfig(wifiMgr, ssid, pwd);
             }
             else {
-                String quotedSsid = "\"" + idtr + "\"";
+                String quotedSsid = "\"" + ssid + "\"";
 
                 String currssid = wifiInfo.getSSID();
                 if (currssid.equals(quotedSsid)) {
                 } else {
                     wifiMgr.disableNetwork(wifiInfo.getNetworkId());
-                    saveWpaConfig(wifiMgr, idtr, pwd);
+                    saveWpaConfig(wifiMgr, ssid, pwd);
                 }
             }
         }
     }
 
-    private static void saveWpaConfig(WifiManager manager, String idtr, String pwd) {
+    private static void saveWpaConfig(WifiManager manager, String ssid, String pwd) {
         WifiConfiguration wc = new WifiConfiguration();
-        wc.SSID = "\"" + idtr + "\"";
+        wc.SSID = "\"" + ssid + "\"";
         wc.preSharedKey  = "\"" + pwd + "\"";
         int netId = manager.addNetwork(wc);
 

@@ -153,9 +153,9 @@ public class AX11GattBluetooth {
                 {
                     if(service.getUuid().equals(SERVICE_UUID))
                     {
-                        List<BluetoothGattCharacteristic> charactegistics = service.getCharacteristics();
+                        List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 
-                        for(BluetoothGattCharacteristic characteristic : charactegistics)
+                        for(BluetoothGattCharacteristic characteristic : characteristics)
                         {
                             if(characteristic.getUuid().equals(UART_TX_CREDITS_UUID))
                                 mTxCreditsCharacteristic = characteristic;
