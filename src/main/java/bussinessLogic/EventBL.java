@@ -4419,9 +4419,9 @@ public class EventBL {
                 String mobileId = MySingleton.getInstance().getMobileId();
                 Event event = GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'" + Core.MalfunctionCode.TIMING.getCode() + "'");
                 long difference = ecmtime - phonetime;
-                long mdifference = Math.abs(difference);
+                long absDifference = Math.abs(difference);
                 int newEventCode;
-                if (mdifference > 10 * 60 && mobileId.length() > 0) {
+                if (absDifference > 10 * 60 && mobileId.length() > 0) {
                     if (event == null || event.getEventCode() == 2 && event.getTimestamp() <= phonetime) {
                         newEventCode = 1;
                     } else {

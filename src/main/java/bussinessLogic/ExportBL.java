@@ -70,9 +70,9 @@ public class ExportBL {
                     logEvent.setRemark(evDut.getRemark());
                     logEvent.setUserName(oDriver.getHosUserName());
 
-                    EventAdditionalData eadept = gson.fromJson(evDut.getAdditionalData(), EventAdditionalData.class);
-                    if (eadept != null && eadept.getEventAnnotationData() != null && eadept.getEventAnnotationData().getEpochTimestamp() != 0) {
-                        EventAnnotationData eventAnnotationData = eadept.getEventAnnotationData();
+                    EventAdditionalData additionalData = gson.fromJson(evDut.getAdditionalData(), EventAdditionalData.class);
+                    if (additionalData != null && additionalData.getEventAnnotationData() != null && additionalData.getEventAnnotationData().getEpochTimestamp() != 0) {
+                        EventAnnotationData eventAnnotationData = additionalData.getEventAnnotationData();
                         logEvent.setEpochTimestampOriginal(eventAnnotationData.getEpochTimestamp());
                         logEvent.setEventSequenceIdOriginal(Utils.DecToHex(eventAnnotationData.getEventSequenceId()));
                     } else {

@@ -449,8 +449,8 @@ public class WebServiceControl {
                 androidHttpTransport.debug = true;
                 androidHttpTransport.setXmlVersionTag("<!--?xml version=\"1.0\" encoding= \"UTF-8\" ?-->");
                 androidHttpTransport.call("http://tempuri.org/ExecuteJson", envelope);
-                String mmm = envelope.getResponse().toString();
-                executeJsonResponse = new Gson().fromJson(mmm, ExecuteJsonResponse.class);
+                String responseJson = envelope.getResponse().toString();
+                executeJsonResponse = new Gson().fromJson(responseJson, ExecuteJsonResponse.class);
                 TransferService.countTransferFail = -1;
                 TransferService.transferServiceTime = 0;
             }
@@ -487,9 +487,9 @@ public class WebServiceControl {
                 androidHttpTransport.setXmlVersionTag("<!--?xml version=\"1.0\" encoding= \"UTF-8\" ?-->");
                 androidHttpTransport.call("http://tempuri.org/GetEventsByHOSDriver", envelope);
 
-                String mmm = envelope.getResponse().toString();
+                String responseJson = envelope.getResponse().toString();
 
-                loginDataResponse = new Gson().fromJson(mmm, LoginDataResponse.class);
+                loginDataResponse = new Gson().fromJson(responseJson, LoginDataResponse.class);
                 if (loginDataResponse != null && loginDataResponse.getCode() == 0) {
                     loginDataResponse = null;
                 }
@@ -521,9 +521,9 @@ public class WebServiceControl {
                 androidHttpTransport.setXmlVersionTag("<!--?xml version=\"1.0\" encoding= \"UTF-8\" ?-->");
                 androidHttpTransport.call("http://tempuri.org/GetEventsByELD", envelope);
 
-                String mmm = envelope.getResponse().toString();
+                String responseJson = envelope.getResponse().toString();
 
-                eventsResponse = new Gson().fromJson(mmm, EventsResponse.class);
+                eventsResponse = new Gson().fromJson(responseJson, EventsResponse.class);
             }
         } catch (Exception ex) {
             Utils.CreateLogFile("WebServiceControl.GetEventsByELD: " + ex.getMessage());
@@ -1194,10 +1194,10 @@ public class WebServiceControl {
         FMCSAResponse fmcsaResponse = new FMCSAResponse();
         try {
             SSLContext sslContext = Utils.getATSSLContext();
-            String startdat = Utils.getFMCSAServiceUrl();
+            String serviceUrl = Utils.getFMCSAServiceUrl();
 
             //  Create connection
-            URL myurl = new URL(startdat);
+            URL myurl = new URL(serviceUrl);
 
             HttpURLConnection connection = (HttpURLConnection) myurl.openConnection();
             if (connection instanceof HttpsURLConnection) {

@@ -287,9 +287,9 @@ public class ExportDataManagerCanada {
             	LogbookCMV data = it.next();
             	tractorNumber += String.format("(%d) %s", cont, data.getNumber()) + "\n";
             	vin += String.format("(%d) %s", cont, data.getVin()) + "\n";
-            	String odetStart = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getStartOdometer())));
-            	String odetEnd = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getEndOdometer())));
-            	startEndOdometer += String.format("(%d) %s - %s", cont, odetStart, odetEnd) + "\n";
+            	String odometerStartKm = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getStartOdometer())));
+            	String odometerEndKm = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getEndOdometer())));
+            	startEndOdometer += String.format("(%d) %s - %s", cont, odometerStartKm, odometerEndKm) + "\n";
             	distanceToday += String.format("(%d) %s", cont, String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getDistanceToday())))) + "\n";
             	cont++;
             }
@@ -735,9 +735,9 @@ public class ExportDataManagerCanada {
             	LogbookCMV data = it.next();
             	tractorNumber += String.format("(%d) %s", cont, data.getNumber()) + "\n";
             	vin += String.format("(%d) %s", cont, data.getVin()) + "\n";
-            	String odetStart = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getStartOdometer())));
-            	String odetEnd = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getEndOdometer())));
-            	startEndOdometer += String.format("(%d) %s - %s", cont, odetStart, odetEnd) + "\n";
+            	String odometerStartKm = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getStartOdometer())));
+            	String odometerEndKm = String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getEndOdometer())));
+            	startEndOdometer += String.format("(%d) %s - %s", cont, odometerStartKm, odometerEndKm) + "\n";
             	distanceToday += String.format("(%d) %s", cont, String.valueOf(Math.round(Utils.ConvertMilesToKm(data.getDistanceToday())))) + "\n";
             	cont++;
             }
