@@ -342,7 +342,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 			} else {
 				String mobile_id = MySingleton.getInstance().getMobileId();
 				long timestamp = System.currentTimeMillis() / 1000;
-				double haxmeter_hours = Utils.GetElapsedEngineHours();
+				double elapsedEngineHours = Utils.GetElapsedEngineHours();
 				HosClient hosClient = MySingleton.getInstance().getHosAppClient();
 				int hosClientId = 0;
 
@@ -368,7 +368,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 				newDuty.setVerifiedTime((long) 0);
 				newDuty.setEventStatus(Core.EventStatus.ACTIVE.ordinal());
 				newDuty.setEventOrigin(Core.EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
-				newDuty.setElapsedEngineHours(haxmeter_hours);
+				newDuty.setElapsedEngineHours(elapsedEngineHours);
 				newDuty.setDrivenMiles(0);
 				// The check value is computed from the fields set up to this point.
 				newDuty.setDataCheckValue(Utils.CalculateDataCheckValue(newDuty, activeDriver));
@@ -2519,12 +2519,12 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
                 long startDayDateInsideStatus = EventManagerUtil.GetStartDayInsideStatus(driver, driverAcum, startDate, endDate);
                 if (startDayDateInsideStatus > 0) {
                     Date startDayInsideStatus = new Date(startDayDateInsideStatus * 1000);
-                    Calendar instace = Calendar.getInstance();
-                    instace.setTime(startDayInsideStatus);
-                    // Field 5 is Calendar.DATE, so this steps back one calendar day. For a status
-                    // start at 08:00 on day N, lastDayDate is 08:00 on day N-1.
-                    instace.add(5, -1);
-                    Date lastDayDate = instace.getTime();
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(startDayInsideStatus);
+                    // This steps back one calendar day. For a status start at 08:00 on day N,
+                    // lastDayDate is 08:00 on day N-1.
+                    calendar.add(Calendar.DATE, -1);
+                    Date lastDayDate = calendar.getTime();
                     // These are the events between lastDayDate and the status start, in seconds.
                     // An empty list ends the method without a dialog.
                     List<Event> pendingCertifies = EventBL.GetEventsForCertifiying(activeDriver.getHosDriverId(), lastDayDate.getTime() / 1000, startDayInsideStatus.getTime() / 1000);
