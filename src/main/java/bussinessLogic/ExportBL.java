@@ -132,7 +132,7 @@ public class ExportBL {
                 list.add(logEvent);
             }
 
-            logbookReport.getEvents().setList4(list);
+            logbookReport.getEvents().setEnginePowerUpShutDownEvents(list);
         } catch (Exception ex) {
             Utils.CreateLogFile("ExportBL.CreateEnginePowerUpShutDown: " + ex.getMessage());
         }
@@ -173,7 +173,7 @@ public class ExportBL {
                 list.add(logEvent);
             }
 
-            logbookReport.getEvents().setList3(list);
+            logbookReport.getEvents().setDeferralCycleJurisdictionEvents(list);
         } catch (Exception ex) {
             Utils.CreateLogFile("ExportBL.CreateEventDetailDeferralCycleJurisdiction: " + ex.getMessage());
         }
@@ -277,7 +277,7 @@ public class ExportBL {
                 }
             }
 
-            logbookReport.getEvents().setList1(list);
+            logbookReport.getEvents().setDutyStatusEvents(list);
         } catch (Exception ex) {
             Utils.CreateLogFile("ExportBL.CreateEventDetailDutyStatus: " + ex.getMessage());
         }
@@ -583,7 +583,7 @@ public class ExportBL {
                 }
             }
 
-            logbookReport.getEvents().setList2(list);
+            logbookReport.getEvents().setLoginCertificationDiagnosticMalfunctionEvents(list);
         } catch (Exception ex) {
             Utils.CreateLogFile("ExportBL.CreateLoginCertificationDiagnosticMalfunctions: " + ex.getMessage());
         }
@@ -641,7 +641,7 @@ public class ExportBL {
                 list.add(logEvent);
             }
 
-            logbookReport.getEvents().setList1(list);
+            logbookReport.getEvents().setDutyStatusEvents(list);
         } catch (Exception ex) {
             Utils.CreateLogFile("ExportBL.CreateUnidentifiedEventDetailDutyStatus: " + ex.getMessage());
         }

@@ -5,45 +5,45 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The event lists of a logbook report: 1 duty status, 2 intermediate logs, 3 deferral, cycle and
- * jurisdiction changes, 4 engine power-up/shut-down.
+ * The event lists of a logbook report: duty status; login, certification, diagnostic and
+ * malfunction; deferral, cycle and jurisdiction changes; engine power-up/shut-down.
  */
 public class LogbookEvents implements Serializable {
 
-    private List<LogbookEvent> list1 = new ArrayList<>();
-    private List<LogbookEvent> list2 = new ArrayList<>();
-    private List<LogbookEvent> list3 = new ArrayList<>();
-    private List<LogbookEvent> list4 = new ArrayList<>();
+    private List<LogbookEvent> dutyStatusEvents = new ArrayList<>();
+    private List<LogbookEvent> loginCertificationDiagnosticMalfunctionEvents = new ArrayList<>();
+    private List<LogbookEvent> deferralCycleJurisdictionEvents = new ArrayList<>();
+    private List<LogbookEvent> enginePowerUpShutDownEvents = new ArrayList<>();
 
-    public List<LogbookEvent> getList1() {
-        return list1;
+    public List<LogbookEvent> getDutyStatusEvents() {
+        return dutyStatusEvents;
     }
 
-    public void setList1(List<LogbookEvent> list1) {
-        this.list1 = list1;
+    public void setDutyStatusEvents(List<LogbookEvent> dutyStatusEvents) {
+        this.dutyStatusEvents = dutyStatusEvents;
     }
 
-    public List<LogbookEvent> getList2() {
-        return list2;
+    public List<LogbookEvent> getLoginCertificationDiagnosticMalfunctionEvents() {
+        return loginCertificationDiagnosticMalfunctionEvents;
     }
 
-    public void setList2(List<LogbookEvent> list2) {
-        this.list2 = list2;
+    public void setLoginCertificationDiagnosticMalfunctionEvents(List<LogbookEvent> loginCertificationDiagnosticMalfunctionEvents) {
+        this.loginCertificationDiagnosticMalfunctionEvents = loginCertificationDiagnosticMalfunctionEvents;
     }
 
-    public List<LogbookEvent> getList3() {
-        return list3;
+    public List<LogbookEvent> getDeferralCycleJurisdictionEvents() {
+        return deferralCycleJurisdictionEvents;
     }
 
-    public void setList3(List<LogbookEvent> list3) {
-        this.list3 = list3;
+    public void setDeferralCycleJurisdictionEvents(List<LogbookEvent> deferralCycleJurisdictionEvents) {
+        this.deferralCycleJurisdictionEvents = deferralCycleJurisdictionEvents;
     }
 
-    public List<LogbookEvent> getList4() {
-        return list4;
+    public List<LogbookEvent> getEnginePowerUpShutDownEvents() {
+        return enginePowerUpShutDownEvents;
     }
 
-    public void setList4(List<LogbookEvent> list4) {
-        this.list4 = list4;
+    public void setEnginePowerUpShutDownEvents(List<LogbookEvent> enginePowerUpShutDownEvents) {
+        this.enginePowerUpShutDownEvents = enginePowerUpShutDownEvents;
     }
 }

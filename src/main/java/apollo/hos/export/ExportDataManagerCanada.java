@@ -990,7 +990,7 @@ public class ExportDataManagerCanada {
 	private void CreateEventDetailDutyStatus(Document document) {
 		
 		try {
-			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getList1();
+			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getDutyStatusEvents();
 			
 			TimeZone timezone = TimeZone.getTimeZone(drv.TimeZone());
 			SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -1190,7 +1190,7 @@ public class ExportDataManagerCanada {
 	private void CreateEventDetailDutyStatusUnidentified(Document document) {
 		
 		try {
-			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReportUnidentified().getEvents().getList1();
+			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReportUnidentified().getEvents().getDutyStatusEvents();
 			
 			TimeZone timezone = TimeZone.getTimeZone(drv.TimeZone());
 			SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -1389,7 +1389,7 @@ public class ExportDataManagerCanada {
 	private void CreateLoginCertificationDiagnosticMalfunctions(Document document) 
 	{		
 		try {
-			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getList2();
+			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getLoginCertificationDiagnosticMalfunctionEvents();
 			
 			TimeZone timezone = TimeZone.getTimeZone(drv.TimeZone());
 			SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -1545,7 +1545,7 @@ public class ExportDataManagerCanada {
 	private void CreateEventDetailDeferralCycleJurisdiction(Document document) 
 	{
 		try {
-			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getList3();
+			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getDeferralCycleJurisdictionEvents();
 			
 			TimeZone timezone = TimeZone.getTimeZone(drv.TimeZone());
 			SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -1833,7 +1833,7 @@ public class ExportDataManagerCanada {
 	private void CreateEnginePowerUpShutDown(Document document) {
 			
 		try {
-			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getList4();
+			List<LogbookEvent> eventDataList = eldDataFile.getLogbookReport().getEvents().getEnginePowerUpShutDownEvents();
 			
 			TimeZone timezone = TimeZone.getTimeZone(drv.TimeZone());
 			SimpleDateFormat timeformat = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -2187,7 +2187,7 @@ public class ExportDataManagerCanada {
 			this.myImg = logbookChart;
 			this.drivenMiles = drivenMiles;
 
-			if(eldDataFile.getLogbookReportUnidentified().getEvents().getList1().size() > 0){
+			if(eldDataFile.getLogbookReportUnidentified().getEvents().getDutyStatusEvents().size() > 0){
 				CreateHeaderUnidentified(document);
 				
 				if (logbookChart != null)
