@@ -531,7 +531,7 @@ public class WebServiceControl {
         return eventsResponse;
     }
 
-    public static void GetAddressByLocation2(final String URL, final IDelegateGetGeoCodeTaskControl listener) {
+    public static void GetAddressByLocation(final String URL, final IDelegateGetGeoCodeTaskControl listener) {
 
         Address parsedAddress = new Address(Locale.getDefault());
         try {

@@ -3,7 +3,7 @@ package interfaces;
 import android.location.Address;
 
 /**
- * Receives the result of a reverse geocoding request (dataAccess.WebServiceControl.GetAddressByLocation2).
+ * Receives the result of a reverse geocoding request (dataAccess.WebServiceControl.GetAddressByLocation).
  */
 public interface IDelegateGetGeoCodeTaskControl {
 

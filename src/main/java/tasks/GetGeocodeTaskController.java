@@ -10,7 +10,7 @@ import utils.Utils;
 
 /**
  * Asks the reverse geocoding service at the given (signed) URL for the address of a position
- * (WebServiceControl.GetAddressByLocation2); the answer goes to the listener.
+ * (WebServiceControl.GetAddressByLocation); the answer goes to the listener.
  */
 public class GetGeocodeTaskController extends AsyncTask<String, Void, Void> {
 
@@ -22,7 +22,7 @@ public class GetGeocodeTaskController extends AsyncTask<String, Void, Void> {
         try {
             String url = params != null && params.length > 0 ? params[0] : null;
             if (url != null && listener != null) {
-                WebServiceControl.GetAddressByLocation2(url, listener);
+                WebServiceControl.GetAddressByLocation(url, listener);
             }
         } catch (Exception e) {
             Utils.CreateLogFile(TAG + ".doInBackground: " + e.getMessage());

@@ -2511,7 +2511,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
      * of the current status. It offers to close, to certify that day right away, or to open the
      * certification list when older records are also pending.
      */
-    private void ShowCertifyingLog2(Driver driver, DriverAcum driverAcum, long startDate, long endDate) {
+    private void ShowCertifyingLog(Driver driver, DriverAcum driverAcum, long startDate, long endDate) {
         if (driverAcum != null) {
             try {
                 // Returns a start time in seconds, and any value of 0 or below means no dialog is
@@ -5051,7 +5051,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
                         activeDriver.setStartedLogin(0);
                         // The event timestamp is already in seconds; the current time is converted
                         // from milliseconds.
-                        ShowCertifyingLog2(activeDriver, activeDriverAcum, lastDuty.getTimestamp(), Calendar.getInstance().getTimeInMillis() / 1000);
+                        ShowCertifyingLog(activeDriver, activeDriverAcum, lastDuty.getTimestamp(), Calendar.getInstance().getTimeInMillis() / 1000);
                         ShowDialogForLogin();
                         DriverBL.UpdateDriver(activeDriver);
                     }
@@ -5436,7 +5436,7 @@ public class PrincipalActivity extends MyActivity implements OnChartGestureListe
 		//After Add Event, ask DVIR
 		ShowDVIR(newDuty);
 		//Show Certify
-		ShowCertifyingLog2(activeDriver, activeDriverAcum, lastDuty.getTimestamp(), newDuty.getTimestamp());
+		ShowCertifyingLog(activeDriver, activeDriverAcum, lastDuty.getTimestamp(), newDuty.getTimestamp());
 		//Remove permanent notification if driver was in yard move or personal use
 		if(Utils.isCanada(activeDriver.getRuleSet())){
 			if("YM".equals(lastDuty.getNewDriverStatus()) || "PU".equals(lastDuty.getNewDriverStatus())){
