@@ -3615,7 +3615,7 @@ public class EventBL {
         int eventOrigin;
         if (editedEvent != null &&
                 ((newDriverStatus.equals("D") || newDriverStatus.equals("PU")) &&
-                        (editedEvent.getEventOrigin() == 1 || editedEvent.getEventOrigin() == 4))) {
+                        (editedEvent.getEventOrigin() == Core.EventOrigin.AUTOMATICALLY_RECORDED.ordinal() || editedEvent.getEventOrigin() == Core.EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal()))) {
             eventOrigin = Core.EventOrigin.AUTOMATICALLY_RECORDED.ordinal();
         } else if (editedEvent != null && editedEvent.getEventOrigin() == Core.EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal()) {
             eventOrigin = editedEvent.getEventOrigin();
