@@ -1179,7 +1179,7 @@ public class WebServiceControl {
                     .post(formBody)
                     .build();
             okhttp3.Response response = client.newCall(request).execute();
-            String rrr = response.body().string();
+            response.body().string();
 
         } catch (Exception ex) {
             ex.printStackTrace();
