@@ -55,12 +55,16 @@ public class LXSerialDriver {
     private String data;
 
 	private LXSerialDriver() {
+		openSerialPort();
+	}
+
+	private void openSerialPort() {
 		try {
 			mSerialPort = getSerialPort();
 			mOutputStream = mSerialPort.getOutputStream();
 			mInputStream = mSerialPort.getInputStream();
 		} catch (Exception ex) {
-            Utils.CreateLogFile(TAG + ".LXSerialDriver: " + ex.getMessage());
+            Utils.CreateLogFile(TAG + ".openSerialPort: " + ex.getMessage());
 		}
 	}
 
@@ -213,13 +217,7 @@ public class LXSerialDriver {
 	}
 
 	public void open() {
-		try {
-			mSerialPort = getSerialPort();
-			mOutputStream = mSerialPort.getOutputStream();
-			mInputStream = mSerialPort.getInputStream();
-		} catch (Exception ex) {
-            Utils.CreateLogFile(TAG + ".open: " + ex.getMessage());
-		}
+		openSerialPort();
 		mReadThread = new ReadThread();
 		mReadThread.start();
 	}
