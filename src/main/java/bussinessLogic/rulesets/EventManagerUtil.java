@@ -112,6 +112,21 @@ public class EventManagerUtil {
     }
 
     /**
+     * The accumulator's violation flags (break, driving shift, on-duty shift, on-duty cycle), so that
+     * a personal-use check whose violations are thrown away can put them back with setViolationFlags.
+     */
+    public static int[] getViolationFlags(DriverAcum driverAcum) {
+        return new int[]{driverAcum.getVioBreak(), driverAcum.getVioDrvShift(), driverAcum.getVioOnShift(), driverAcum.getVioOnCycle()};
+    }
+
+    public static void setViolationFlags(DriverAcum driverAcum, int[] flags) {
+        driverAcum.setVioBreak(flags[0]);
+        driverAcum.setVioDrvShift(flags[1]);
+        driverAcum.setVioOnShift(flags[2]);
+        driverAcum.setVioOnCycle(flags[3]);
+    }
+
+    /**
      * Get the adjusted timestamp.
      *
      * @param driverAcum - Acummualtor object depending of the ruleSet.

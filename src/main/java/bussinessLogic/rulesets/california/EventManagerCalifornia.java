@@ -42,10 +42,7 @@ public class EventManagerCalifornia {
 
                     List<Violation> violations = new ArrayList<>();
                     EventManagerCalifornia.driverAcum = driverAcum;
-                    boolean vioBreakClear = driverAcum.getVioBreak() == 0;
-                    boolean vioDrvShiftClear = driverAcum.getVioDrvShift() == 0;
-                    boolean vioOnShiftClear = driverAcum.getVioOnShift() == 0;
-                    boolean vioOnCycleClear = driverAcum.getVioOnCycle() == 0;
+                    int[] violationFlags = EventManagerUtil.getViolationFlags(driverAcum);
 
                     if ("D".equals(newDutyStatus)) {
                         CheckViolationsForNewStatusDriving(currentEvent, eventBefore, currentDriver, violations);
@@ -53,10 +50,7 @@ public class EventManagerCalifornia {
                         CheckViolationsForOldStatusDriving(currentEvent, eventBefore, currentDriver, violations);
                     }
                     if (violations.size() > 0) {
-                        if (vioBreakClear) driverAcum.setVioBreak(0);
-                        if (vioDrvShiftClear) driverAcum.setVioDrvShift(0);
-                        if (vioOnShiftClear) driverAcum.setVioOnShift(0);
-                        if (vioOnCycleClear) driverAcum.setVioOnCycle(0);
+                        EventManagerUtil.setViolationFlags(driverAcum, violationFlags);
                         DriverAcumBL.UpdateDriverAcum(driverAcum);
                     }
                     return violations.size() == 0;

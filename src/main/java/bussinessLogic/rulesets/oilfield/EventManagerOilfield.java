@@ -35,10 +35,7 @@ public class EventManagerOilfield {
                     List<Violation> violationList = new ArrayList<>();
                     Event lastEvent =
                             EventBL.GetBefore(driver.getHosDriverId(), newEvent.getTimestamp());
-                    int vioBreak = driverAcum.getVioBreak();
-                    int vioDrvShift = driverAcum.getVioDrvShift();
-                    int vioOnShift = driverAcum.getVioOnShift();
-                    int vioOnCycle = driverAcum.getVioOnCycle();
+                    int[] violationFlags = EventManagerUtil.getViolationFlags(driverAcum);
                     boolean newStatusDriving = "D".equals(EventBL.GetNewDutyStatus(newEvent));
                     if (newStatusDriving) {
                         CheckViolationsForNewStatusDriving(newEvent, lastEvent, driverAcum, driver,
@@ -50,10 +47,7 @@ public class EventManagerOilfield {
                         }
                     }
                     if (violationList.size() > 0) {
-                        driverAcum.setVioBreak(vioBreak);
-                        driverAcum.setVioDrvShift(vioDrvShift);
-                        driverAcum.setVioOnShift(vioOnShift);
-                        driverAcum.setVioOnCycle(vioOnCycle);
+                        EventManagerUtil.setViolationFlags(driverAcum, violationFlags);
                         if (!newStatusDriving) {
                             DriverAcumBL.UpdateDriverAcum(driverAcum);
                         }

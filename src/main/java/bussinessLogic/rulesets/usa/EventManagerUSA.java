@@ -47,10 +47,7 @@ public class EventManagerUSA  {
                         Event beforeEvent = EventBL.GetBefore(driver.getHosDriverId(), eventBefore.getTimestamp());
 
                         List<Violation> mViolations = new ArrayList<>();
-                        int vioBreak = driverAcum.getVioBreak();
-                        int vioDrvShift = driverAcum.getVioDrvShift();
-                        int vioOnShift = driverAcum.getVioOnShift();
-                        int vioOnCycle = driverAcum.getVioOnCycle();
+                        int[] violationFlags = EventManagerUtil.getViolationFlags(driverAcum);
 
                         if ("D".equals(EventBL.GetNewDutyStatus(eventBefore))) {
 
@@ -66,10 +63,7 @@ public class EventManagerUSA  {
                             return true;
                         }
 
-                        driverAcum.setVioBreak(vioBreak);
-                        driverAcum.setVioDrvShift(vioDrvShift);
-                        driverAcum.setVioOnShift(vioOnShift);
-                        driverAcum.setVioOnCycle(vioOnCycle);
+                        EventManagerUtil.setViolationFlags(driverAcum, violationFlags);
                         DriverAcumBL.UpdateDriverAcum(driverAcum);
 
                     } else {
