@@ -48,7 +48,6 @@ public class CertifyRecordListActivity extends MyActivity {
     private Button btnCertify;
     private List<Long> dates = new ArrayList<>();
     private SimpleDateFormat dateFormat;
-    private boolean certifyFailed;
 
     private void LoadData() {
         DriverAcum driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
@@ -91,12 +90,12 @@ public class CertifyRecordListActivity extends MyActivity {
                         .setPositiveButton(getString(R.string.agree), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                certifyFailed = false;
+                                boolean allCertified = true;
                                 for (Long date : selectedDates) {
-                                    CertifyDay(date);
+                                    allCertified &= CertifyDay(date);
                                 }
                                 LoadData();
-                                if (dates.isEmpty() && !certifyFailed) {
+                                if (dates.isEmpty() && allCertified) {
                                     finish();
                                 }
                             }
@@ -109,8 +108,9 @@ public class CertifyRecordListActivity extends MyActivity {
     /**
      * Writes the certification event of the day starting at dayStart (seconds), numbered after
      * the certifications the day already has, and marks the day's pending events as verified.
+     * Returns false, after telling the driver, when that fails.
      */
-    private void CertifyDay(long dayStart) {
+    private boolean CertifyDay(long dayStart) {
         try {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(activeDriver.TimeZone()));
             calendar.setTime(new Date(dayStart * 1000L));
@@ -158,11 +158,12 @@ public class CertifyRecordListActivity extends MyActivity {
             if (id > 0) {
                 EventBL.AddEventToTransfer(e, Core.TransferMotive.ADD_EVENT.ordinal(), null);
             }
+            return true;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log("CertifyRecordListActivity.CertifyDay: " + ex.getMessage());
-            certifyFailed = true;
             Utils.ShowDialog(CertifyRecordListActivity.this, getString(R.string.warning),
                     getString(R.string.certify_log) + ": " + dateFormat.format(new Date(dayStart * 1000L)) + " - " + ex.getMessage());
+            return false;
         }
     }
 
