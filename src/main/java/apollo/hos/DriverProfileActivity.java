@@ -166,6 +166,9 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                     if (alertDialog != null && alertDialog.isShowing()) {
                         alertDialog.dismiss();
                     }
+                    // The change is cancelled: the shared driver gets back its stored values
+                    activeDriver = DriverBL.GetDriver(activeDriver.getHosDriverId());
+                    MySingleton.getInstance().setActiveDriver(activeDriver);
                 }
             });
 
