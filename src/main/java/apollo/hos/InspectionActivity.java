@@ -291,7 +291,8 @@ public class InspectionActivity extends MyActivity implements OnCreateFileListen
                 Fragment fragment = dvirType.equals(Core.DVIRType.CRANE) && step == 2 ? fragmentList.get(1) :
                         step < fragmentList.size() ? fragmentList.get(step) : fragmentList.get(fragmentList.size() - 1);
 
-                Bundle arg = new Bundle();
+                // A trailer page's arguments already hold its position, which they keep
+                Bundle arg = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
                 arg.putSerializable("report", report);
                 fragment.setArguments(arg);
                 fm.beginTransaction().replace(R.id.fragment, fragment, null)

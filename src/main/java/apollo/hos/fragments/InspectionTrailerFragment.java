@@ -62,10 +62,19 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     }
 
     /**
+     * Used by the system when it recreates the fragment; the position comes back from the arguments.
+     */
+    public InspectionTrailerFragment() {
+    }
+
+    /**
      * @param position the ordinal position of the trailer, starting at 1
      */
     public InspectionTrailerFragment(int position) {
         this.positionOfTrailer = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("positionOfTrailer", position);
+        setArguments(arguments);
     }
 
     /**
@@ -216,6 +225,9 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            positionOfTrailer = getArguments().getInt("positionOfTrailer");
+        }
         return inflater.inflate(R.layout.fragment_inspection_trailer, container, false);
     }
 
