@@ -191,13 +191,13 @@ public class EventManagerUtil {
             int daysCycleValue = getDaysCycle(ruleSet);
             if (daysCycleValue > 0) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(currentTimestamp * 1000);
                 // TimeZone.getTimeZone falls back to GMT for an ID it cannot parse, so a bad
                 // timezoneGMT string changes the result without throwing.
                 calendar.setTimeZone(TimeZone.getTimeZone(timezoneGMT));
-                // Hour, minute and second are cleared after the calendar is switched to
-                // timezoneGMT; the millisecond field is already 0 because the input was whole
-                // seconds.
+                // The time is set after the zone, so the date whose hour, minute and second are
+                // cleared is the one in timezoneGMT; the millisecond field is already 0 because
+                // the input was whole seconds.
+                calendar.setTimeInMillis(currentTimestamp * 1000);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
@@ -338,12 +338,12 @@ public class EventManagerUtil {
             // Only the MIDNIGHT ordinal causes rounding; any other starting-24h value returns
             // afterDeviceTs unchanged.
             if (authenticatedDriver.getStarting24hTime() == Core.Starting24hTime.MIDNIGHT.ordinal()) {
+                // The driver's TimeZone() string selects the zone in which hour, minute and second
+                // are cleared; it is set before the time, so the date is the one in that zone.
+                calendarDayStart.setTimeZone(TimeZone.getTimeZone(authenticatedDriver.TimeZone()));
                 // afterDeviceTs is in seconds, so its millisecond part is 0 and the division by
                 // 1000 below is exact.
                 calendarDayStart.setTimeInMillis(afterDeviceTs * 1000);
-                // The driver's TimeZone() string selects the zone in which hour, minute and second
-                // are cleared.
-                calendarDayStart.setTimeZone(TimeZone.getTimeZone(authenticatedDriver.TimeZone()));
                 calendarDayStart.set(Calendar.HOUR_OF_DAY, 0);
                 calendarDayStart.set(Calendar.MINUTE, 0);
                 calendarDayStart.set(Calendar.SECOND, 0);
