@@ -93,7 +93,8 @@ public abstract class SuntechActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == mPermissionRequestCode)
+        // Empty result arrays mean the request was interrupted, which is taken as a cancellation
+        if (requestCode == mPermissionRequestCode && grantResults.length > 0)
         {
             String permissionMessage = null;
 
