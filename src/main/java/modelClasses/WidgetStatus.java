@@ -199,7 +199,7 @@ public class WidgetStatus implements Serializable{
         this.activeBluetooth = activeBluetooth;
         if (mAppWidgetId != 0) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyApplication.GetAppContext());
-            AppWidget.updateECMImage(MyApplication.GetAppContext(), appWidgetManager, this);
+            AppWidget.updateBluetoothImage(MyApplication.GetAppContext(), appWidgetManager, this);
         }
     }
 
@@ -207,7 +207,7 @@ public class WidgetStatus implements Serializable{
         this.activeECM = activeECM;
         if (mAppWidgetId != 0) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyApplication.GetAppContext());
-            AppWidget.updateBluetoothImage(MyApplication.GetAppContext(), appWidgetManager, this);
+            AppWidget.updateECMImage(MyApplication.GetAppContext(), appWidgetManager, this);
         }
     }
 
