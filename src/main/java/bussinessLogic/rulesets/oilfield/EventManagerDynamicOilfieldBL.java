@@ -703,6 +703,9 @@ public class EventManagerDynamicOilfieldBL {
 
                                         onAcum = onAcum - splitEvent.getOnAcum();
                                         driveAcum = driveAcum - splitEvent.getdAcum();
+                                    } else {
+                                        onAcum = onAcum + timeLapseNewPreviousEvent;
+                                        driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + timeLapseNewPreviousEvent);
                                     }
                                 } else {
                                     onAcum = onAcum + timeLapseNewPreviousEvent;

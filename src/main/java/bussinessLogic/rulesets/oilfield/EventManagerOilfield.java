@@ -597,6 +597,9 @@ public class EventManagerOilfield {
                                                 driverAcum.getDrvShiftAcum() - splitEvent.getdAcum());
                                         onAcum -= splitEvent.getOnAcum();
                                         dAcum -= splitEvent.getdAcum();
+                                    } else {
+                                        onAcum += duration;
+                                        driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + duration);
                                     }
                                 } else {
                                     onAcum += duration;
