@@ -52,9 +52,10 @@ public class EventDynamicManagerMexicoBL {
                 }
 
                 double drivingTimeCurrentDay = getDrivingHoursSince(events, (todayEvent.getTimestamp() - (24 * 3600)));
-                if ((drivingTimeCurrentDay + duration) > 14) {
+                if ((drivingTimeCurrentDay + duration) > 14 && driverAcum.getVioDrvDaily() == 0) {
                     Violation violation = new Violation(hosDriverId, prevDutyEvent.getTimestamp(), todayEvent.getTimestamp()
                             , 23, "More than 14 hours driving in 24 Hours");
+                    driverAcum.setVioDrvDaily(1);
                     violations.add(violation);
                 }
             } catch (Exception ex) {
@@ -167,6 +168,7 @@ public class EventDynamicManagerMexicoBL {
         driverAcum.setDrvShiftAcum(0);
         driverAcum.setShiftStartTimestamp(todayEvent.getTimestamp());
         driverAcum.setVioDrvShift(0);
+        driverAcum.setVioDrvDaily(0);
         driverAcum.setVioShift(0);
         driverAcum.setVioBreak(0);
 

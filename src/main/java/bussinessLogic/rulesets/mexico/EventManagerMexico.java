@@ -229,7 +229,7 @@ public class EventManagerMexico {
             double dayDrivingHours = getDrivingHoursSince(
                     EventBL.GetEventsByTimestamps(hosDriverId, startTimestamp, 0), startTimestamp, hosDriverId);
 
-            if (dayDrivingHours + lastEventDuration > 14.0) {
+            if (dayDrivingHours + lastEventDuration > 14.0 && acum.getVioDrvDaily() == 0) {
                 Violation violation11 = new Violation(hosDriverId, previousEvent.getTimestamp(),
                         lastEvent.getTimestamp(), 23, "More than 14 hours driving in 24 Hours");
 
@@ -334,6 +334,7 @@ public class EventManagerMexico {
         driverAcum.setShiftStartTimestamp(currentEvent.getTimestamp());
 
         driverAcum.setVioDrvShift(0);
+        driverAcum.setVioDrvDaily(0);
 
         driverAcum.setVioShift(0);
         driverAcum.setVioBreak(0);
