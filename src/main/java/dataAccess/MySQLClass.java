@@ -45,7 +45,7 @@ import java.util.Date;
 public class MySQLClass extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "hosCompliance.db";
-    private static int DATABASE_VERSION = 42;
+    private static int DATABASE_VERSION = 43;
 
     /// Definition of the constructor with parameters
     private MySQLClass ( Context context ) {
@@ -875,6 +875,14 @@ public class MySQLClass extends SQLiteOpenHelper {
                         if (!isFieldExist(database, "driver", "dvirAccess")) {
                             database.execSQL("ALTER TABLE driver ADD dvirAccess integer not null default 1");
                         }
+
+                        break;
+
+                    case 43:
+                        // Add the Canadian place names, which only a new database had
+                        database.execSQL("DROP TABLE IF EXISTS " + MyConfig.table_Geolocation);
+                        database.execSQL(MyConfig.CREATE_GEOLOCATION_TABLE);
+                        FillGeolocationTable(database);
 
                         break;
             }

@@ -73,7 +73,7 @@ public class LocalDatabaseTest {
     @Test
     public void emptyDatabaseGetsTheWholeSchema() {
         SQLiteDatabase db = MySQLClass.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        assertEquals(42, db.getVersion());
+        assertEquals(43, db.getVersion());
         List<String> tables = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
         while (cursor.moveToNext()) {
