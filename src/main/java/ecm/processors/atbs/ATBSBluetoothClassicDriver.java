@@ -98,7 +98,8 @@ class ATBSBluetoothClassicDriver {
 
         @Override
         public void run() {
-            while (true) {
+            // Ends once cancel() has closed the socket
+            while (this.mmSocket.isConnected()) {
                 try {
                     int available = this.mmSocket.isConnected() ? this.mmInStream.available() : 0;
                     if (available > 0) {
@@ -320,7 +321,7 @@ class ATBSBluetoothClassicDriver {
                 }
             } else if (str.equals("FEEC")) {
                 this.sendCommands = false;
-                ECMDataManager.getInstance().OnVIN(new ECMStringValue(Utils.flipHEX(data)));
+                ECMDataManager.getInstance().OnVIN(new ECMStringValue(Utils.flipHEX(data.substring(10))));
             } else if (str.equals("F004")) {
                 this.sendCommands = false;
                 if (data.length() >= 20) {
@@ -407,6 +408,14 @@ class ATBSBluetoothClassicDriver {
     }
 
     public synchronized void stop() {
+        if (this.mConnectThread != null) {
+            this.mConnectThread.cancel();
+            this.mConnectThread = null;
+        }
+        if (this.mConnectedThread != null) {
+            this.mConnectedThread.cancel();
+            this.mConnectedThread = null;
+        }
         if (this.mAcceptThread != null) {
             this.mAcceptThread.cancel();
             this.mAcceptThread = null;
