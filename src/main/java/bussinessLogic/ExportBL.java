@@ -1533,7 +1533,7 @@ public class ExportBL {
 
             try
             {
-                Event lastDutyChange = EventBL.GetLastActiveDutyStatusChangeWithDriver(oDriver.getHosDriverId());
+                Event lastDutyChange = EventBL.GetBefore(oDriver.getHosDriverId(), timestampF);
 
                 if (lastDutyChange != null && lastDutyChange.getAdditionalData()!= null && lastDutyChange.getAdditionalData().length() > 0)
                 {
