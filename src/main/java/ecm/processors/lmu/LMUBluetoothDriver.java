@@ -64,8 +64,8 @@ public class LMUBluetoothDriver extends BluetoothClassicDriver {
         String vin = fields[2];
         if (vin != null && vin.length() > 15) {
             vin = vin.replace("*", "").trim();
+            ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
         }
-        ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
 
         if (count > 3) {
             double odometer = Utils.ConvertKmToMiles(Double.parseDouble(fields[3]) / 1000d);

@@ -64,8 +64,8 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                             String vin = iLines[2];
                             if (vin != null && vin.length() > 15) {
                                 vin = vin.replace("*", "").trim();
+                                ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                             }
-                            ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
 
                             if (cnt > 3) {
                                 double dOdometer = Double.parseDouble(iLines[3]);
