@@ -180,6 +180,20 @@ public class ConnectionManagerTest {
         assertTrue(ECMDataManager.getInstance().isSpeedECMConnected());
     }
 
+    @Test
+    public void lmuLineWithAnEmptyVinFieldKeepsTheVinReadBefore() {
+        Utils.StartBluetoothService();
+        ServicesSupport.startRequested(BluetoothService.class);
+        BluetoothGattCharacteristic data = notifyingCharacteristic();
+        BluetoothGatt gatt = connectFromDeviceList("ELD3640", data);
+
+        // a line, then one with an empty VIN field, read too (its RPM is 15000 x0.1)
+        send(gatt, data, "0{1{1FUJGLDR5CLBP8834{1609344{2500{14500{102400\r\n0{1{{1609344{2500{15000{102400\r\n");
+
+        assertEquals(1500.0, BluetoothService.getLastRPMValue().getValue(), 0.0);
+        assertEquals("1FUJGLDR5CLBP8834", BluetoothService.getLastVINValue().getValue());
+    }
+
     /** A notifying characteristic of the device's data service, with its notification switch. */
     private static BluetoothGattCharacteristic notifyingCharacteristic() {
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
