@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import bussinessLogic.ScheduleBL;
 import bussinessLogic.TransferBL;
 import modelClasses.DriverAcum;
 import modelClasses.Schedule;
+import modelClasses.WidgetStatus;
 import server.BackendServer;
 import services.AlarmService;
 import services.GPSService;
@@ -181,6 +183,24 @@ public class ReceiversJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetShowsABluetoothChangeOnItsBluetoothImageAndAnEcmChangeOnItsEcmImage() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.app_widget);
+        ServicesSupport.login("driver1", "Pass101", 1);
+        Robolectric.buildActivity(PrincipalActivity.class).setup();
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        WidgetStatus status = MySingleton.getInstance().getWidgetStatus();
+
+        status.setActiveBluetooth(true);
+        assertEquals(R.drawable.ic_bluetooth_connected_green_24dp, imageOf(widget, R.id.ivBluetooth));
+        status.setActiveECM(true);
+        assertEquals(R.drawable.ic_ecm_enabled_green_24dp, imageOf(widget, R.id.ivECM));
+    }
+
+    private static int imageOf(View widget, int id) {
+        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
