@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import apollo.hos.R;
 import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EldBL;
 import ecm.data.ECMDataManager;
+import ecm.processors.atbs.ATBSBluetoothClassicUtil;
 import ecm.processors.ax.AXGattBluetooth;
 import ecm.processors.gnx.GNXGattBluetooth;
 import ecm.processors.iosix.IOSIXSdkDriver;
@@ -71,6 +73,7 @@ public class ConnectionManagerTest {
         clearStatic(AXGattBluetooth.class, "instance");
         clearStatic(IOSIXSdkDriver.class, "instance");
         clearStatic(LMU3640GattBluetooth.class, "instance");
+        clearStatic(ATBSBluetoothClassicUtil.class, "driver");
         ServicesSupport.stopServices();
     }
 
@@ -194,6 +197,28 @@ public class ConnectionManagerTest {
         assertEquals("1FUJGLDR5CLBP8834", BluetoothService.getLastVINValue().getValue());
     }
 
+    @Test
+    public void atbsJ1939VinIsReadFromTheFrameDataAndForgettingTheDeviceClosesItsSocket() throws Exception {
+        Utils.StartBluetoothService();
+        ServicesSupport.startRequested(BluetoothService.class);
+        DeviceListActivity deviceList = openDeviceList();
+        pickFromDeviceList(deviceList, "BT12");
+        ServicesSupport.waitFor(() -> ConnectionManager.getInstance().isDeviceConnected());
+        BluetoothSocket socket = atbsSocket();
+
+        // a J1939 frame (its second byte not 80, as J1708 frames have), PGN FEEC, a byte, then the data:
+        // the VIN 1FUJGLDR5CLBP8834 in ASCII; frames end with CR LF
+        shadowOf(socket).getInputStreamFeeder().write(Utils.hexStringToByteArray(
+                "0118FEEC00" + "3146554A474C445235434C425038383334" + "0D0A"));
+        ServicesSupport.waitFor(() -> BluetoothService.getLastVINValue() != null);
+        // read byte-reversed, as the J1708 VIN is
+        assertEquals("3433383850424C433552444C474A554631",
+                BluetoothService.getLastVINValue().getValue());
+
+        deviceList.findViewById(R.id.btnForget).performClick();
+        assertFalse(socket.isConnected());
+    }
+
     /** A notifying characteristic of the device's data service, with its notification switch. */
     private static BluetoothGattCharacteristic notifyingCharacteristic() {
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -204,13 +229,21 @@ public class ConnectionManagerTest {
         return data;
     }
 
-    /** The Bluetooth stack finds the named device while DeviceListActivity scans; the driver picks it and confirms. */
     private static BluetoothDevice pickFromDeviceList(String name) {
+        return pickFromDeviceList(openDeviceList(), name);
+    }
+
+    /** Opens DeviceListActivity, which scans for devices, with the Bluetooth adapter on. */
+    private static DeviceListActivity openDeviceList() {
         ELD eld = new ELD();
         eld.setMobileId("M1");
         EldBL.AddEld(eld);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        return Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+    }
+
+    /** The Bluetooth stack finds the named device while DeviceListActivity scans; the driver picks it and confirms. */
+    private static BluetoothDevice pickFromDeviceList(DeviceListActivity activity, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
@@ -234,6 +267,19 @@ public class ConnectionManagerTest {
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
         assertTrue(ConnectionManager.getInstance().isDeviceConnected());
         return gatt;
+    }
+
+    /** The socket the ATBS driver reads its device's frames from. */
+    private static BluetoothSocket atbsSocket() throws Exception {
+        Field driver = ATBSBluetoothClassicUtil.class.getDeclaredField("driver");
+        driver.setAccessible(true);
+        Object atbs = driver.get(null);
+        Field connected = atbs.getClass().getDeclaredField("mConnectedThread");
+        connected.setAccessible(true);
+        Object thread = connected.get(atbs);
+        Field socket = thread.getClass().getDeclaredField("mmSocket");
+        socket.setAccessible(true);
+        return (BluetoothSocket) socket.get(thread);
     }
 
     /** The device sends the text in notifications of 20 bytes, as over a link of the default MTU. */
