@@ -47,6 +47,7 @@ import testsupport.AppTestSupport;
 import testsupport.VehicleSupport;
 import utils.Core;
 import utils.KeyValueSpinner;
+import utils.MySingleton;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileJobsTest {
@@ -159,6 +160,22 @@ public class DriverProfileJobsTest {
         List<Transfer> update = TransferBL.GetTransfersByMotive(Core.TransferMotive.UPDATE_DRIVER_NEW.ordinal());
         assertEquals(1, update.size());
         assertEquals(0, JsonParser.parseString(update.get(0).getData()).getAsJsonObject().get("d5").getAsInt()); // ruleSet
+    }
+
+    // Job 37: Back in the confirmation dialog cancels the change: the shared driver keeps its stored ruleset
+    @Test
+    public void backInConfirmationKeepsTheStoredRuleset() throws Exception {
+        login("driver1", "Pass101");
+        DriverProfileActivity profile = openFromDrawer();
+        int stored = DriverBL.GetDriver(101).getRuleSet();
+        select(profile.findViewById(R.id.spinRuleSet), 0);
+        profile.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(stored, DriverBL.GetDriver(101).getRuleSet());
+        assertEquals(stored, MySingleton.getInstance().getActiveDriver().getRuleSet());
     }
 
     // Job 37: a driver of a carrier that has not used Canada picks a Canadian ruleset: driver and carrier get Canada enabled
