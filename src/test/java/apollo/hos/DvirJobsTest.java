@@ -459,6 +459,20 @@ public class DvirJobsTest {
         assertFalse("the signature is deleted once in the PDF", new File(Utils.getAlbumStorageDirHOS(), "SIGN_101.jpg").exists());
     }
 
+    // Job 32: the system recreates the inspection (a rotation) while a trailer page is shown
+    @Test
+    public void inspectionOnTrailerPageIsRecreated() throws Exception {
+        ActivityController<InspectionActivity> controller = startInspection(dashboard(), R.id.rb_dvir_eu);
+        controller.get().findViewById(R.id.button_next).performClick();
+        idle();
+        assertEquals("Trailer information (TR200)", ((TextView) controller.get().findViewById(R.id.inspection_subtitle)).getText().toString());
+
+        controller.recreate();
+        idle();
+        assertFalse(controller.get().isFinishing());
+        assertNotNull(controller.get().findViewById(R.id.recycler_view));
+    }
+
     // Job 32: the upload button needs a location, the driver's signature, and the mechanic's when
     // the defects were corrected
     @Test
