@@ -1,6 +1,7 @@
 package dataAccess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import java.util.List;
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.GeoLocationBL;
 import bussinessLogic.ShipmentBL;
 import bussinessLogic.TransferBL;
 import modelClasses.Driver;
@@ -85,6 +87,19 @@ public class LocalDatabaseTest {
                 "dtcReport", "dtcCodeReport", "dtcFMI", "assets", "driverCMV", "coDriver", "hosTransfer", "hosClient")));
         // the fault mode indicators of the DTCs are seeded
         assertEquals("Data Drifted Low", MySQLClass.getInstance(RuntimeEnvironment.getApplication()).GetFMIDescription(21));
+    }
+
+    // A database of version 42 had no place names: the upgrade adds them
+    @Test
+    public void upgradeFromVersion42FillsThePlaceNames() {
+        MySQLClass helper = MySQLClass.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("DROP TABLE " + MyConfig.table_Geolocation);
+        db.setVersion(42);
+        helper.close();
+        AppTestSupport.resetApp();
+
+        assertFalse(GeoLocationBL.GetGeoLocations().isEmpty());
     }
 
     @Test
