@@ -304,6 +304,30 @@ public class RoadsideJobsTest {
         assertTrue(new String(mail.getAttachments().get(0).getContent(), StandardCharsets.UTF_8).contains("Change in Operating Zone Events:"));
     }
 
+    // The header of a past day gives the totals at that day's last duty change, not at a later one
+    @Test
+    public void canadianPdfGivesAPastDaysTotalsAtItsEnd() throws Exception {
+        Driver driver = login("driver3", "Pass201");
+        int day = LogsSupport.plainDay(driver);
+        recordDay(driver, dayStart(driver, day), "OFF@0", "ON@20"); // 4 hours on duty at the day's end
+        recordDay(driver, dayStart(driver, day - 1), "OFF@0");
+        RoadInspectionActivity inspection = Robolectric.buildActivity(RoadInspectionActivity.class, new Intent(app, RoadInspectionActivity.class)).setup().get();
+        choose(inspection, R.id.btnPrintDisplay, R.id.viewTypeFilePrintDisplay, R.id.btnExportLocal, "Roadside check");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // export without ECM data
+        PdfReader reader = new PdfReader(viewed("application/pdf").getPath());
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd-yy", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+        String start = format.format(new Date(dayStart(driver, day) * 1000)) + " 00:00:00";
+        String header = null;
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            String text = new PdfTextExtractor(reader).getTextFromPage(p);
+            if (text.contains(start)) {
+                header = text;
+            }
+        }
+        assertTrue(header, header.contains("04:00 04:00 66:00")); // workshift, cycle, remaining in cycle
+    }
+
     @Test
     public void canadianPdfGivesTheCurrentTimeInTheDriversZone() throws Exception {
         TimeZone deviceZone = TimeZone.getDefault();
