@@ -227,6 +227,28 @@ public class RuleEnginesTest {
     }
 
     @Test
+    public void oilfieldCycleStartsAtTheDriversMidnightOnADeviceInAnotherDay() throws Exception {
+        // Honolulu is still on the day before when it is midnight for the driver in Arizona
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            DriverAcum acum = day(3, 1);
+            // the 7-day cycle starts at the driver's midnight six days before today (base is two days ago)
+            assertEquals(base - 4 * 86400, acum.getCycleStartTimestamp());
+
+            // the unidentified-driving export's window: Kiritimati is a day or two ahead of GMT-12
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            long daysBack = EventManagerUtil.getDaysCycle(3) * 86400L;
+            long dayStart = EventManagerUtil.GetDaysCycleTimestampForUnidentified(3, "Etc/GMT+12") + daysBack;
+            long now = System.currentTimeMillis() / 1000;
+            assertEquals(0, (dayStart - 12 * 3600) % 86400);
+            assertTrue("day start " + dayStart + ", now " + now, dayStart <= now && now < dayStart + 86400);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
     public void oilfieldCanadaThirteenHoursDriving() throws Exception {
         DriverAcum acum = day(19, 14);
         assertEquals(14, acum.getDrvShiftAcum(), H);
