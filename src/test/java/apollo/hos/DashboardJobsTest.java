@@ -60,11 +60,13 @@ import bussinessLogic.EventBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
+import bussinessLogic.ViolationBL;
 import modelClasses.DriverAcum;
 import modelClasses.Event;
 import modelClasses.Schedule;
 import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
+import modelClasses.Violation;
 import modelClasses.WidgetStatus;
 import modelClasses.requests.CheckAppVersionRequest;
 import server.BackendServer;
@@ -367,6 +369,40 @@ public class DashboardJobsTest {
         settle();
         assertEquals("ON", lastStatus());
         assertEquals("Waiting at the dock", EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true).getRemark());
+    }
+
+    @Test
+    public void job14_oilfieldSleeperPeriodsCountInTheShift() throws Exception {
+        // 2 h on duty, 3 h sleeper, 2 h on duty, 3 h sleeper until now: neither sleeper period pairs with a rest
+        // for a split, so both count in the 14-hour window, the first in the login's recomputation, the second here
+        restartServer(seed -> seedDriver(seed, "driver1").addProperty("ruleSet", 3)); // Oilfield
+        serverHistory(101, 1, 3, "OFF", 40, "ON", 10, "SB", 8, "ON", 5, "SB", 3);
+        login("driver1", "Pass101");
+        PrincipalActivity activity = openDashboard();
+
+        changeStatus(activity, R.id.btnOn);
+
+        assertEquals(10, DriverAcumBL.GetDriverAcum(101).getOnShiftAcum(), 0.05);
+    }
+
+    @Test
+    public void job14_mexicoFourteenHoursDrivingIn24HoursIsOneViolation() throws Exception {
+        // 14.5 h of driving, then two short driving periods: the login's recomputation ends two driving periods
+        // past the limit and this change the third
+        restartServer(seed -> seedDriver(seed, "driver1").addProperty("ruleSet", 8)); // Mexico
+        serverHistory(101, 1, 8, "OFF", 40, "D", 17, "ON", 2.5, "D", 2, "ON", 1.5, "D", 1);
+        login("driver1", "Pass101");
+        PrincipalActivity activity = openDashboard();
+
+        changeStatus(activity, R.id.btnOn);
+
+        List<Long> found = new ArrayList<>();
+        for (Violation violation : ViolationBL.GetViolationsByTimestamp(101, 0)) {
+            if (violation.getViolationCode() == 23) { // more than 14 hours driving in 24 hours
+                found.add(violation.getViolationTimestamp());
+            }
+        }
+        assertEquals(found.toString(), 1, found.size());
     }
 
     @Test
